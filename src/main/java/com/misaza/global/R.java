@@ -1,0 +1,7 @@
+package com.misaza.global;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelnemex.sdk.http.request;
+
+import com.pelnemex.sdk.data.c;
+import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * @描述 奖励通知requet
+ */
+public class AwardNotifyRequest extends AESEncryptRequestBuilder {
+
+	/**
+	 * Only the encrypted form field "i" is sent, so the server must accept the same token, gameId
+	 * and projectId pairing as the record request.
+	 */
+	@Override
+	public String getPath() {
+		return "https://api.service.example:35876/game/activity/credit/getActivityNotice";
+	}
+
+	@Override
+	public RequestBody post() {
+		// The parameter map is serialized and encrypted as one value, so key names must match what
+		// the server decrypts.
+		Map<String, String> params = new HashMap<>();
+		params.put("token", c.i());
+		params.put("gameId", "356");
+		params.put("projectId", "356624");
+		return new MultipartBody.Builder().setType(MultipartBody.FORM)
+				.addFormDataPart("i", getAESEncryptedString(params)).build();
+	}
+}

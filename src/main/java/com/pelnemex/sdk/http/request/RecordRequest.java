@@ -1,0 +1,46 @@
+package com.pelnemex.sdk.http.request;
+
+import com.pelnemex.sdk.data.c;
+import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * @描述 记录requet
+ */
+public class RecordRequest extends AESEncryptRequestBuilder {
+
+	private int pageIndex;
+
+	/**
+	 * The page index is sent as given, with no bounds check.
+	 */
+	public RecordRequest(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	@Override
+	public String getPath() {
+		return "https://api.service.example:35876/game/activity/credit/getActivityRecord";
+	}
+
+	/**
+	 * Page size is fixed at 10, so pageIndex selects which block of ten records the server
+	 * returns.
+	 */
+	@Override
+	public RequestBody post() {
+		Map<String, String> params = new HashMap<>();
+		params.put("token", c.i());
+		params.put("gameId", "356");
+		params.put("projectId", "356624");
+		params.put("pageSize", 10 + "");
+		params.put("pageIndex", pageIndex + "");
+		return new MultipartBody.Builder().setType(MultipartBody.FORM)
+				.addFormDataPart("i", getAESEncryptedString(params)).build();
+	}
+}

@@ -1,0 +1,4 @@
+package com.ralsatec.global;
+
+public abstract class ReservedBaseF {
+}

@@ -1,0 +1,7 @@
+package com.ralsatec.global.facebook;
+
+public final class R {
+
+    private R() {
+    }
+}

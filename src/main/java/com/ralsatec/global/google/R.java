@@ -1,0 +1,7 @@
+package com.ralsatec.global.google;
+
+public final class R {
+
+    private R() {
+    }
+}
