@@ -493,6 +493,20 @@ public class AdSdkManager implements SdkCore.InitListener
   }
 
   /**
+   * 【SDK接入】pause调用，当前为空实现
+   */
+  public void onPause()
+  {
+  }
+
+  /**
+   * 【SDK接入】权限申请结果回调，当前为空实现
+   */
+  public void onRequestPermissionsResult(int requestCode)
+  {
+  }
+
+  /**
    * 【SDK接入】调用BDC数据上报接口
    *
    * <p>BDC开放接口</p>

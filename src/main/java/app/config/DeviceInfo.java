@@ -6,6 +6,8 @@ import device.DeviceIdentity;
 
 import event.debug.SdkEnvironment;
 
+import model.ResultData;
+
 /**
  * Single process-wide device identity record; toString renders it as a JSON object.
  */
@@ -71,7 +73,7 @@ public class DeviceInfo {
                     this.imei = DeviceIdentity.getInstance().getImei();
                     this.deviceIdType = DeviceIdentity.getInstance().deviceIdType;
                 }
-                AdSdkManager.getInstance().callback.onDeviceInfoChanged(DeviceInfo.getInstance());
+                AdSdkManager.getInstance().callback.onResult(new ResultData(DeviceInfo.getInstance().toString()));
             }
         }
         // Runs on every path, so the stored id always ends up as the passed value.

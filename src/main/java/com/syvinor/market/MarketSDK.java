@@ -32,6 +32,13 @@ import java.util.Map;
  */
 public class MarketSDK {
     public static final int NONE = 0;
+    public static final int INITED = 1;
+    /**
+     * NONE until init() has run, then INITED. The main SDK reads it (and the AdMob CMP plugin reads
+     * the same state as d) to load this class before reflective calls.
+     */
+    public static volatile int sdkState = NONE;
+    public static volatile int d = NONE;
     private static MkConfig config;
     private static OnTrackEventListener trackEventListener;
 
@@ -207,6 +214,7 @@ public class MarketSDK {
         // callbacks.
         LifecycleInit(application);
         ThirdManager.initThirdChannels(context, MarketSDK.config, enabledChannels);
+        sdkState = d = INITED;
         // Without the AdMob CMP plugin, third-party channels start at once. With it, startup is
         // handed to the consent listener registered below.
         if (!ThirdManager.isAdmobCmpAvailable()) {

@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnemex.sdk.R;
 import com.pelnemex.sdk.activity.MainActivity;
+import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.util.Logger;
 
 /**
@@ -23,6 +24,13 @@ import com.pelnemex.sdk.util.Logger;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Logger.d(TAG, "Refreshed token: " + token);
+        SdkConfig.setPushToken(token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -49,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_ONE_SHOT lets the pending intent fire once; request code 0 means every notification
         // shares it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The channel id must match the one created below, or on Android O and later the

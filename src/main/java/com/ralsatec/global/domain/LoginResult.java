@@ -201,6 +201,10 @@ public class LoginResult extends Result {
         isAccountCancellation = accountCancellation;
     }
 
+    public boolean isFirstLogin() {
+        return isFirstLogin;
+    }
+
     public ProtocolResult getProtocolResult() {
         return this.protocolResult;
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Pair;
 
+import com.ralsatec.global.utils.EncryptUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

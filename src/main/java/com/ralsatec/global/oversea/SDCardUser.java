@@ -17,7 +17,7 @@ public class SDCardUser implements Comparable<SDCardUser> {
     public String account;
     public String passwd;
     public long loginTime;
-    public int sdkUserId;
+    public String sdkUserId;
 
     public SDCardUser(SdkUser user) {
         this.account = user.loginName;
@@ -37,7 +37,7 @@ public class SDCardUser implements Comparable<SDCardUser> {
         this.account = json.optString(K_ACCOUNT);
         this.passwd = json.optString(K_PASS_WORD);
         this.loginTime = json.optLong(K_LOGIN_TIME);
-        this.sdkUserId = json.optInt(K_SDK_USER_ID);
+        this.sdkUserId = json.optString(K_SDK_USER_ID);
     }
 
     public JSONObject toJSON() throws JSONException {

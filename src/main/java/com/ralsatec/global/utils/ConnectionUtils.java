@@ -83,7 +83,7 @@ public class ConnectionUtils {
     }
 
     public static void doAsyncPostRequest(Context context, String url,
-                                          HashMap<String, Object> pamas) {
+                                          Map<String, ?> pamas) {
         doAsyncPostRequest(context, url, pamas, null, null, false);
     }
 
@@ -93,7 +93,7 @@ public class ConnectionUtils {
     }
 
     public static void doAsyncPostRequest(Context context, String url,
-                                          HashMap<String, Object> params,
+                                          Map<String, ?> params,
                                           ResponseHandler<? extends Result> responseHandler) {
         doAsyncPostRequest(context, url, params, responseHandler, null);
     }
@@ -105,19 +105,20 @@ public class ConnectionUtils {
     }
 
     public static void doAsyncPostRequest(Context context, String url,
-                                          HashMap<String, Object> params,
+                                          Map<String, ?> params,
                                           ResponseHandler<? extends Result> responseHandler,
                                           CacheConfig cacheConfig) {
         doAsyncPostRequest(context, url, params, responseHandler, cacheConfig, false);
     }
 
     public static void doAsyncPostRequest(Context context, String url,
-                                          HashMap<String, Object> pamas,
+                                          Map<String, ?> pamas,
                                           ResponseHandler<? extends Result> responseHandler,
                                           CacheConfig cacheConfig, boolean isSingleTask) {
         // Every overload ends here as an asynchronous POST; the synchronous path is reachable only
-        // internally.
-        doPostRequest(context, url, pamas, responseHandler, cacheConfig, true, isSingleTask);
+        // internally. The params are copied (null as empty), since the request adds its own keys.
+        HashMap<String, Object> params = pamas == null ? new HashMap<String, Object>() : new HashMap<String, Object>(pamas);
+        doPostRequest(context, url, params, responseHandler, cacheConfig, true, isSingleTask);
     }
 
     private static <T extends Result> RequestHandle doPostRequest(final Context context, String url,

@@ -66,8 +66,7 @@ public class NetworkUtils {
 
             if (clazz == null) {
                 try {
-                    // touching the field fails when androidx is not available
-                    int field = ContextCompat.b;
+                    // touching the class fails when androidx is not available
                     clazz = ContextCompat.class;
                 } catch (Exception ignored) {
                 }

@@ -8,12 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import ads.sdk.AdSdkManager;
+import com.mirevia.data.HeroBDC;
 import com.misaza.market.flatten.app.AppState;
 import com.misaza.market.flatten.util.Logger2;
 import com.misaza.market.flatten.util.StringUtils2;
-
-import bdcdata.AdsInfo;
-import bdcdata.BdcDataManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +52,7 @@ public class ThirdBdc extends BaseThird {
             this.channelName = (String) initMeta.get("bdc_channel_name");
             this.channelId = (String) initMeta.get("bdc_channel_id");
 
-            BdcDataManager.getInstance().init(AppState.getInstance().getApplication());
+            // The BDC data SDK (HeroBDC) needs an Activity: AdSdkManager starts it in onCreate.
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +158,7 @@ public class ThirdBdc extends BaseThird {
                     integerEvnetId = "20003";
                     integerEventName = "sdk_login";
                     reportData.put("login_state", bundle.getString("login_status", ""));
-                    reportData.put("ads_json", AdsInfo.getInstance().getAdsJson());
+                    reportData.put("ads_json", HeroBDC.getInstance().getAdsJson());
                 }
                 if (event == 10025) {
                     integerEvnetId = "20014";
@@ -206,7 +204,7 @@ public class ThirdBdc extends BaseThird {
                     integerEventName = "role_login";
                     reportData.put("role_login_state", bundle.getString("role_login_status", ""));
                     reportData.put("role_login_reason", bundle.getString("fail_reason", ""));
-                    reportData.put("ads_json", AdsInfo.getInstance().getAdsJson());
+                    reportData.put("ads_json", HeroBDC.getInstance().getAdsJson());
 
                 }
                 if (event == 10028) {

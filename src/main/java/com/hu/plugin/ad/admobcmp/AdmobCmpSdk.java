@@ -13,7 +13,6 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.syvinor.market.MarketSDK;
-import com.ralsatec.RalsaTec;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,6 +25,8 @@ import org.json.JSONObject;
  */
 public class AdmobCmpSdk {
    public static final int DEFAULT_CODE;
+   /** Same tag as PluginManager.TAG; PluginManager belongs to the host plugin framework, not this build. */
+   private static final String TAG = "plugin.admobcmp";
    private static volatile AdmobCmpSdk instance;
    private ConsentInformation consentInformation;
    private boolean isDebugTesting = false;
@@ -37,11 +38,21 @@ public class AdmobCmpSdk {
       DEFAULT_CODE = 0;
    }
 
+   /**
+    * Reads a custom param of the host plugin framework (com.ralsatec.RalsaTec) by reflection, as that
+    * framework is not part of this build; throws when it is absent, which the callers catch.
+    */
+   private static String hostCustomParam(String key) throws Exception {
+      Class<?> host = Class.forName("com.ralsatec.RalsaTec");
+      Object instance = host.getMethod("getInstance").invoke(null);
+      return (String) host.getMethod("getCustomParams", String.class).invoke(instance, key);
+   }
+
    private String getAdmobCmpTestDeviceId() {
       String customId = null;
 
       try {
-         customId = RalsaTec.getInstance().getCustomParams("admob_cmp_test_device_hash_id");
+         customId = hostCustomParam("admob_cmp_test_device_hash_id");
       } catch (Throwable ignored) {
       }
 
@@ -93,7 +104,7 @@ public class AdmobCmpSdk {
    }
 
    private void initializeSdk(Activity activity) {
-      Log.d(PluginManager.TAG, "call initializeSdk");
+      Log.d(TAG, "call initializeSdk");
       // getAndSet makes this run once even when the dismiss callback, the failure callback and the
       // direct call all reach it.
       if (!this.isInitializeCalled.getAndSet(true)) {
@@ -108,7 +119,7 @@ public class AdmobCmpSdk {
          // Cleared after notifying so listeners added later go through the immediate path in
          // setOnConsentFinishedListener.
          this.mConsentListenerList.clear();
-         Log.d(PluginManager.TAG, "call initializeSdk end");
+         Log.d(TAG, "call initializeSdk end");
       }
    }
 
@@ -116,7 +127,7 @@ public class AdmobCmpSdk {
       String debugParam = null;
 
       try {
-         debugParam = RalsaTec.getInstance().getCustomParams("admob_cmp_debug");
+         debugParam = hostCustomParam("admob_cmp_debug");
       } catch (Throwable ignored) {
       }
 
@@ -160,18 +171,18 @@ public class AdmobCmpSdk {
          this.consentInformation.requestConsentInfoUpdate(activity, parameters, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
-               Log.d(PluginManager.TAG, "call requestConsent success");
+               Log.d(TAG, "call requestConsent success");
                UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, new ConsentForm.OnConsentFormDismissedListener() {
                   @Override
                   public void onConsentFormDismissed(FormError formError) {
                      if (formError != null) {
-                        Log.d(PluginManager.TAG, "call loadAndShowError..." + String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
+                        Log.d(TAG, "call loadAndShowError..." + String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                         AdmobCmpSdk sdk = AdmobCmpSdk.this;
                         String eventData = sdk.getJsonStr(formError.getMessage(), "" + formError.getErrorCode(), "" + AdmobCmpSdk.this.consentInformation.canRequestAds());
                         sdk.trackEvent("admob_cmp_error_dismissed", eventData);
                      }
 
-                     Log.d(PluginManager.TAG, "call ConsentFormDismissed :" + AdmobCmpSdk.this.consentInformation.canRequestAds());
+                     Log.d(TAG, "call ConsentFormDismissed :" + AdmobCmpSdk.this.consentInformation.canRequestAds());
                      AdmobCmpSdk.this.startInit(activity, AdmobCmpSdk.this.consentInformation);
                   }
                });
@@ -179,7 +190,7 @@ public class AdmobCmpSdk {
          }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
             @Override
             public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
-               Log.d(PluginManager.TAG, "call requestConsent error...:" + AdmobCmpSdk.this.consentInformation.canRequestAds() + "  "
+               Log.d(TAG, "call requestConsent error...:" + AdmobCmpSdk.this.consentInformation.canRequestAds() + "  "
                        + String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
                AdmobCmpSdk sdk = AdmobCmpSdk.this;
                String eventData = sdk.getJsonStr(formError.getMessage(), "" + formError.getErrorCode(), "" + AdmobCmpSdk.this.consentInformation.canRequestAds());
@@ -187,7 +198,7 @@ public class AdmobCmpSdk {
                AdmobCmpSdk.this.startInit(activity, AdmobCmpSdk.this.consentInformation);
             }
          });
-         Log.d(PluginManager.TAG, "call other canRequestAds :" + this.consentInformation.canRequestAds());
+         Log.d(TAG, "call other canRequestAds :" + this.consentInformation.canRequestAds());
          this.trackEvent("admob_cmp_start", this.getJsonStr("" + this.consentInformation.canRequestAds()));
          // Checks right away so a stored consent from a previous session releases listeners
          // without waiting for the callbacks.

@@ -2,6 +2,7 @@ package com.pelnemex.sdk.http.request;
 
 import com.pelnemex.sdk.data.c;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
+import com.pelnemex.sdk.http.service.TimeHttpURL;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class AwardNotifyRequest extends AESEncryptRequestBuilder {
 	 */
 	@Override
 	public String getPath() {
-		return "https://api.service.example:35876/game/activity/credit/getActivityNotice";
+		return TimeHttpURL.CRREDIT_URL + "game/activity/credit/getActivityNotice";
 	}
 
 	@Override

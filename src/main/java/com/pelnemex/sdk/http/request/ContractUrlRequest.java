@@ -1,6 +1,7 @@
 package com.pelnemex.sdk.http.request;
 
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
+import com.pelnemex.sdk.http.service.TimeHttpURL;
 import com.pelnemex.sdk.mgr.SDKTool;
 
 import okhttp3.MultipartBody;
@@ -12,7 +13,7 @@ import okhttp3.RequestBody;
 public class ContractUrlRequest extends AESEncryptRequestBuilder {
 	@Override
 	public String getPath() {
-		return "https://api.service.example:35876/config/getContractUrl";
+		return TimeHttpURL.CRREDIT_URL + "config/getContractUrl";
 	}
 
 	/**

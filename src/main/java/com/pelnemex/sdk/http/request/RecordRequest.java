@@ -2,6 +2,7 @@ package com.pelnemex.sdk.http.request;
 
 import com.pelnemex.sdk.data.c;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
+import com.pelnemex.sdk.http.service.TimeHttpURL;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class RecordRequest extends AESEncryptRequestBuilder {
 
 	@Override
 	public String getPath() {
-		return "https://api.service.example:35876/game/activity/credit/getActivityRecord";
+		return TimeHttpURL.CRREDIT_URL + "game/activity/credit/getActivityRecord";
 	}
 
 	/**

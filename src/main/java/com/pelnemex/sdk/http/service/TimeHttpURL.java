@@ -42,6 +42,28 @@ public class TimeHttpURL {
         TRACK_URL = isDebugMode ? API_DEV_HOST_TRACK : API_RELEASE_HOST_TRACK;
         BASE_URL_UP = API_RELEASE_HOST_UP;
         H5_URL = isDebugMode ? API_DEV_HOST_H5 : API_RELEASE_HOST_H5;
+        if (server != null) {
+            setServer(server);
+        }
+    }
+
+    /**
+     * Server address set by the start (or a test), e.g. "http://127.0.0.1:8080/"; once set it replaces
+     * every host above, also across later initTimeHttpURL calls. Null goes back to the build-mode hosts.
+     */
+    private static String server;
+
+    public static void setServer(String baseUrl) {
+        if (baseUrl == null) {
+            server = null;
+            return;
+        }
+        server = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        CRREDIT_URL = server;
+        BASE_URL = server;
+        TRACK_URL = server;
+        BASE_URL_UP = server;
+        H5_URL = server;
     }
 
 

@@ -4,7 +4,9 @@ import android.app.Fragment;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -20,6 +22,7 @@ import com.pelnemex.sdk.R;
 import com.pelnemex.sdk.data.Consts;
 import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
+import com.pelnemex.sdk.http.service.TimeHttpURL;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -37,6 +40,11 @@ import javax.crypto.NoSuchPaddingException;
  */
 public class ActivityRecordFragment extends Fragment {
     private WebView mWebView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.pelnemex_fragment_activity_record, container, false);
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -59,7 +67,7 @@ public class ActivityRecordFragment extends Fragment {
             }
         });
         webView.addJavascriptInterface(new JsMessageHandler(), "messageHandlers");
-        loadUrl(webView, "http://10.0.10.17:8080/activityRecordApp", Consts.language);
+        loadUrl(webView, TimeHttpURL.H5_URL + "activityRecordApp", Consts.language);
         mWebView = webView;
     }
 

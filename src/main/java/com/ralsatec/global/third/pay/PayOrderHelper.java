@@ -60,7 +60,7 @@ public class PayOrderHelper {
             // For a tree this is the selected child's type, which selects the layout below.
             PayType payType = channel.getType();
             DataAnalyzeUtils.callThirdPay(mContext, payType.getDefName());
-            Class<?> clz = null;
+            Class<? extends com.ralsatec.global.ui.layout.manager.BaseLayout> clz = null;
             // Each store type opens its own layout with the order info and the OrderResult; the
             // cast assumes getChargeResultClass produced an OrderResult for these types.
             switch (payType) {

@@ -12,7 +12,8 @@ import com.syvinor.market.third.ThirdChannel;
  */
 public interface IThird {
 
-    void start();
+    default void start() {
+    }
 
     ThirdChannel getChannel();
 
@@ -36,16 +37,22 @@ public interface IThird {
 
     void onNewIntent(Activity activity, Intent intent);
 
-    Bundle getData(Activity activity);
+    default Bundle getData(Activity activity) {
+        return null;
+    }
 
     /**
      * Result is delivered through the listener rather than returned.
      */
-    void getUrl(Activity activity, Bundle data, OnResultListener onResultListener);
+    default void getUrl(Activity activity, Bundle data, OnResultListener onResultListener) {
+        if (onResultListener != null) onResultListener.onError(getChannel().getTag() + " has no url");
+    }
 
     void logPurchase(String productId, double value, String currency);
 
-    void logPurchase(Bundle params, String productId, double value, String currency);
+    default void logPurchase(Bundle params, String productId, double value, String currency) {
+        logPurchase(productId, value, currency);
+    }
 
     void sendEvent(String eventName, Bundle params);
 

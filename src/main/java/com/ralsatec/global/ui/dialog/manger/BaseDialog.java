@@ -429,11 +429,11 @@ public abstract class BaseDialog extends BaseViewDialog implements IView, IDialo
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         int nid = ResUtils.id(mContext, id);
         View v = super.findViewById(nid);
         v.setTag(nid, id);
-        return v;
+        return (T) v;
     }
 
     public Activity getActivity() {

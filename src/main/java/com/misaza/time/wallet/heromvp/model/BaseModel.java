@@ -1,0 +1,29 @@
+package com.misaza.time.wallet.heromvp.model;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Model base that fans its results out to every registered callback.
+ */
+public class BaseModel<C> {
+
+    private final List<C> callBacks = new CopyOnWriteArrayList<>();
+
+    public void addCallBack(C callBack) {
+        if (callBack != null && !callBacks.contains(callBack)) {
+            callBacks.add(callBack);
+        }
+    }
+
+    public void removeCallBack(C callBack) {
+        callBacks.remove(callBack);
+    }
+
+    /**
+     * A snapshot-safe list, so a callback may unregister itself while being notified.
+     */
+    protected List<C> getCallBacks() {
+        return callBacks;
+    }
+}

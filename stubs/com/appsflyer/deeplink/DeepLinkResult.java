@@ -1,0 +1,30 @@
+// Stand-in for the AppsFlyer SDK's com.appsflyer.deeplink.DeepLinkResult (not served by any registry here):
+// FOUND when it holds a deep link, ERROR when it holds an error, NOT_FOUND otherwise.
+package com.appsflyer.deeplink;
+
+public class DeepLinkResult {
+    public enum Status { FOUND, NOT_FOUND, ERROR }
+
+    public enum Error { TIMEOUT, NETWORK, HTTP_STATUS_CODE, UNEXPECTED, DEVELOPER_ERROR }
+
+    private final DeepLink deepLink;
+    private final Error error;
+
+    public DeepLinkResult(DeepLink deepLink, Error error) {
+        this.deepLink = deepLink;
+        this.error = error;
+    }
+
+    public Status getStatus() {
+        if (deepLink != null) return Status.FOUND;
+        return error != null ? Status.ERROR : Status.NOT_FOUND;
+    }
+
+    public Error getError() {
+        return error;
+    }
+
+    public DeepLink getDeepLink() {
+        return deepLink;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Facebook Android SDK's com.facebook.Profile (not served by any registry here).
+package com.facebook;
+
+public final class Profile {
+    private static volatile Profile currentProfile;
+
+    private final String id;
+    private final String name;
+
+    public Profile(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public static Profile getCurrentProfile() {
+        return currentProfile;
+    }
+
+    public static void setCurrentProfile(Profile profile) {
+        currentProfile = profile;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Facebook Android SDK's com.facebook.share.Sharer (not served by any registry here).
+package com.facebook.share;
+
+public interface Sharer {
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+
+        @Override
+        public String toString() {
+            return "Result{postId=" + postId + "}";
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the App Set ID API (play-services-appset, com.google.android.gms.appset), which no
+// registry here serves.
+package com.google.android.gms.appset;
+
+public class AppSetIdInfo {
+    public static final int SCOPE_APP = 1;
+
+    private final String id;
+    private final int scope;
+
+    public AppSetIdInfo(String id, int scope) {
+        this.id = id;
+        this.scope = scope;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getScope() {
+        return scope;
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid), which
+// no registry here serves: the "Sign in with Google" button request, answered with the stand-in's
+// signed-in account.
+package com.google.android.libraries.identity.googleid;
+
+import credential.BaseCredential;
+import credential.CredentialRequestOption;
+
+public final class GetSignInWithGoogleOption extends CredentialRequestOption {
+    private final String serverClientId;
+    private final String nonce;
+
+    private GetSignInWithGoogleOption(String serverClientId, String nonce) {
+        this.serverClientId = serverClientId;
+        this.nonce = nonce;
+    }
+
+    @Override
+    public BaseCredential provideCredential() {
+        return GoogleIdTokenCredential.signedIn(serverClientId, nonce);
+    }
+
+    public static final class Builder {
+        private final String serverClientId;
+        private String nonce;
+
+        public Builder(String serverClientId) {
+            this.serverClientId = serverClientId;
+        }
+
+        public Builder setNonce(String nonce) {
+            this.nonce = nonce;
+            return this;
+        }
+
+        public GetSignInWithGoogleOption build() {
+            return new GetSignInWithGoogleOption(serverClientId, nonce);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play Age Signals (com.google.android.play.agesignals), which no registry here serves.
+// Tasks are the real play-services-tasks ones.
+package com.google.android.play.agesignals;
+
+import com.google.android.gms.tasks.Task;
+
+public interface AgeSignalsManager {
+    Task<AgeSignalsResult> checkAgeSignals(AgeSignalsRequest request);
+}
