@@ -274,11 +274,9 @@ public class AdSdkManager implements SdkCore.InitListener
   @Override
   public void onSuccess()
   {
+    initSuccess = true;
     if (statusListener != null)
     {
-      // initSuccess is only updated when a listener is set; without one it stays at its previous
-      // value.
-      initSuccess = true;
       statusListener.onSuccess();
     }
   }
@@ -289,9 +287,9 @@ public class AdSdkManager implements SdkCore.InitListener
   @Override
   public void onFailure(String failureMsg)
   {
+    initSuccess = false;
     if (statusListener != null)
     {
-      initSuccess = false;
       statusListener.onFailure(failureMsg);
     }
   }

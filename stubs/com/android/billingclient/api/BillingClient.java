@@ -64,17 +64,17 @@ public class BillingClient {
     }
 
     /**
-     * Test hook (src/main never calls it): makes the next launchBillingFlow pay instead of being
-     * cancelled, and lists the paid purchase in queryPurchasesAsync until it is consumed. A null
-     * product id or obfuscated account id is taken from the launched flow.
+     * Test hook (src/main never calls it). With a null product id it makes the next
+     * launchBillingFlow pay instead of being cancelled (the product and a null obfuscated account
+     * id are taken from that flow); with a product id it is a purchase already made (say, before
+     * the app died). Either way queryPurchasesAsync lists it, from when it is made until consumed.
      */
     public static Purchase queuePaidPurchaseForTest(String productType, String productId,
                                                     String obfuscatedAccountId) {
         String type = productType == null ? ProductType.INAPP : productType;
         Purchase purchase = Purchase.paid(type, productId, obfuscatedAccountId);
         synchronized (OWNED) {
-            OWNED.add(purchase);
-            QUEUED.add(purchase);
+            (productId == null ? QUEUED : OWNED).add(purchase);
         }
         return purchase;
     }
@@ -147,6 +147,7 @@ public class BillingClient {
             if (!QUEUED.isEmpty()) {
                 paid = QUEUED.remove(0);
                 paid.completeWith(params.productId(), params.obfuscatedAccountId);
+                OWNED.add(paid);
             }
         }
         List<Purchase> purchases = paid == null ? null : new ArrayList<>(List.of(paid));

@@ -81,8 +81,12 @@ public final class ServerStandIn {
     private static final Map<String, String> HELP = new LinkedHashMap<>();
     private static final List<JSONObject> PAY_CHANNELS = new ArrayList<>();
     private static String payModel = "0";
+    private static boolean webPayList = true;
+    /** Refunded orders the account must pay again (fix orders); while any, logins carry the fix-order page. */
+    private static final List<JSONObject> FIX_ORDERS = new ArrayList<>();
     private static String productKey;
     private static boolean agreementRequired;
+    private static boolean pushAgreements;
     private static boolean emailRiskCheck;
     private static int maxGuestsPerDevice = 3;
 
@@ -352,6 +356,21 @@ public final class ServerStandIn {
         }
     }
 
+    /** When false, the pay list reply carries no webPayUrl, so the SDK shows its native list. */
+    public static void setWebPayList(boolean web) {
+        synchronized (LOCK) {
+            webPayList = web;
+        }
+    }
+
+    /** Fix orders (FixOrderItemInfo keys: id, propId, refundOrderId); none switches the fix-order page off. */
+    public static void setFixOrders(List<JSONObject> orders) {
+        synchronized (LOCK) {
+            FIX_ORDERS.clear();
+            FIX_ORDERS.addAll(orders);
+        }
+    }
+
     /** When set, the sign of each request is checked with SignUtils.markSign and this key. */
     public static void setProductKey(String key) {
         synchronized (LOCK) {
@@ -363,6 +382,13 @@ public final class ServerStandIn {
     public static void setAgreementRequired(boolean required) {
         synchronized (LOCK) {
             agreementRequired = required;
+        }
+    }
+
+    /** When true, login replies carry the push agreement "pushDvAgr" that the player switches on and off. */
+    public static void setPushAgreements(boolean on) {
+        synchronized (LOCK) {
+            pushAgreements = on;
         }
     }
 
@@ -400,8 +426,11 @@ public final class ServerStandIn {
         HELP.put("kfSwitch", "0");
         PAY_CHANNELS.clear();
         payModel = "0";
+        webPayList = true;
+        FIX_ORDERS.clear();
         productKey = null;
         agreementRequired = false;
+        pushAgreements = false;
         emailRiskCheck = false;
         maxGuestsPerDevice = 3;
     }
@@ -493,6 +522,9 @@ public final class ServerStandIn {
                         reply = api(action, new P(params)).toString();
                     }
                 }
+            } else if (path.startsWith(PlatformServerStandIn.PATH)) {
+                reply = PlatformServerStandIn.answer(rec, ctype, bodyBytes);
+                type = reply.startsWith("<") ? "text/html; charset=utf-8" : type;
             } else {
                 // uploads of the analytics / data / market / platform SDKs: accept and record
                 reply = ok(mapOf("received", RECORDS.size(), "path", path)).toString();
@@ -634,8 +666,13 @@ public final class ServerStandIn {
                 Account a = byToken(p);
                 if (a == null) return tokenExpired();
                 a.agreed = true;
+                // push agreement switches (ProtocolSettingDialog): type -> 0/1
+                if (p.has("pushDvAgr")) a.push.put("pushDvAgr", p.i("pushDvAgr", 0));
                 return ok(null);
             }
+            case "track/android/data":
+                // FullBuryUtil's issue/log upload (AES-GCM bundle, Base64): accept and record
+                return ok(null);
             case "v1/sys/agr.lg":
                 return ok(mapOf("agr", agreements()));
             case "v1/user/actionLogout.lg": {
@@ -739,7 +776,8 @@ public final class ServerStandIn {
                 JSONArray list = new JSONArray();
                 for (JSONObject c : PAY_CHANNELS) {
                     if (!c.optString("goodsId").isEmpty()) {
-                        list.put(new JSONObject(mapOf("gameGoodsId", c.optString("goodsId"), "googleGoodsId", c.optString("goodsId"))));
+                        list.put(new JSONObject(mapOf("gameGoodsId", c.optString("goodsId"),
+                                "googleGoodsId", c.optString("googleGoodsId", c.optString("goodsId")))));
                     }
                 }
                 return ok(mapOf("list", list));
@@ -759,7 +797,7 @@ public final class ServerStandIn {
                 return o == null ? fail(4, "order not found") : ok(o.toJson());
             }
             case "v1/refund/fix/getFixOrderList":
-                return ok(mapOf("payFixOrderList", new JSONArray(), "suid", p.s("suid")));
+                return ok(mapOf("payFixOrderList", new JSONArray(FIX_ORDERS), "suid", p.s("suid")));
             case "v1/pay/gp/integralPlaceOrder.lg": {
                 Account a = byToken(p);
                 if (a == null) return tokenExpired();
@@ -770,7 +808,13 @@ public final class ServerStandIn {
                 if (action.endsWith("/placeOrder.lg") || action.equals("v1/pay/more/placeOrder")) {
                     Account a = byToken(p);
                     if (a == null) return tokenExpired();
-                    return ok(newOrder(a, p, action.split("/")[2]).toJson());
+                    JSONObject order = newOrder(a, p, action.split("/")[2]).toJson();
+                    if (action.contains("/mycard/")) {
+                        // MyCardResult: the page redirects to one of these when the payment ends
+                        order.put("callbackUrl", baseUrl() + "/page/mycard-done");
+                        order.put("failedCallbackUrl", baseUrl() + "/page/mycard-failed");
+                    }
+                    return ok(order);
                 }
                 if (action.endsWith("/notifyOrder.lg")) {
                     Order o = ORDERS.get(p.s("hgOrderNum"));
@@ -944,6 +988,20 @@ public final class ServerStandIn {
         int userType = p.i("userType", -1);
         String cToken = p.s("cToken");
         if (userType < 0 || cToken.isEmpty()) return fail(2, "userType and cToken required");
+        if (userType == 16) {
+            // email bind (LoginNoUIManager.bindAccountWithEmail): the code or verify token is the
+            // cToken, email and password travel in extra
+            JSONObject extra = new JSONObject(p.s("extra").isEmpty() ? "{}" : p.s("extra"));
+            String email = norm(extra.optString("email"));
+            if (!checkCode(email, cToken) && !email.equals(VERIFY_TOKENS.remove(cToken))) return fail(13, "wrong verification code");
+            if (EMAILS.containsKey(email) && !EMAILS.get(email).equals(a.suid)) return fail(3, "email already bound");
+            a.email = email;
+            EMAILS.put(email, a.suid);
+            if (!extra.optString("password").isEmpty()) a.password = extra.optString("password");
+            JSONObject d = login(a, p, false);
+            merge(d, bindStatus(a));
+            return ok(d);
+        }
         String cUid = p.s("cUid").isEmpty() ? cToken : p.s("cUid");
         String key = userType + ":" + cUid;
         String owner = IDENTITIES.get(key);
@@ -967,7 +1025,8 @@ public final class ServerStandIn {
         JSONObject b = a.binds.get(userType);
         if (b == null || userType == a.userType) return fail(11, "this platform is not bound or cannot be unbound");
         int others = a.binds.size() - 1 + (a.email != null ? 1 : 0);
-        if (others < 1 && a.password == null) return fail(12, "the last login method cannot be unbound");
+        // a guest keeps its device login, so its last platform may go
+        if (others < 1 && a.password == null && a.userType != 0) return fail(12, "the last login method cannot be unbound");
         a.binds.remove(userType);
         IDENTITIES.remove(userType + ":" + b.optString("cUid"));
         JSONObject d = login(a, p, false);
@@ -1098,7 +1157,7 @@ public final class ServerStandIn {
         }
         String help = HELP.containsKey("kfUrl") ? HELP.get("kfUrl") : baseUrl() + "/page/support";
         return ok(mapOf("payList", list, "helpInfo", help, "helpType", "0",
-                "webPayUrl", baseUrl() + "/page/web-pay?propId=" + p.s("propId")));
+                "webPayUrl", webPayList ? baseUrl() + "/page/web-pay?propId=" + p.s("propId") : ""));
     }
 
     private static Order newOrder(Account a, P p, String channel) {
@@ -1169,6 +1228,7 @@ public final class ServerStandIn {
         long logoutSubActionTime;
         long lastLoginTime;
         JSONObject role;
+        final JSONObject push = new JSONObject();
         final Map<Integer, JSONObject> binds = new LinkedHashMap<>();
         final Map<String, JSONObject> devices = new LinkedHashMap<>();
 
@@ -1182,7 +1242,7 @@ public final class ServerStandIn {
                 JSONObject j = new JSONObject(mapOf("suid", suid, "uid", uid, "userType", userType,
                         "password", password == null ? JSONObject.NULL : password, "email", email == null ? JSONObject.NULL : email,
                         "nickName", nickName, "invalid", invalid, "agreed", agreed, "logoutStatus", logoutStatus,
-                        "role", role == null ? JSONObject.NULL : role, "devices", new JSONArray(devices.values())));
+                        "role", role == null ? JSONObject.NULL : role, "push", push, "devices", new JSONArray(devices.values())));
                 JSONObject b = new JSONObject();
                 for (Map.Entry<Integer, JSONObject> e : binds.entrySet()) b.put(String.valueOf(e.getKey()), e.getValue());
                 j.put("binds", b);
@@ -1234,11 +1294,12 @@ public final class ServerStandIn {
         d.put("emailToken", a.emailToken == null ? "" : a.emailToken);
         d.put("emailPdLoginRisk", 0);
         d.put("nickName", a.nickName == null ? "" : a.nickName);
-        d.put("refundFixOrderPageUrl", "");
+        d.put("refundFixOrderPageUrl", FIX_ORDERS.isEmpty() ? "" : baseUrl() + "/page/fix-order");
         d.put("logout", a.logoutJson());
         d.put("firstReg", first);
         d.put("agr", agreementRequired && !a.agreed ? agreements() : new JSONArray());
-        d.put("pushAgr", new JSONArray());
+        d.put("pushAgr", !pushAgreements ? new JSONArray() : new JSONArray().put(new JSONObject(mapOf("type", "pushDvAgr",
+                "text", "Notifications", "agrUrls", new JSONArray(), "enable", a.push.optInt("pushDvAgr", 0) == 1, "require", 0))));
         return d;
     }
 

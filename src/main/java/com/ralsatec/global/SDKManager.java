@@ -396,7 +396,7 @@ public final class SDKManager {
     public static void emailResetPWD(Activity act, String pwdString, String emailString, String uid, int mType, final IStatusListener listener) {
         Logger.d("SDKManager email reset pwd ...");
         if (listener == null) return;
-        LoginNoUIManager.resetEmailPassword(act, pwdString, emailString, uid, mType, listener);
+        LoginNoUIManager.resetEmailPassword(act, emailString, pwdString, uid, mType, listener);
     }
 
     public static void emailVerify(final Activity act, String emailString, String uid, final OnResultListener listener) {

@@ -255,6 +255,9 @@ public class GooglePayPresenter extends Presenter<Object> implements GooglePayCa
                                 } else {
                                     SkuDetails p = mSkuDetails.get(0);
                                     Logger.log(TAG, "p.toString()" + p.toString());
+                                    // Known from here on: GooglePayService reports them if it has to confirm.
+                                    price = replaceCommaForGoogle(String.valueOf(p.getPriceAmountMicros()), p.getPrice());
+                                    priceCurrencyCode = p.getPriceCurrencyCode();
                                     GameOrderInfo gameOrderInstance = GameOrderInfo.getGoogleGameOrderInstance(p,
                                             itemId, itemName, roleId, amount, orderId, serverId, orderAdditionalInfo, serverCallBackUrl);
                                     // The server order is created here. Its success callback is

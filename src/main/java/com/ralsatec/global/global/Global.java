@@ -699,6 +699,10 @@ public class Global {
     /**
      * 获取绑定邮箱监听
      */
+    public OnResultListener getOnBindListener() {
+        return onBindListener;
+    }
+
     public OnResultListener getOnBindEmailListener() {
         return onBindEmailListener;
     }

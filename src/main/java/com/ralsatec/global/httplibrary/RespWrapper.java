@@ -1,10 +1,13 @@
 package com.ralsatec.global.httplibrary;
 
 import com.ralsatec.global.domain.Result;
+import com.ralsatec.global.global.Global;
+import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.Logger;
 
 /**
- * Wraps a caller's handler before it goes into the request chain. A throw from the caller's
+ * Wraps a caller's handler before it goes into the request chain; an expired login (-101) also
+ * goes to Global.handleTokenExpiredLogic. A throw from the caller's
  * onSuccess still reaches ConnectionUtils (which turns it into onFailure); a throw from onFailure,
  * the end of the chain, is logged instead of crashing the thread that delivers it.
  */
@@ -30,6 +33,10 @@ public final class RespWrapper {
 
             @Override
             public void onFailure(int code, String msg) {
+                // -101: the server ended the login (ConnectionUtils); the SDK logs the player out.
+                if (code == -101 && !FreqUtil.isInvalidAndMark(FreqUtil.SimpleFreq.TOKEN_EXPIRED)) {
+                    Global.getInstance().handleTokenExpiredLogic(msg);
+                }
                 try {
                     handler.onFailure(code, msg);
                 } catch (Throwable t) {

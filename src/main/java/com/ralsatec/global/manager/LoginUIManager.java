@@ -47,6 +47,7 @@ public class LoginUIManager {
     public static void onLoginSuccessImpl(Activity activity, String tag, LoginResult loginResult, boolean isInterface) {
         Logger.d("hgsdk", "loginNext");
         DataAnalyzeUtils.loginCheckCallBack(activity, isInterface ? "1" : "0", tag, "0", "1", "success");
+        Global.getInstance().setOurLoginResult(loginResult);
         Global.getInstance().setLoginResult(loginResult);
         LoginUtils.saveLoginMessage(activity, loginResult);
         checkFixOrderPage(activity, loginResult, new Runnable() {

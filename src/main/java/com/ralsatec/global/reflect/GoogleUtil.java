@@ -228,8 +228,8 @@ public class GoogleUtil {
     }
 
     /**
-     * Reply of PAY_GP_LIST: "data" (or "list") holds items of the game goods id ("goodsId") and
-     * its Play product id ("gpGoodsId").
+     * Reply of PAY_GP_LIST: "data" (or "list") holds items of the game goods id ("gameGoodsId")
+     * and its Play product id ("googleGoodsId"), the names GoodsIdBean and SkuDetailBean use.
      */
     public static class GoodsIdsResult extends Result {
         final HashMap<String, String> googleIds = new HashMap<>();
@@ -252,8 +252,8 @@ public class GoogleUtil {
                 if (item == null) {
                     continue;
                 }
-                String gameId = item.optString("goodsId", "");
-                String googleId = item.optString("gpGoodsId", "");
+                String gameId = item.optString("gameGoodsId", "");
+                String googleId = item.optString("googleGoodsId", "");
                 if (!TextUtils.isEmpty(gameId) && !TextUtils.isEmpty(googleId)) {
                     googleIds.put(gameId, googleId);
                 }

@@ -147,9 +147,10 @@ public class PayService {
 				encryptValObj = reduceVal.get(encryptKey);
 				encryptVal = encryptValObj == null ? null : encryptValObj
 						.toString();
-				// decrypt
+				// decrypt: the layouts store EncryptUtil.encrypt(json, KEY_ENCRYPT) through
+				// ConfigUtil, which encrypts once more under the entry's own key
 				key = encryptVal == null ? null : EncryptUtil.decrypt(
-						encryptVal, KEY_ENCRYPT);
+						ConfigUtil.readConfigFromSharedPreferences(mContext, encryptKey), KEY_ENCRYPT);
 
 				if (key != null) {
 					map.put(encryptKey, key);
@@ -161,12 +162,13 @@ public class PayService {
 	}
 
 	/**
-	 * Shuts the shared executor down without replacing it, so a later checkFeedback on a new
-	 * instance would schedule on a terminated executor.
+	 * Shuts the shared executor down and replaces it, so a later checkFeedback on a new instance
+	 * starts again.
 	 */
 	public static void recycle() {
 		hasStart = false;
 		executor.shutdown();
+		executor = Executors.newScheduledThreadPool(1);
 		mInstance = null;
 	}
 

@@ -18,6 +18,7 @@ import java.util.Map;
  * thirdConfig under TWITTER_LOGIN_URL, in the browser. The page finally redirects to
  * "&lt;packageName&gt;://hgsdk?access_token=...", which ThirdOAuthLoginActivity receives and hands to
  * noticeLoginResult. Coming back to the SDK page without that redirect counts as a cancel.
+ * ThirdLine does LINE's login the same way under its own key.
  */
 public class ThirdX extends BaseThird {
 
@@ -25,9 +26,11 @@ public class ThirdX extends BaseThird {
     public static final String KEY_LOGIN_URL = "TWITTER_LOGIN_URL";
 
     /**
-     * The login waiting for the redirect; static because the redirect arrives in another activity.
+     * The login waiting for the redirect and its channel; static because the redirect arrives in
+     * another activity.
      */
     private static OnLoginListener sPendingListener;
+    private static ThirdChannel sPendingChannel = ThirdChannel.TWITTER;
 
     private String mLoginUrl;
     private boolean mLeftForBrowser;
@@ -41,18 +44,25 @@ public class ThirdX extends BaseThird {
         return ThirdChannel.TWITTER;
     }
 
+    /**
+     * The thirdConfig key of the authorization page address.
+     */
+    protected String getLoginUrlKey() {
+        return KEY_LOGIN_URL;
+    }
+
     @Override
     public void init(Map<String, Object> params) {
-        Object url = params == null ? null : params.get(KEY_LOGIN_URL);
+        Object url = params == null ? null : params.get(getLoginUrlKey());
         mLoginUrl = url == null ? null : url.toString();
     }
 
     @Override
     public void login(OnLoginListener loginListener) {
         if (TextUtils.isEmpty(mLoginUrl)) {
-            Logger.e(TAG, "not set [" + KEY_LOGIN_URL + "]");
+            Logger.e(TAG, "not set [" + getLoginUrlKey() + "]");
             if (loginListener != null) {
-                loginListener.onLoginFailed(getChannel(), "Not set " + KEY_LOGIN_URL);
+                loginListener.onLoginFailed(getChannel(), "Not set " + getLoginUrlKey());
             }
             return;
         }
@@ -61,6 +71,7 @@ public class ThirdX extends BaseThird {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             synchronized (ThirdX.class) {
                 sPendingListener = loginListener;
+                sPendingChannel = getChannel();
             }
             mLeftForBrowser = false;
             mActivity.startActivity(intent);
@@ -90,9 +101,10 @@ public class ThirdX extends BaseThird {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                ThirdChannel channel = sPendingChannel;
                 OnLoginListener listener = takePending();
                 if (listener != null) {
-                    listener.onLoginCancel(ThirdChannel.TWITTER);
+                    listener.onLoginCancel(channel);
                 }
             }
         }, 800);
@@ -100,9 +112,10 @@ public class ThirdX extends BaseThird {
 
     @Override
     public void onDestroy() {
+        ThirdChannel channel = sPendingChannel;
         OnLoginListener listener = takePending();
         if (listener != null) {
-            listener.onLoginCancel(ThirdChannel.TWITTER);
+            listener.onLoginCancel(channel);
         }
     }
 
@@ -121,23 +134,27 @@ public class ThirdX extends BaseThird {
     }
 
     /**
-     * Result of the X authorization redirect; an empty token is a failed login.
+     * Result of the authorization redirect (X, or LINE through ThirdLine); an empty token is a
+     * failed login.
      */
     public static void noticeLoginResult(String accessToken) {
+        ThirdChannel channel = sPendingChannel;
         OnLoginListener listener = takePending();
         if (listener == null) {
             Logger.d(TAG, "noticeLoginResult without a pending login");
             return;
         }
         if (TextUtils.isEmpty(accessToken)) {
-            listener.onLoginFailed(ThirdChannel.TWITTER, "access token is empty");
+            listener.onLoginFailed(channel, "access token is empty");
             return;
         }
-        LoginResult result = new LoginResult(ThirdChannel.TWITTER);
+        LoginResult result = new LoginResult(channel);
         result.setAccessToken(accessToken);
-        // Same marker as the web login dialog gives X results, so the server reads the token as
-        // an OAuth 2 one.
-        result.putExtra("version", "v3");
-        listener.onLoginSucceed(ThirdChannel.TWITTER, result);
+        if (channel == ThirdChannel.TWITTER) {
+            // Same marker as the web login dialog gives X results, so the server reads the token
+            // as an OAuth 2 one.
+            result.putExtra("version", "v3");
+        }
+        listener.onLoginSucceed(channel, result);
     }
 }

@@ -47,7 +47,6 @@ import com.ralsatec.global.ui.dialog.newui.LoginModelOneDialog;
 import com.ralsatec.global.ui.dialog.newui.LoginModelTwoDialog;
 import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
-import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -423,16 +422,16 @@ public class CommonUtils {
      * Binds the logged-in account to a third-party channel without UI (HgActivity
      * V_TYPE_BIND_NOUI); the host activity closes once the game's bind listener has the result.
      */
-    public static void loginBind(final Activity activity, int type) {
+    public static void loginBind(final Activity activity, final int type) {
         if (activity == null) {
             return;
         }
-        final OnResultListener gameListener = currentBindListener();
         if (Global.getInstance().getLoginResult() == null) {
             Global.getInstance().noticeBindResult(-2, ErrorCode.PAY_NEED_LOGIN.getCodeAndMessage(), type);
             activity.finish();
             return;
         }
+        final OnResultListener gameListener = Global.getInstance().getOnBindListener();
         LoginNoUIManager.bindAccountWithThird(activity, type, data -> {
             try {
                 if (gameListener != null) {
@@ -442,21 +441,6 @@ public class CommonUtils {
                 runOnMainThread(activity, () -> DialogStack.exitAllDialog(activity));
             }
         });
-    }
-
-    /**
-     * The bind listener the game registered (SDKManager.startBind); Global keeps it without a
-     * getter.
-     */
-    private static OnResultListener currentBindListener() {
-        try {
-            Field field = Global.class.getDeclaredField("onBindListener");
-            field.setAccessible(true);
-            return (OnResultListener) field.get(Global.getInstance());
-        } catch (Exception e) {
-            ErrorUtils.printExceptionInfo(e);
-            return null;
-        }
     }
 
     public static String getMetaData(Context context, String key) {

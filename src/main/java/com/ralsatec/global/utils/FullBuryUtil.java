@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.ralsatec.global.business.BusinessUtils;
+import com.ralsatec.global.constants.URLConstants;
 import com.ralsatec.global.domain.LoginResult;
 import com.ralsatec.global.domain.RoleInfo;
 import com.ralsatec.global.global.Global;
@@ -44,7 +45,7 @@ public class FullBuryUtil {
 
     // 数据分析上报
     public static final String BURY_POINT_AES_KEY = "PLACEHOLDER_KEY_";   //汇总后的加密key
-    public static final String STR_FULL_BURY_URL = "https://data-track.example/track/android/data"; // 汇总版加密数据上报服务器地址
+    public static final String STR_FULL_BURY_URL = "track/android/data"; // 汇总版加密数据上报路径 (on the SDK's server, URLConstants)
 
     private static String TAG = "hgsdk.fbu";
 
@@ -193,7 +194,7 @@ public class FullBuryUtil {
             String postParams = content;//加密参数
             FullBuryThread.getInstance().execute(( ) -> {
                 try {
-                    URL postUrl = new URL(STR_FULL_BURY_URL);
+                    URL postUrl = new URL(URLConstants.getCurrentRequestUrl() + STR_FULL_BURY_URL);
                     HttpURLConnection conn;
                     conn = (HttpURLConnection) postUrl.openConnection();
                     // The body is always gzip-compressed, matching this header.

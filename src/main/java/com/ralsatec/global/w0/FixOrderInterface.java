@@ -8,6 +8,7 @@ import com.ralsatec.global.domain.FixOrderResult;
 import com.ralsatec.global.httplibrary.ResponseHandlerAdapter;
 import com.ralsatec.global.ui.dialog.newui.KFActivity;
 import com.ralsatec.global.ui.layout.FixOrderLayout;
+import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.global.utils.Logger;
 
@@ -55,15 +56,20 @@ public class FixOrderInterface {
                     }
                     break;
                 case "makeUpUnlocked":
+                    // Like makeUpToPay, the layout is changed on the main thread, not the script's.
                     if(owner.getOwner() instanceof FixOrderLayout){
-                        ((FixOrderLayout)owner.getOwner()).removeSdkUserCache();
-                        ((FixOrderLayout)owner.getOwner()).onBackPressed();
+                        final FixOrderLayout unlocked = owner.getOwner();
+                        CommonUtils.runOnMainThread(owner.getContext(), () -> {
+                            unlocked.removeSdkUserCache();
+                            unlocked.onBackPressed();
+                        });
                     }
                     break;
                 case "makeUpFinishPay":
                     Log.d("hgsdk", "完整支付完成 ...");
                     if(owner.getOwner() instanceof FixOrderLayout){
-                        ((FixOrderLayout)owner.getOwner()).fixAllOrderSuccess();
+                        final FixOrderLayout finished = owner.getOwner();
+                        CommonUtils.runOnMainThread(owner.getContext(), finished::fixAllOrderSuccess);
                     }
                     break;
             }

@@ -11,6 +11,7 @@ import com.misaza.market.flatten.util.StringUtils2;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -179,9 +180,8 @@ public class ThirdGdtAction extends BaseThird {
             // non-numeric or failing events are forwarded as a custom action with the bundle as JSON
             JSONObject jsonObject = new JSONObject();
             // Also reached by failures inside a known case, so that event is then logged again as
-            // a custom action under its numeric name. A null bundle throws here, out of this
-            // method.
-            Set<String> keys = args.keySet();
+            // a custom action under its numeric name. A null bundle gives an empty JSON.
+            Set<String> keys = args != null ? args.keySet() : Collections.<String>emptySet();
             for (String key : keys) {
                 try {
                     jsonObject.put(key, args.get(key));

@@ -15,7 +15,7 @@ import com.syvinor.market.MkConfig;
 /**
  * Stands for the game's activity: the game engine is not part of this tree, so this is the
  * shortest activity that starts the embedded SDKs as the game does and forwards to SDKManager
- * what SDKManager asks its game to forward.
+ * and MarketSDK the lifecycle and result calls they ask their game to forward.
  * <p>
  * Settings: the game and product ids and the market channel keys are the manifest's meta-data;
  * the addresses of the SDK's server are the Java system properties below (the start command and
@@ -44,6 +44,10 @@ public class GameActivity extends Activity {
         }
         config.setCdnAddress(System.getProperty(CDN));
         config.setDirectAddress(System.getProperty(DIRECT));
+        // The SDK's channel keys (FB_APP_ID, TWITTER_LOGIN_URL, LINE_LOGIN_URL...) are meta-data too.
+        for (String key : meta.keySet()) {
+            config.putThirdExtra(key, String.valueOf(meta.get(key)));
+        }
         SDKManager.init(this, config);
 
         MkConfig mkConfig = new MkConfig();
@@ -51,6 +55,8 @@ public class GameActivity extends Activity {
             mkConfig.putThirdExtra(key, meta.get(key));
         }
         MarketSDK.init(getApplication(), mkConfig);
+        // The market channels' data bundle is the same settings (the BDC channel reads bdc_cps_id).
+        MarketSDK.onCreate(this, meta);
         SDKManager.startAnalyze(getApplication(), System.getProperty(ANALYTICS));
 
         OnResultListener loginListener = data -> {
@@ -78,23 +84,27 @@ public class GameActivity extends Activity {
     protected void onResume() {
         super.onResume();
         SDKManager.onResume(this);
+        MarketSDK.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         SDKManager.onPause(this);
+        MarketSDK.onPause(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SDKManager.onActivityResult(this, requestCode, resultCode, data);
+        MarketSDK.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SDKManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        MarketSDK.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

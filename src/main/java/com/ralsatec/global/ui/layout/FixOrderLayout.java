@@ -185,12 +185,12 @@ public class FixOrderLayout extends BaseLayout
     }
 
     /**
-     * The callback gets the result or error as is; this method does not close the progress shown
-     * here.
+     * The callback gets the result or error as is. Called on the page's script thread, so the
+     * progress is shown and closed on the main thread.
      */
     public void requestFixOrderList(final ResponseHandler<FixOrderResult> callback)
     {
-        showProgress();
+        CommonUtils.runOnMainThread(mContext, this::showProgress);
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("suid", Global.getInstance().getLoginResult().getSuid());
         paramsMap.put("lang", Utils.getLanguage(mContext));
@@ -199,12 +199,14 @@ public class FixOrderLayout extends BaseLayout
             @Override
             public void onSuccess(FixOrderResult result, boolean appended)
             {
+                CommonUtils.runOnMainThread(mContext, FixOrderLayout.this::closeProgress);
                 callback.onSuccess(result, appended);
             }
 
             @Override
             public void onFailure(int code, String errorMsg)
             {
+                CommonUtils.runOnMainThread(mContext, FixOrderLayout.this::closeProgress);
                 callback.onFailure(code, errorMsg);
             }
         });

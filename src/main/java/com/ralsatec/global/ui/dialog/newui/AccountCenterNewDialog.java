@@ -429,6 +429,9 @@ public class AccountCenterNewDialog
             @Override
             public void run() {
                 setUIData();
+                // The page is opened after the activity resumed, so its first onResume never
+                // comes: the device list is asked for here too.
+                requestLoginDeviceList(mContext);
                 // Listeners are attached only here, so clicks before this post runs do nothing.
                 setClickEvent();
             }
