@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 
 import com.aliyun.sls.android.producer.Log;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ads.sdk.AdSdkManager;
 
@@ -188,19 +185,12 @@ public class HeroBDCJobsTest {
 
     // ---- helpers ----
 
-    private static Bundle meta() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        assertNotNull(meta);
-        return meta;
-    }
-
     /**
      * Sets the data SDK's settings and the market's BDC channel keys in the manifest meta-data,
      * then starts the game; the channel starts HeroBDC.
      */
     private static GameActivity startGame(boolean withEndpoint) {
-        Bundle m = meta();
+        Bundle m = AppDriver.manifestMetaData();
         if (withEndpoint) {
             m.putString("bdc_endpoint", ServerStandIn.uploadUrl("data"));
         }

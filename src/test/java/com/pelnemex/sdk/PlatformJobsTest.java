@@ -146,7 +146,7 @@ public class PlatformJobsTest {
         JSONObject confirm = ServerStandIn.getRecords("pay/savePayResult").get(0).params;
         assertEquals(paid.getPurchaseToken(), confirm.getString("purchaseToken"));
         assertEquals(orderId, new JSONObject(confirm.getString("originalJson")).getString("obfuscatedAccountId"));
-        assertTrue("consumed", ownedPurchases().isEmpty());
+        assertTrue("consumed", AppDriver.ownedPurchases(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test
@@ -250,19 +250,6 @@ public class PlatformJobsTest {
         List<ServerStandIn.Recorded> created = ServerStandIn.getRecords("pay/createPayOrder");
         assertEquals(1, created.size());
         return new JSONObject(created.get(0).reply).getJSONObject("data").getString("timeOrderId");
-    }
-
-    private static List<Purchase> ownedPurchases() {
-        List<Purchase> owned = new ArrayList<>();
-        BillingClient client = BillingClient.newBuilder(RuntimeEnvironment.getApplication())
-                .enableAutoServiceReconnection().build();
-        boolean[] done = new boolean[1];
-        client.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, list) -> {
-            owned.addAll(list);
-            done[0] = true;
-        });
-        AppDriver.waitFor(() -> done[0], 5000);
-        return owned;
     }
 
     private static View platform(RecyclerView list, String name) {

@@ -1,5 +1,7 @@
 package com.ralsatec.global;
 
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.click;
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,17 +13,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.ralsatec.global.domain.RoleInfo;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.global.GlobalInit;
-import com.ralsatec.global.utils.ConfigUtil;
-import com.ralsatec.global.utils.ConstantUtils;
-import com.ralsatec.global.utils.CurrentActivityUtil;
-import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.listener.IStatusListener;
 import com.ralsatec.global.standin.ServerStandIn;
 import com.ralsatec.global.ui.dialog.manger.DialogStack;
@@ -31,7 +26,6 @@ import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -39,12 +33,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Account jobs of the main SDK (bind, account centre, agreements, deletion, role info, language),
@@ -58,7 +49,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        Host.freshInstall();
+        AppDriver.freshInstall();
     }
 
     @Test
@@ -162,7 +153,7 @@ public class AccountJobsTest {
         SDKManager.accountCancellation(host.game);
         assertTrue(host.run(() -> host.top() instanceof CustomWebActivity, 5000));
         CustomWebActivity page = (CustomWebActivity) host.top();
-        WebView web = host.find(page.getWindow().getDecorView(), WebView.class);
+        WebView web = findView(page.getWindow().getDecorView(), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ServerStandIn.baseUrl() + "/page/account-deletion?accessToken="));
         String token = android.net.Uri.parse(url).getQueryParameter("accessToken");
@@ -213,10 +204,10 @@ public class AccountJobsTest {
         tap(center, R.id.hgsdk_rl_auth);
         assertTrue(host.run(() -> host.topDialog() != center, 5000));
         Dialog settings = host.topDialog();
-        android.widget.CheckBox push = host.find(settings.getWindow().getDecorView(), android.widget.CheckBox.class);
+        android.widget.CheckBox push = findView(settings.getWindow().getDecorView(), android.widget.CheckBox.class);
         assertFalse(push.isChecked());
         push.setChecked(true);
-        assertTrue(Host.click(settings.getWindow().getDecorView(), "Confirm"));
+        assertTrue(click(settings.getWindow().getDecorView(), "Confirm"));
         assertTrue(host.run(() -> host.topDialog() == center, 5000));
         assertEquals(1, ServerStandIn.getAccount(suid).getJSONObject("push").getInt("pushDvAgr"));
 
@@ -235,13 +226,13 @@ public class AccountJobsTest {
         tap(center, R.id.hgsdk_rl_dm);
         assertTrue(host.run(() -> host.topDialog() != center, 5000));
         View devices = host.topDialog().getWindow().getDecorView();
-        assertTrue(Host.click(devices, "Manage"));
-        assertTrue(host.run(() -> host.find(devices, android.widget.CheckBox.class) != null
-                && host.find(devices, android.widget.CheckBox.class).isShown(), 3000));
-        host.find(devices, android.widget.CheckBox.class).setChecked(true);
-        assertTrue(Host.click(devices, "Remove"));
+        assertTrue(click(devices, "Manage"));
+        assertTrue(host.run(() -> findView(devices, android.widget.CheckBox.class) != null
+                && findView(devices, android.widget.CheckBox.class).isShown(), 3000));
+        findView(devices, android.widget.CheckBox.class).setChecked(true);
+        assertTrue(click(devices, "Remove"));
         assertTrue(host.run(() -> ShadowDialog.getLatestDialog() != host.topDialog(), 3000));
-        assertTrue(Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove"));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove"));
         assertTrue(host.run(() -> host.loginResult() == null, 5000));
         assertEquals(0, ServerStandIn.getAccount(suid).getJSONArray("devices").length());
     }
@@ -264,9 +255,9 @@ public class AccountJobsTest {
         assertTrue(host.run(() -> host.topDialog() != null, 5000));
         View page = host.topDialog().getWindow().getDecorView();
         assertTrue(AppDriver.describe(page).contains(suid));
-        host.find(page, android.widget.EditText.class).setText("Secret123");
+        findView(page, android.widget.EditText.class).setText("Secret123");
         host.run(() -> false, 100);
-        assertTrue(Host.click(page, "Done"));
+        assertTrue(click(page, "Done"));
         assertTrue(host.run(() -> told[0] != null, 10000));
         assertEquals("ok", told[0]);
         assertEquals("Secret123", ServerStandIn.getAccount(suid).getString("password"));
@@ -306,8 +297,7 @@ public class AccountJobsTest {
      * SDK's answer j000_async.ret(id, ...), as heroJsBridge.js does.
      */
     private void pageCalls(WebView web, String id, String json) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("__j000_invoke_func_invokeSdkMethod");
-        bridge.getClass().getMethod("task", String.class, String.class).invoke(bridge, id, json);
+        AppDriver.callPageBridge(web, "invokeSdkMethod", id, json);
         assertTrue(host.run(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript())
                 .contains("ret('" + id + "'"), 5000));
     }
@@ -323,33 +313,6 @@ public class AccountJobsTest {
         /** Intents the program sent out of the app (browser, other apps). */
         final List<Intent> outside = new ArrayList<>();
         GameActivity game;
-
-        /**
-         * Each test is a fresh install in a new Application: the server stand-in is emptied and
-         * the SDK's process state (static caches of the previous Application) starts over.
-         */
-        static void freshInstall() {
-            AppDriver.startServer();
-            ServerStandIn.reset();
-            GlobalInit.hasInited.clear();
-            Global.getInstance().setLoginResult(null);
-            ConstantUtils.hasInvokeSdkLogout = false;
-            // A throttle marked by the previous test's last call would drop this test's first one.
-            for (FreqUtil.SimpleFreq freq : new FreqUtil.SimpleFreq[]{FreqUtil.SimpleFreq.Init, FreqUtil.SimpleFreq.Login,
-                    FreqUtil.SimpleFreq.DeleteAccount, FreqUtil.SimpleFreq.AccountCenter, FreqUtil.SimpleFreq.GoBind}) {
-                FreqUtil.reset0(freq);
-            }
-            try {
-                java.lang.reflect.Field prefs = ConfigUtil.class.getDeclaredField("sharedPreferences");
-                prefs.setAccessible(true);
-                prefs.set(null, null);
-                java.lang.reflect.Field registered = CurrentActivityUtil.class.getDeclaredField("sRegistered");
-                registered.setAccessible(true);
-                registered.set(null, false);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
 
         /** Launches the game, takes "Play as guest" on the SDK's login page; returns the suid. */
         String loginAsGuest() {
@@ -380,49 +343,21 @@ public class AccountJobsTest {
 
         /** As await, for the IStatusListener jobs; fails when the job reports a failure. */
         void awaitStatus(Consumer<IStatusListener> job) {
-            String[] got = new String[1];
-            job.accept(new IStatusListener() {
-                @Override
-                public void onSuccess() {
-                    got[0] = "ok";
-                }
-
-                @Override
-                public void onFailed(String msg) {
-                    got[0] = "failed " + msg;
-                }
-            });
-            assertTrue("no result", run(() -> got[0] != null, 10000));
-            assertEquals("ok", got[0]);
+            AppDriver.StatusResults got = new AppDriver.StatusResults();
+            job.accept(got);
+            assertTrue("no result", run(() -> got.last != null, 10000));
+            assertEquals("ok", got.last);
         }
 
+        /** Runs the main looper as the system would (AppDriver.runAsSystem) until the condition holds. */
         boolean run(BooleanSupplier condition, long millis) {
-            return AppDriver.waitFor(() -> {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(game.getPackageName())) {
-                    started.add(Robolectric.buildActivity(activityClass(next), next).setup());
-                } else if (next != null) {
-                    outside.add(next);
-                }
-                for (ActivityController<? extends Activity> c : started) {
-                    if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                        c.pause().stop().destroy();
-                    }
-                }
-                return condition.getAsBoolean();
-            }, millis);
+            return AppDriver.runAsSystem(started, outside, condition, millis);
         }
 
         /** The newest live activity: one the program started, else the game. */
         Activity top() {
-            for (int i = started.size() - 1; i >= 0; i--) {
-                Activity a = started.get(i).get();
-                if (!a.isFinishing() && !a.isDestroyed()) {
-                    return a;
-                }
-            }
-            return game;
+            Activity newest = AppDriver.newestLiveActivity(started);
+            return newest != null ? newest : game;
         }
 
         Dialog topDialog() {
@@ -430,58 +365,7 @@ public class AccountJobsTest {
         }
 
         Intent loginResult() {
-            try {
-                java.lang.reflect.Field f = GameActivity.class.getDeclaredField("loginResult");
-                f.setAccessible(true);
-                return (Intent) f.get(game);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        static Class<? extends Activity> activityClass(Intent intent) {
-            try {
-                return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        /** The first view of the class in the tree, or null. */
-        <T extends View> T find(View root, Class<T> cls) {
-            if (cls.isInstance(root)) {
-                return cls.cast(root);
-            }
-            if (root instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                    T found = find(((ViewGroup) root).getChildAt(i), cls);
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
-        }
-
-        /** Clicks the clickable view holding the text (or its clickable parent). */
-        static boolean click(View root, String text) {
-            if (root.getVisibility() == View.VISIBLE && root instanceof TextView
-                    && ((TextView) root).getText().toString().contains(text)) {
-                for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                    if (v.isClickable()) {
-                        return v.performClick();
-                    }
-                }
-            }
-            if (root instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                    if (click(((ViewGroup) root).getChildAt(i), text)) {
-                        return true;
-                    }
-                }
-            }
-            return false;
+            return AppDriver.loginResult(game);
         }
     }
 }

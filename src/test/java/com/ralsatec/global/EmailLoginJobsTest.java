@@ -1,5 +1,6 @@
 package com.ralsatec.global;
 
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,14 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.ralsatec.global.listener.IStatusListener;
 import com.ralsatec.global.standin.ServerStandIn;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.ui.dialog.email.EmailConstants;
 import com.ralsatec.global.ui.dialog.newui.EmailLoginNewDialog;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.zenretro.gplay.lastdayrulessurvival.AppDriver.Results;
+import com.zenretro.gplay.lastdayrulessurvival.AppDriver.StatusResults;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +41,17 @@ public class EmailLoginJobsTest {
     @Test
     public void codeLoginRegistersTheAccountThenPasswordLoginFindsIt() throws Exception {
         String code = sendCode(EMAIL, EmailConstants.EMAIL_CODE_LOGIN);
-        LoginJobsTest.Results register = new LoginJobsTest.Results();
+        Results register = new Results();
         SDKManager.emailLoginWithCodeSupportSetPassword(app.game, EMAIL, code, register);
         assertTrue(app.run(() -> register.last() != null, 10000));
         assertEquals(0, register.last().getIntExtra("state", -1));
         String uid = register.last().getStringExtra("uid");
         assertEquals(ThirdChannel.EMAIL_LOGIN.getValueInt(), ServerStandIn.getAccount(uid).getInt("userType"));
 
-        Results set = setPassword(EMAIL, "mailpass1");
+        StatusResults set = setPassword(EMAIL, "mailpass1");
         assertEquals("ok", set.last);
 
-        LoginJobsTest.Results login = new LoginJobsTest.Results();
+        Results login = new Results();
         SDKManager.emailLoginWithPWD(app.game, EMAIL, "mailpass1", login);
         assertTrue(app.run(() -> login.last() != null, 10000));
         assertEquals(uid, login.last().getStringExtra("uid"));
@@ -61,7 +60,7 @@ public class EmailLoginJobsTest {
     @Test
     public void emailPageLogsTheGameInWithTheMailedCode() throws Exception {
         Dialog page = app.topDialog();
-        assertTrue(LoginJobsTest.click(page.getWindow().getDecorView(), "Log in with email"));
+        assertTrue(click(page.getWindow().getDecorView(), "Log in with email"));
         assertTrue(app.run(() -> app.topDialog() instanceof EmailLoginNewDialog, 10000));
         Dialog emailPage = app.topDialog();
         ((EditText) emailPage.findViewById(R.id.editTextEmailTwo)).setText(EMAIL);
@@ -79,7 +78,7 @@ public class EmailLoginJobsTest {
     @Test
     public void wrongCodeIsRefused() {
         sendCode(EMAIL, EmailConstants.EMAIL_CODE_LOGIN);
-        LoginJobsTest.Results login = new LoginJobsTest.Results();
+        Results login = new Results();
         SDKManager.emailLoginWithCode(app.game, EMAIL, "000000x", login);
         assertTrue(app.run(() -> login.last() != null, 10000));
         assertEquals(-2, login.last().getIntExtra("state", 0));
@@ -88,7 +87,7 @@ public class EmailLoginJobsTest {
 
     @Test
     public void malformedEmailGetsNoCode() {
-        Results send = new Results();
+        StatusResults send = new StatusResults();
         SDKManager.sendCode(app.game, "player-at-mail", EmailConstants.EMAIL_CODE_LOGIN, send);
         assertTrue(app.run(() -> send.last != null, 10000));
         assertTrue(send.last.startsWith("failed"));
@@ -97,13 +96,13 @@ public class EmailLoginJobsTest {
     @Test
     public void forgottenPasswordIsResetAfterTheEmailIsVerified() throws Exception {
         String code = sendCode(EMAIL, EmailConstants.EMAIL_CODE_LOGIN);
-        LoginJobsTest.Results register = new LoginJobsTest.Results();
+        Results register = new Results();
         SDKManager.emailLoginWithCode(app.game, EMAIL, code, register);
         assertTrue(app.run(() -> register.last() != null, 10000));
         String uid = register.last().getStringExtra("uid");
         SDKManager.logout(app.game);
 
-        Results reset = setPassword(EMAIL, "newpass22");
+        StatusResults reset = setPassword(EMAIL, "newpass22");
         assertEquals("ok", reset.last);
         assertEquals("newpass22", ServerStandIn.getAccount(uid).getString("password"));
     }
@@ -112,7 +111,7 @@ public class EmailLoginJobsTest {
 
     /** Sends a code to the address (SDKManager.sendCode) and returns the code the mail carried. */
     private String sendCode(String email, int type) {
-        Results send = new Results();
+        StatusResults send = new StatusResults();
         SDKManager.sendCode(app.game, email, type, send);
         assertTrue(app.run(() -> send.last != null, 10000));
         assertEquals("ok", send.last);
@@ -120,31 +119,17 @@ public class EmailLoginJobsTest {
     }
 
     /** Forgotten-password flow: code, emailVerify (verify token), emailResetPWD. */
-    private Results setPassword(String email, String password) {
+    private StatusResults setPassword(String email, String password) {
         String code = sendCode(email, EmailConstants.FORGET_PWD);
-        LoginJobsTest.Results verify = new LoginJobsTest.Results();
+        Results verify = new Results();
         SDKManager.emailVerify(app.game, email, code, verify);
         assertTrue(app.run(() -> verify.last() != null, 10000));
         Intent verified = verify.last();
         assertEquals(0, verified.getIntExtra("state", -1));
         String token = verified.getStringExtra("krd_data");
-        Results reset = new Results();
+        StatusResults reset = new StatusResults();
         SDKManager.emailResetPWD(app.game, password, email, token, EmailConstants.FORGET_PWD, reset);
         assertTrue(app.run(() -> reset.last != null, 10000));
         return reset;
-    }
-
-    static final class Results implements IStatusListener {
-        volatile String last;
-
-        @Override
-        public void onSuccess() {
-            last = "ok";
-        }
-
-        @Override
-        public void onFailed(String msg) {
-            last = "failed " + msg;
-        }
     }
 }

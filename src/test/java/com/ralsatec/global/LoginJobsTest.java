@@ -1,20 +1,17 @@
 package com.ralsatec.global;
 
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.ralsatec.global.global.Global;
@@ -25,18 +22,13 @@ import com.ralsatec.global.ui.dialog.ProtocolNewDialog;
 import com.ralsatec.global.ui.dialog.newui.LoginHistoryNewDialog;
 import com.ralsatec.global.ui.dialog.newui.LoginModelOneDialog;
 import com.ralsatec.global.ui.dialog.newui.LoginModelTwoDialog;
-import com.ralsatec.global.utils.ConfigUtil;
-import com.ralsatec.global.utils.ConstantUtils;
-import com.ralsatec.global.utils.CurrentActivityUtil;
-import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.LoginUtils;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
+import com.zenretro.gplay.lastdayrulessurvival.AppDriver.Results;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -45,9 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Login jobs of the main SDK, each run from GameActivity's start (or the SDKManager call the game
@@ -57,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LoginJobsTest {
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-    /** Pages the program opened in the browser. */
+    /** Intents the program sent out of the app: pages it opened in the browser. */
     final List<Intent> browsed = new ArrayList<>();
     GameActivity game;
     private ActivityController<GameActivity> gameController;
@@ -65,30 +55,8 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() {
-        AppDriver.startServer();
-        ServerStandIn.reset();
-        // Each test is a fresh install in a new Application: the SDK's process state starts over.
-        GlobalInit.hasInited.clear();
-        Global.getInstance().setLoginResult(null);
-        ConstantUtils.hasInvokeSdkLogout = false;
+        AppDriver.freshInstall();
         SDKManager.getConfig().setEnableLoginModelOneUi(true);
-        // A throttle marked by the previous test's last call would drop this test's first one:
-        // cleared as the SDK clears them after a result.
-        for (FreqUtil.SimpleFreq freq : new FreqUtil.SimpleFreq[]{FreqUtil.SimpleFreq.Init, FreqUtil.SimpleFreq.Login,
-                FreqUtil.SimpleFreq.Switch, FreqUtil.SimpleFreq.HistoryLogin, FreqUtil.SimpleFreq.EmailLogin, FreqUtil.SimpleFreq.TOKEN_EXPIRED}) {
-            FreqUtil.reset0(freq);
-        }
-        // Caches of the previous test's Application (preferences, activity tracking).
-        try {
-            java.lang.reflect.Field prefs = ConfigUtil.class.getDeclaredField("sharedPreferences");
-            prefs.setAccessible(true);
-            prefs.set(null, null);
-            java.lang.reflect.Field registered = CurrentActivityUtil.class.getDeclaredField("sRegistered");
-            registered.setAccessible(true);
-            registered.set(null, false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -210,7 +178,7 @@ public class LoginJobsTest {
         Results picked = new Results();
         SDKManager.switchAccount(game, picked);
         assertTrue(run(() -> topDialog() instanceof LoginHistoryNewDialog, 10000));
-        ListView list = findList(topDialog().getWindow().getDecorView());
+        ListView list = AppDriver.findView(topDialog().getWindow().getDecorView(), ListView.class);
         int guestRow = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             String row = AppDriver.describe(list.getAdapter().getView(i, null, list));
@@ -330,22 +298,7 @@ public class LoginJobsTest {
         ResolveInfo info = game.getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity for " + intent, info);
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        started.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
-    }
-
-    private static ListView findList(View root) {
-        if (root instanceof ListView && root.getVisibility() == View.VISIBLE) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        started.add(AppDriver.startActivity(intent));
     }
 
     void startGame() {
@@ -364,38 +317,12 @@ public class LoginJobsTest {
         return results.last();
     }
 
-    static final class Results implements OnResultListener {
-        final List<Intent> got = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onResult(Intent data) {
-            got.add(data);
-        }
-
-        Intent last() {
-            return got.isEmpty() ? null : got.get(got.size() - 1);
-        }
-    }
-
     /**
-     * Runs the main looper (and its clock) as the system would: starts the activities the program
-     * asks for and destroys the ones it finishes, until the condition holds.
+     * Runs the main looper as the system would (AppDriver.runAsSystem), the game paused while
+     * the SDK's activities cover it, until the condition holds.
      */
     boolean run(BooleanSupplier condition, long millis) {
-        return AppDriver.waitFor(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                browsed.add(next);
-            } else if (next != null && !next.getComponent().getClassName().equals(GameActivity.class.getName())) {
-                // (the game's own activity is already running: the system brings it to the front)
-                started.add(Robolectric.buildActivity(activityClass(next), next).setup());
-            }
-            for (ActivityController<? extends Activity> c : started) {
-                if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
-                }
-            }
+        return AppDriver.runAsSystem(started, browsed, () -> {
             // The game is covered by the SDK's activities and comes back when they are gone.
             boolean covered = !sdkActivitiesClosed();
             if (game != null && covered && gameResumed) {
@@ -409,24 +336,9 @@ public class LoginJobsTest {
         }, millis);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The SDK dialog showing on the newest live SDK activity, or null. */
     Dialog topDialog() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            Activity a = started.get(i).get();
-            if (!a.isFinishing() && !a.isDestroyed()) {
-                return AppDriver.shownDialog(a);
-            }
-        }
-        return null;
+        return AppDriver.shownDialog(AppDriver.newestLiveActivity(started));
     }
 
     private boolean sdkActivitiesClosed() {
@@ -439,32 +351,6 @@ public class LoginJobsTest {
     }
 
     Intent loginResult() {
-        try {
-            java.lang.reflect.Field f = GameActivity.class.getDeclaredField("loginResult");
-            f.setAccessible(true);
-            return (Intent) f.get(game);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Clicks the clickable view holding the text (or its clickable parent). */
-    static boolean click(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView
-                && ((TextView) root).getText().toString().contains(text)) {
-            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppDriver.loginResult(game);
     }
 }

@@ -1,22 +1,18 @@
 package com.ralsatec.global;
 
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.newOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.QueryPurchasesParams;
 import com.ralsatec.global.bean.SkuDetailBean;
 import com.ralsatec.global.listener.ISkuDetailsListener;
 import com.ralsatec.global.service.PayService;
@@ -25,7 +21,6 @@ import com.ralsatec.global.ui.dialog.PayCancelTipDialog;
 import com.ralsatec.global.ui.layout.PayListLayout;
 import com.ralsatec.global.ui.layout.manager.LayoutStack;
 import com.ralsatec.global.utils.ConfigUtil;
-import com.ralsatec.global.utils.FreqUtil;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
@@ -35,14 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Google Play pay from the game's start: SDKManager.startPay through the pay page, the server's
@@ -54,29 +47,21 @@ public class PayJobsTest {
 
     private GameActivity game;
     /** The SDK activity the pay started (HgActivity), once followed. */
-    private Activity sdk;
+    private final AppDriver.FollowedActivity sdk = new AppDriver.FollowedActivity();
     private final List<Intent> pay = new ArrayList<>();
     private List<String> ordersBefore;
 
     @Before
     public void setUp() {
-        AppDriver.startServer();
-        consumeLeftPurchases(RuntimeEnvironment.getApplication());
-        // not ServerStandIn.reset(): the SDK keeps this device's guest account across tests
-        ServerStandIn.setPayChannels(new ArrayList<>());
-        ServerStandIn.setPayModel("0");
-        ServerStandIn.setWebPayList(true);
+        AppDriver.startServerForPay();
         ordersBefore = ServerStandIn.getOrderNumbers();
         game = AppDriver.launchGame();
-        guestLogin(game);
-        ServerStandIn.clearRecords();
-        // a pay another test left open would throttle startPay for 3.5 s; the SDK resets it so when a pay ends
-        FreqUtil.reset0(FreqUtil.SimpleFreq.Pay);
+        AppDriver.guestLoginBeforePay(game);
     }
 
     @After
     public void tearDown() {
-        consumeLeftPurchases(game);
+        AppDriver.consumeLeftPurchases(game);
     }
 
     @Test
@@ -84,10 +69,10 @@ public class PayJobsTest {
         ServerStandIn.addPayChannel(2, "Google Play", "");
         startPay("gem_100");
 
-        Dialog tip = waitForDialog(PayCancelTipDialog.class);
+        Dialog tip = sdk.waitForDialog(PayCancelTipDialog.class);
         assertEquals(1, ServerStandIn.getRecords("v2/paytype/pre").size());
         assertEquals(1, ServerStandIn.getRecords("v1/paytype/payTypeListNew.lg").size());
-        assertEquals(1, newOrders().size());
+        assertEquals(1, newOrders(ordersBefore).size());
         assertTrue(pay.isEmpty());
 
         tip.findViewById(R.id.btn_cancel).performClick();
@@ -102,8 +87,8 @@ public class PayJobsTest {
         Purchase paid = BillingClient.queuePaidPurchaseForTest(null, null, null);
         startPay("gem_100");
 
-        assertTrue(AppDriver.waitFor(() -> follow() && !pay.isEmpty(), 10000));
-        String order = newOrders().get(0);
+        assertTrue(AppDriver.waitFor(() -> sdk.follow() && !pay.isEmpty(), 10000));
+        String order = newOrders(ordersBefore).get(0);
         assertEquals(0, pay.get(0).getIntExtra("state", -9));
         assertEquals(order, pay.get(0).getStringExtra("order"));
         assertEquals(1, ServerStandIn.getOrder(order).optInt("status"));
@@ -118,14 +103,14 @@ public class PayJobsTest {
         ServerStandIn.addPayChannel(2, "Google Play", "");
         BillingClient.queuePaidPurchaseForTest(null, null, null);
         startPay("gem_100");
-        assertTrue(AppDriver.waitFor(() -> follow() && !pay.isEmpty(), 10000));
-        String order = newOrders().get(0);
+        assertTrue(AppDriver.waitFor(() -> sdk.follow() && !pay.isEmpty(), 10000));
+        String order = newOrders(ordersBefore).get(0);
         String key = PayService.getKey(order);
         assertNotNull(ConfigUtil.readConfigFromSharedPreferences(game, key));
         int notified = ServerStandIn.getRecords("notifyOrder.lg").size();
 
         PayService.recycle();
-        guestLogin(game);
+        AppDriver.quickGuestLogin(game);
 
         assertTrue(AppDriver.waitFor(() -> ConfigUtil.readConfigFromSharedPreferences(game, key) == null, 10000));
         List<ServerStandIn.Recorded> sent = ServerStandIn.getRecords("notifyOrder.lg");
@@ -137,9 +122,9 @@ public class PayJobsTest {
     public void onResumeRequeryNotifiesAPaidPurchaseThatWasNotNotified() {
         ServerStandIn.addPayChannel(2, "Google Play", "");
         startPay("gem_100");
-        waitForDialog(PayCancelTipDialog.class).findViewById(R.id.btn_cancel).performClick();
+        sdk.waitForDialog(PayCancelTipDialog.class).findViewById(R.id.btn_cancel).performClick();
         assertTrue(AppDriver.waitFor(() -> !pay.isEmpty(), 5000));
-        String order = newOrders().get(0);
+        String order = newOrders(ordersBefore).get(0);
         AppDriver.waitFor(() -> false, 2100); // the SDK starts the purchase query at most once in 2 s
         // the store took the payment, but the game was gone before the SDK heard of it
         Purchase paid = BillingClient.queuePaidPurchaseForTest(BillingClient.ProductType.INAPP, "gem_100", order);
@@ -157,12 +142,12 @@ public class PayJobsTest {
         ServerStandIn.addPayChannel(2, "Google Play", "");
         ServerStandIn.addPayChannel(18, "More", "");
         startPay("gem_100");
-        assertTrue(AppDriver.waitFor(() -> follow() && LayoutStack.getCurLayout(sdk) instanceof PayListLayout, 10000));
-        View list = (View) LayoutStack.getCurLayout(sdk);
+        assertTrue(AppDriver.waitFor(() -> sdk.follow() && LayoutStack.getCurLayout(sdk.get()) instanceof PayListLayout, 10000));
+        View list = (View) LayoutStack.getCurLayout(sdk.get());
 
         list.findViewById(R.id.commit).performClick();
 
-        waitForDialog(PayCancelTipDialog.class);
+        sdk.waitForDialog(PayCancelTipDialog.class);
         assertEquals(1, ServerStandIn.getRecords("v1/pay/gp/placeOrder.lg").size());
         assertEquals(0, ServerStandIn.getRecords("v1/pay/more/placeOrder").size());
     }
@@ -220,77 +205,19 @@ public class PayJobsTest {
 
     // ---- helpers ----
 
-    /** Logs in as a guest through SDKManager.quickLogin, as the game may. */
-    static void guestLogin(GameActivity game) {
-        // the game's own login page is not needed: drop it
-        while (shadowOf(game.getApplication()).getNextStartedActivity() != null) {
-        }
-        AppDriver.waitFor(() -> false, 600); // the SDK drops a second login call within 500 ms
-        List<Intent> login = new ArrayList<>();
-        SDKManager.quickLogin(game, login::add);
-        assertTrue("guest login", AppDriver.waitFor(() -> !login.isEmpty(), 10000));
-        assertEquals(0, login.get(0).getIntExtra("state", -9));
-        AppDriver.waitFor(() -> false, 300);
-        while (shadowOf(game.getApplication()).getNextStartedActivity() != null) {
-        }
-    }
-
     private void startPay(String goodsId) {
         AppDriver.waitFor(() -> false, 100);
         SDKManager.startPay(game, new OrderInfo().setGoodsId(goodsId).setCpOrder("cp-" + goodsId)
                 .setRoleId("r1").setServerId("s1"), pay::add);
     }
 
-    /** Follows the activity the SDK started last; true once there is one. */
-    private boolean follow() {
-        Activity next = AppDriver.followStartedActivity();
-        if (next != null) {
-            sdk = next;
-        }
-        return sdk != null;
-    }
-
-    private Dialog waitForDialog(Class<?> cls) {
-        BooleanSupplier shown = () -> follow() && cls.isInstance(AppDriver.shownDialog(sdk));
-        assertTrue(cls.getSimpleName() + " not shown", AppDriver.waitFor(shown, 10000));
-        return AppDriver.shownDialog(sdk);
-    }
-
-    private List<String> newOrders() {
-        List<String> orders = ServerStandIn.getOrderNumbers();
-        orders.removeAll(ordersBefore);
-        return orders;
-    }
-
-    /** Consumes the purchases a test (of any class) left in the store, so no other test finds them. */
-    static void consumeLeftPurchases(Context context) {
-        BillingClient client = BillingClient.newBuilder(context).enableAutoServiceReconnection().build();
-        for (Purchase p : ownedPurchases(context)) {
-            client.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build(), (r, t) -> {
-            });
-        }
-        AppDriver.waitFor(() -> false, 50);
-    }
-
     private boolean owned(Purchase purchase) {
-        for (Purchase p : ownedPurchases(game)) {
+        for (Purchase p : AppDriver.ownedPurchases(game)) {
             if (p.getPurchaseToken().equals(purchase.getPurchaseToken())) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static List<Purchase> ownedPurchases(Context context) {
-        List<Purchase> owned = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        BillingClient.newBuilder(context).enableAutoServiceReconnection().build().queryPurchasesAsync(
-                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> {
-                    owned.addAll(list);
-                    done[0] = true;
-                });
-        AppDriver.waitFor(() -> done[0], 2000);
-        return owned;
     }
 
     private static String toastText() {

@@ -48,7 +48,7 @@ public class ShareDeviceJobsTest {
 
     @Before
     public void setUp() {
-        AccountJobsTest.Host.freshInstall();
+        AppDriver.freshInstall();
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ShareDeviceJobsTest {
         host.loginAsGuest();
         SDKManager.showKfView(host.game);
         assertTrue(host.run(() -> host.top() instanceof KFActivity, 5000));
-        WebView web = host.find(host.top().getWindow().getDecorView(), WebView.class);
+        WebView web = AppDriver.findView(host.top().getWindow().getDecorView(), WebView.class);
         assertEquals(ServerStandIn.baseUrl() + "/page/support", shadowOf(web).getLastLoadedUrl());
     }
 

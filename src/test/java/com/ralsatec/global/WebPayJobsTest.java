@@ -1,19 +1,18 @@
 package com.ralsatec.global;
 
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.callPageBridge;
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.click;
+import static com.zenretro.gplay.lastdayrulessurvival.AppDriver.newOrders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.ralsatec.global.constants.Constants;
@@ -27,8 +26,6 @@ import com.ralsatec.global.ui.layout.PayListWebLayout;
 import com.ralsatec.global.ui.layout.PayOuterWebLayout;
 import com.ralsatec.global.ui.layout.PayWebLayout;
 import com.ralsatec.global.ui.layout.manager.LayoutStack;
-import com.ralsatec.global.utils.FreqUtil;
-import com.ralsatec.global.w0.InvokeProxyAsync;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
@@ -38,12 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The server's other pay routes from the game's start: the web pay list and the outer web page
@@ -54,17 +49,13 @@ import java.util.function.BooleanSupplier;
 public class WebPayJobsTest {
 
     private GameActivity game;
-    private Activity sdk;
+    private final AppDriver.FollowedActivity sdk = new AppDriver.FollowedActivity();
     private final List<Intent> pay = new ArrayList<>();
     private List<String> ordersBefore;
 
     @Before
     public void setUp() {
-        AppDriver.startServer();
-        PayJobsTest.consumeLeftPurchases(RuntimeEnvironment.getApplication());
-        ServerStandIn.setPayChannels(new ArrayList<>());
-        ServerStandIn.setPayModel("0");
-        ServerStandIn.setWebPayList(true);
+        AppDriver.startServerForPay();
         ServerStandIn.setFixOrders(new ArrayList<>());
         ordersBefore = ServerStandIn.getOrderNumbers();
         game = AppDriver.launchGame();
@@ -73,12 +64,12 @@ public class WebPayJobsTest {
     @After
     public void tearDown() {
         ServerStandIn.setFixOrders(new ArrayList<>());
-        PayJobsTest.consumeLeftPurchases(game);
+        AppDriver.consumeLeftPurchases(game);
     }
 
     @Test
     public void webPayListPageOrdersTheChannelItPicks() throws Exception {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.addPayChannel(2, "Google Play", "");
         ServerStandIn.addPayChannel(18, "More", "");
         startPay();
@@ -87,89 +78,89 @@ public class WebPayJobsTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerStandIn.baseUrl() + "/page/web-pay?propId=gem_100"));
 
         // the page asks for the pay list, then the player picks Google Play on it
-        js(web, "invokeSdkNet", "{\"url\":\"v1/paytype/payTypeList.lg\",\"params\":{}}");
+        callPageBridge(web, "invokeSdkNet", "t1", "{\"url\":\"v1/paytype/payTypeList.lg\",\"params\":{}}");
         assertTrue(AppDriver.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("Google Play"), 5000));
         JSONObject google = new JSONObject(page.getPaymentListResponse()).getJSONObject("payList")
                 .getJSONArray("payList").getJSONObject(0);
-        js(web, "invokeSdkMethod", new JSONObject().put("method_name", "pay_detail")
+        callPageBridge(web, "invokeSdkMethod", "t1", new JSONObject().put("method_name", "pay_detail")
                 .put("params", new JSONObject().put("payItem", google)).toString());
 
-        waitForDialog(PayCancelTipDialog.class);
+        sdk.waitForDialog(PayCancelTipDialog.class);
         assertEquals(1, ServerStandIn.getRecords("v1/pay/gp/placeOrder.lg").size());
         assertEquals(0, ServerStandIn.getRecords("v1/pay/more/placeOrder").size());
     }
 
     @Test
     public void webPayListPageItemNotInTheListIsRefused() throws Exception {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.addPayChannel(2, "Google Play", "");
         ServerStandIn.addPayChannel(18, "More", "");
         startPay();
         WebView web = waitForLayout(PayListWebLayout.class).findViewById(R.id.payWebView);
 
-        js(web, "invokeSdkMethod", new JSONObject().put("method_name", "pay_detail").put("params", new JSONObject()
+        callPageBridge(web, "invokeSdkMethod", "t1", new JSONObject().put("method_name", "pay_detail").put("params", new JSONObject()
                 .put("payItem", new JSONObject().put("payId", 2).put("payConfId", 99))).toString());
 
         AppDriver.waitFor(() -> false, 1000);
         assertEquals(0, ServerStandIn.getRecords("placeOrder").size());
-        assertTrue(LayoutStack.getCurLayout(sdk) instanceof PayListWebLayout);
+        assertTrue(LayoutStack.getCurLayout(sdk.get()) instanceof PayListWebLayout);
     }
 
     @Test
     public void webPayListPageExitAsksThenTellsTheGame() throws Exception {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.addPayChannel(2, "Google Play", "");
         ServerStandIn.addPayChannel(18, "More", "");
         startPay();
         WebView web = waitForLayout(PayListWebLayout.class).findViewById(R.id.payWebView);
 
-        js(web, "invokeSdkMethod", "{\"method_name\":\"current_page_exit\",\"params\":{}}");
-        waitForDialog(PayCancelTipDialog.class).findViewById(R.id.btn_cancel).performClick();
+        callPageBridge(web, "invokeSdkMethod", "t1", "{\"method_name\":\"current_page_exit\",\"params\":{}}");
+        sdk.waitForDialog(PayCancelTipDialog.class).findViewById(R.id.btn_cancel).performClick();
 
         assertTrue(AppDriver.waitFor(() -> !pay.isEmpty(), 5000));
         assertEquals(-1, pay.get(0).getIntExtra("state", 0));
         assertEquals(0, ServerStandIn.getRecords("placeOrder").size());
-        assertTrue(sdk.isFinishing());
+        assertTrue(sdk.get().isFinishing());
     }
 
     @Test
     public void outerWebPageInPayOrdersGooglePlay() throws Exception {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.setPayModel("1");
         startPay();
         WebView web = waitForLayout(PayOuterWebLayout.class).findViewById(R.id.payWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerStandIn.baseUrl() + "/page/choose-pay?propId=gem_100"));
 
-        js(web, "invokeSdkMethod", "{\"method_name\":\"inPay\",\"params\":{\"type\":\"0\"}}");
+        callPageBridge(web, "invokeSdkMethod", "t1", "{\"method_name\":\"inPay\",\"params\":{\"type\":\"0\"}}");
 
-        waitForDialog(PayCancelTipDialog.class);
+        sdk.waitForDialog(PayCancelTipDialog.class);
         assertEquals(1, ServerStandIn.getRecords("v1/pay/gp/placeOrder.lg").size());
         assertEquals(0, ServerStandIn.getRecords("v1/paytype/payTypeListNew.lg").size());
     }
 
     @Test
     public void outerWebPageOtherPaymentOpensTheServersPayList() throws Exception {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.setPayModel("1");
         ServerStandIn.addPayChannel(2, "Google Play", "");
         startPay();
         WebView web = waitForLayout(PayOuterWebLayout.class).findViewById(R.id.payWebView);
 
-        js(web, "invokeSdkMethod", "{\"method_name\":\"inPay\",\"params\":{\"type\":\"1\"}}");
+        callPageBridge(web, "invokeSdkMethod", "t1", "{\"method_name\":\"inPay\",\"params\":{\"type\":\"1\"}}");
 
-        waitForDialog(PayCancelTipDialog.class);
+        sdk.waitForDialog(PayCancelTipDialog.class);
         assertEquals(1, ServerStandIn.getRecords("v1/paytype/payTypeListNew.lg").size());
         assertEquals(1, ServerStandIn.getRecords("v1/pay/gp/placeOrder.lg").size());
     }
 
     @Test
     public void myCardPageRedirectToTheCallbackReportsThePayment() {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.addPayChannel(-2, "MyCard", "TW");
         startPay();
         PayWebLayout page = waitForLayout(PayWebLayout.class);
         WebView web = page.findViewById(R.id.webview);
-        String order = newOrders().get(0);
+        String order = newOrders(ordersBefore).get(0);
         assertEquals(ServerStandIn.getOrder(order).optString("orderUrl"), shadowOf(web).getLastLoadedUrl());
         assertTrue(pay.isEmpty());
 
@@ -183,12 +174,12 @@ public class WebPayJobsTest {
 
     @Test
     public void morePayPageFinishingReportsThePayment() {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         ServerStandIn.addPayChannel(18, "More", "");
         startPay();
-        Dialog page = waitForDialog(MorePayWebDialog.class);
+        Dialog page = sdk.waitForDialog(MorePayWebDialog.class);
         WebView web = page.findViewById(R.id.web_view);
-        String order = newOrders().get(0);
+        String order = newOrders(ordersBefore).get(0);
         assertEquals(ServerStandIn.getOrder(order).optString("orderUrl"), shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
@@ -201,7 +192,7 @@ public class WebPayJobsTest {
 
     @Test
     public void xsollaPayOpensTheStorePageOfTheServer() {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         Bundle bundle = new Bundle();
         bundle.putString(Constants.XSOLLA_GOODS_ID, "gem_100");
         bundle.putString(Constants.XSOLLA_ROLE_ID, "r1");
@@ -210,17 +201,17 @@ public class WebPayJobsTest {
 
         SDKManager.startXsollaPay(game, bundle, false);
 
-        Dialog page = waitForDialog(XsollaWebDialog.class);
+        Dialog page = sdk.waitForDialog(XsollaWebDialog.class);
         List<ServerStandIn.Recorded> asked = ServerStandIn.getRecords("v1/xsolla/user/getStoreUrl");
         assertEquals(1, asked.size());
         assertEquals("cp-user", asked.get(0).params.optString(Constants.XSOLLA_CP_UID));
         WebView web = page.findViewById(R.id.web_view);
-        assertEquals(ServerStandIn.baseUrl() + "/page/xsolla?hgOrderNum=" + newOrders().get(0), shadowOf(web).getLastLoadedUrl());
+        assertEquals(ServerStandIn.baseUrl() + "/page/xsolla?hgOrderNum=" + newOrders(ordersBefore).get(0), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void xsollaPayInTheBrowserOpensTheStoreUrl() {
-        login();
+        AppDriver.guestLoginBeforePay(game);
         Bundle bundle = new Bundle();
         bundle.putString(Constants.XSOLLA_GOODS_ID, "gem_100");
 
@@ -233,10 +224,10 @@ public class WebPayJobsTest {
                 browser[0] = next;
                 return true;
             }
-            follow();
+            sdk.follow();
             return false;
         }, 10000));
-        assertEquals(ServerStandIn.baseUrl() + "/page/xsolla?hgOrderNum=" + newOrders().get(0), browser[0].getDataString());
+        assertEquals(ServerStandIn.baseUrl() + "/page/xsolla?hgOrderNum=" + newOrders(ordersBefore).get(0), browser[0].getDataString());
     }
 
     @Test
@@ -245,9 +236,9 @@ public class WebPayJobsTest {
                 .put("id", "fix-2").put("propId", "gem_100").put("refundOrderId", "GPA.refunded2")));
         WebView web = fixOrderPage();
 
-        js(web, "invokeSdkMethod", "{\"method_name\":\"makeUpUnlocked\",\"params\":{}}");
+        callPageBridge(web, "invokeSdkMethod", "t1", "{\"method_name\":\"makeUpUnlocked\",\"params\":{}}");
 
-        assertTrue(AppDriver.waitFor(() -> !(LayoutStack.getCurLayout(sdk) instanceof FixOrderLayout), 5000));
+        assertTrue(AppDriver.waitFor(() -> !(LayoutStack.getCurLayout(sdk.get()) instanceof FixOrderLayout), 5000));
         assertNull(Global.getInstance().getLoginResult());
         assertEquals(0, ServerStandIn.getRecords("placeOrder").size());
     }
@@ -259,10 +250,10 @@ public class WebPayJobsTest {
                 .put("id", "fix-1").put("propId", "gem_100").put("refundOrderId", "GPA.refunded")));
         WebView web = fixOrderPage();
 
-        js(web, "invokeSdkNet", "{\"method_name\":\"getFixOrderList\",\"params\":{}}");
+        callPageBridge(web, "invokeSdkNet", "t1", "{\"method_name\":\"getFixOrderList\",\"params\":{}}");
         assertTrue(AppDriver.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("GPA.refunded"), 5000));
         BillingClient.queuePaidPurchaseForTest(null, null, null);
-        js(web, "invokeSdkMethod", "{\"method_name\":\"makeUpToPay\",\"params\":"
+        callPageBridge(web, "invokeSdkMethod", "t1", "{\"method_name\":\"makeUpToPay\",\"params\":"
                 + "{\"id\":\"fix-1\",\"propId\":\"gem_100\",\"refundOrderId\":\"GPA.refunded\"}}");
 
         // paid: the page hears of it, and the game does not (the account is not in yet)
@@ -270,11 +261,11 @@ public class WebPayJobsTest {
         List<ServerStandIn.Recorded> ordered = ServerStandIn.getRecords("v1/pay/gp/placeOrder.lg");
         assertEquals(1, ordered.size());
         assertEquals("fix-1", ordered.get(0).params.optString("refundFixOrderId"));
-        assertEquals(1, ServerStandIn.getOrder(newOrders().get(0)).optInt("status"));
-        assertTrue(LayoutStack.getCurLayout(sdk) instanceof FixOrderLayout);
+        assertEquals(1, ServerStandIn.getOrder(newOrders(ordersBefore).get(0)).optInt("status"));
+        assertTrue(LayoutStack.getCurLayout(sdk.get()) instanceof FixOrderLayout);
 
-        js(web, "invokeSdkMethod", "{\"method_name\":\"makeUpFinishPay\",\"params\":{}}");
-        assertTrue(AppDriver.waitFor(() -> sdk.isFinishing(), 5000));
+        callPageBridge(web, "invokeSdkMethod", "t1", "{\"method_name\":\"makeUpFinishPay\",\"params\":{}}");
+        assertTrue(AppDriver.waitFor(() -> sdk.get().isFinishing(), 5000));
         assertNotNull(Global.getInstance().getLoginResult());
     }
 
@@ -282,19 +273,12 @@ public class WebPayJobsTest {
 
     /** Logs in as a guest on the game's own login page (or its auto login); the fix-order page comes up. */
     private WebView fixOrderPage() {
-        assertTrue(AppDriver.waitFor(() -> follow() && (LayoutStack.getCurLayout(sdk) instanceof FixOrderLayout
-                || AppDriver.shownDialog(sdk) != null && click(AppDriver.shownDialog(sdk).getWindow().getDecorView(), "Play as guest")), 10000));
+        assertTrue(AppDriver.waitFor(() -> sdk.follow() && (LayoutStack.getCurLayout(sdk.get()) instanceof FixOrderLayout
+                || AppDriver.shownDialog(sdk.get()) != null && click(AppDriver.shownDialog(sdk.get()).getWindow().getDecorView(), "Play as guest")), 10000));
         WebView web = waitForLayout(FixOrderLayout.class).findViewById(R.id.custom_web);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ServerStandIn.baseUrl() + "/page/fix-order"));
         assertTrue(Global.getInstance().getLoginResult().isFixOrderAccount());
         return web;
-    }
-
-    private void login() {
-        PayJobsTest.guestLogin(game);
-        ServerStandIn.clearRecords();
-        // a pay another test left open would throttle startPay for 3.5 s; the SDK resets it so when a pay ends
-        FreqUtil.reset0(FreqUtil.SimpleFreq.Pay);
     }
 
     private void startPay() {
@@ -302,57 +286,10 @@ public class WebPayJobsTest {
                 .setRoleId("r1").setServerId("s1"), pay::add);
     }
 
-    /** Calls a JavaScript bridge of the page as the page's script does (the SDK answers on the page). */
-    private static void js(WebView web, String bridge, String args) {
-        InvokeProxyAsync proxy = (InvokeProxyAsync) shadowOf(web).getJavascriptInterface("__j000_invoke_func_" + bridge);
-        assertNotNull(bridge, proxy);
-        proxy.task("t1", args);
-    }
-
-    private boolean follow() {
-        Activity next = AppDriver.followStartedActivity();
-        if (next != null) {
-            sdk = next;
-        }
-        return sdk != null;
-    }
-
     @SuppressWarnings("unchecked")
     private <T> T waitForLayout(Class<T> cls) {
         assertTrue(cls.getSimpleName() + " not shown",
-                AppDriver.waitFor(() -> follow() && cls.isInstance(LayoutStack.getCurLayout(sdk)), 10000));
-        return (T) LayoutStack.getCurLayout(sdk);
-    }
-
-    private Dialog waitForDialog(Class<?> cls) {
-        BooleanSupplier shown = () -> follow() && cls.isInstance(AppDriver.shownDialog(sdk));
-        assertTrue(cls.getSimpleName() + " not shown", AppDriver.waitFor(shown, 10000));
-        return AppDriver.shownDialog(sdk);
-    }
-
-    private List<String> newOrders() {
-        List<String> orders = ServerStandIn.getOrderNumbers();
-        orders.removeAll(ordersBefore);
-        return orders;
-    }
-
-    /** Clicks the clickable view holding the text (or its clickable parent). */
-    private static boolean click(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView
-                && ((TextView) root).getText().toString().contains(text)) {
-            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+                AppDriver.waitFor(() -> sdk.follow() && cls.isInstance(LayoutStack.getCurLayout(sdk.get())), 10000));
+        return (T) LayoutStack.getCurLayout(sdk.get());
     }
 }

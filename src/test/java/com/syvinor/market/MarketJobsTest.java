@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
@@ -42,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The market SDK as the game starts it: channel keys in the manifest's meta-data, GameActivity
@@ -61,12 +57,7 @@ public class MarketJobsTest {
     @Before
     public void launchWithChannels() {
         AppDriver.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        Bundle meta = info.metaData;
+        Bundle meta = AppDriver.manifestMetaData();
         meta.putString("af_dev_key", "af-dev-key");
         meta.putString("template_id", "AbCd");
         meta.putString("adjust_app_token", "adjust-app-token");
@@ -190,9 +181,7 @@ public class MarketJobsTest {
 
     @Test
     public void facebookGetsNoRevenueWhenTheConfigSaysSo() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putBoolean("is_fb_track_purchase_event", false);
+        AppDriver.manifestMetaData().putBoolean("is_fb_track_purchase_event", false);
         game = AppDriver.launchGame();
         int af = AppsFlyerLib.EVENTS.size();
         int fb = AppEventsLogger.EVENTS.size();
