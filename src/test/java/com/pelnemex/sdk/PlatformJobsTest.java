@@ -93,7 +93,7 @@ public class PlatformJobsTest {
     public void loginListsPlatformsNeedsAgreementAndSignsInThroughFacebook() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RecyclerView list = login.findViewById(R.id.rv_login_platform);
-        assertEquals("Google\nFacebook\nAccount\nGuest\n", AppDriver.describe(list));
+        assertEquals("[button] Google\n[button] Facebook\n[button] Account\n[button] Guest\n", AppDriver.describe(list));
 
         platform(list, "Facebook").performClick();
         shadowOf(Looper.getMainLooper()).idle();
