@@ -47,7 +47,6 @@ import com.ralsatec.global.ui.dialog.newui.LoginModelOneDialog;
 import com.ralsatec.global.ui.dialog.newui.LoginModelTwoDialog;
 import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -464,12 +463,8 @@ public class CommonUtils {
             if (signatures == null || signatures.length == 0) {
                 return "";
             }
-            byte[] digest = MessageDigest.getInstance("MD5").digest(signatures[0].toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            String md5 = MD5Utils.hexdigest(signatures[0].toByteArray());
+            return md5 == null ? "" : md5;
         } catch (Exception e) {
             return "";
         }

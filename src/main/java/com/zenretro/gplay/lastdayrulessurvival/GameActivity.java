@@ -44,16 +44,13 @@ public class GameActivity extends Activity {
         }
         config.setCdnAddress(System.getProperty(CDN));
         config.setDirectAddress(System.getProperty(DIRECT));
-        // The SDK's channel keys (FB_APP_ID, TWITTER_LOGIN_URL, LINE_LOGIN_URL...) are meta-data too.
-        for (String key : meta.keySet()) {
-            config.putThirdExtra(key, String.valueOf(meta.get(key)));
-        }
-        SDKManager.init(this, config);
-
+        // The channel keys of both SDKs (FB_APP_ID, TWITTER_LOGIN_URL, af_dev_key...) are meta-data too.
         MkConfig mkConfig = new MkConfig();
         for (String key : meta.keySet()) {
+            config.putThirdExtra(key, String.valueOf(meta.get(key)));
             mkConfig.putThirdExtra(key, meta.get(key));
         }
+        SDKManager.init(this, config);
         MarketSDK.init(getApplication(), mkConfig);
         // The market channels' data bundle is the same settings (the BDC channel reads bdc_cps_id).
         MarketSDK.onCreate(this, meta);

@@ -1,16 +1,12 @@
 package com.pelnemex.sdk.http.request;
 
 import com.google.gson.Gson;
-import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.bean.GameOrderInfo;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
-import com.pelnemex.sdk.mgr.SDKTool;
 
-import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import static com.pelnemex.sdk.http.request.GoogleGetPayProductRequest.nonNull;
 
 /**
  * Creates the server order for a Google Play purchase; the reply holds the order id that the
@@ -47,10 +43,7 @@ public class GoogleCreatePayOrderRequest extends AESEncryptRequestBuilder {
 
     @Override
     public RequestBody post() {
-        return new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("token", nonNull(SdkConfig.getToken()))
-                .addFormDataPart("gameId", SDKTool.getInstance().getMconfig().getmProductId())
-                .addFormDataPart("projectId", SDKTool.getInstance().getMconfig().getmProjectId())
+        return playerForm()
                 .addFormDataPart("orderInfo", new Gson().toJson(info))
                 .addFormDataPart("productDetails", nonNull(productDetails))
                 .addFormDataPart("gameName", nonNull(gameName))

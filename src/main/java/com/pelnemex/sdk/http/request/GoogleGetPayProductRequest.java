@@ -1,11 +1,8 @@
 package com.pelnemex.sdk.http.request;
 
-import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
-import com.pelnemex.sdk.mgr.SDKTool;
 
-import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
@@ -26,16 +23,9 @@ public class GoogleGetPayProductRequest extends AESEncryptRequestBuilder {
 
     @Override
     public RequestBody post() {
-        return new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("token", nonNull(SdkConfig.getToken()))
-                .addFormDataPart("gameId", SDKTool.getInstance().getMconfig().getmProductId())
-                .addFormDataPart("projectId", SDKTool.getInstance().getMconfig().getmProjectId())
+        return playerForm()
                 .addFormDataPart("itemId", nonNull(itemId))
                 .addFormDataPart("payType", "2")
                 .build();
-    }
-
-    static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 }

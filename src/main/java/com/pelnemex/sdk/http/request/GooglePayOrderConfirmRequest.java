@@ -1,17 +1,13 @@
 package com.pelnemex.sdk.http.request;
 
-import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
-import com.pelnemex.sdk.mgr.SDKTool;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import static com.pelnemex.sdk.http.request.GoogleGetPayProductRequest.nonNull;
 
 /**
  * Sends a consumed Google Play purchase (its JSON and signature) for the server to verify and credit
@@ -53,10 +49,7 @@ public class GooglePayOrderConfirmRequest extends AESEncryptRequestBuilder {
 
     @Override
     public RequestBody post() {
-        return new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("token", nonNull(SdkConfig.getToken()))
-                .addFormDataPart("gameId", SDKTool.getInstance().getMconfig().getmProductId())
-                .addFormDataPart("projectId", SDKTool.getInstance().getMconfig().getmProjectId())
+        return playerForm()
                 .addFormDataPart("timeOrderId", nonNull(timeOrderId))
                 .addFormDataPart("purchaseToken", purchaseToken)
                 .addFormDataPart("productId", productId)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import com.ralsatec.global.listener.IResultListener;
+import com.ralsatec.global.utils.ConfigUtil;
 import com.ralsatec.global.utils.MultiLanguageUtils;
 
 import java.util.Locale;
@@ -162,7 +162,7 @@ public class Utils {
     }
 
     public static boolean checkPermission(Context context, String permission) {
-        return context != null && context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context != null && ConfigUtil.checkPermission(context, permission);
     }
 
     private static PackageInfo packageInfo(Context context) {
