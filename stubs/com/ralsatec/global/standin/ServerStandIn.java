@@ -309,6 +309,13 @@ public final class ServerStandIn {
         }
     }
 
+    /** A web-pay order (More, Xsolla) is paid only through this call of a test's own. */
+    public static void payOrderForTest(String hgOrderNum) {
+        synchronized (LOCK) {
+            ORDERS.get(hgOrderNum).status = 1;
+        }
+    }
+
     public static List<String> getOrderNumbers() {
         synchronized (LOCK) {
             return new ArrayList<>(ORDERS.keySet());
@@ -793,8 +800,9 @@ public final class ServerStandIn {
                 return ok(mapOf("xsollaUrl", baseUrl() + "/page/xsolla?hgOrderNum=" + o.num, "hgOrderNum", o.num));
             }
             case "v1/pay/more/orderStatusCheck": {
+                // the status check's code is the pay result: 0 only for a paid order
                 Order o = ORDERS.get(p.s("hgOrderNum"));
-                return o == null ? fail(4, "order not found") : ok(o.toJson());
+                return o == null ? fail(4, "order not found") : o.status == 1 ? ok(o.toJson()) : fail(15, "order not paid");
             }
             case "v1/refund/fix/getFixOrderList":
                 return ok(mapOf("payFixOrderList", new JSONArray(FIX_ORDERS), "suid", p.s("suid")));

@@ -57,6 +57,7 @@ public class WebPayJobsTest {
     public void setUp() {
         AppDriver.startServerForPay();
         ServerStandIn.setFixOrders(new ArrayList<>());
+        ServerStandIn.clearRecords();
         ordersBefore = ServerStandIn.getOrderNumbers();
         game = AppDriver.launchGame();
     }
@@ -188,6 +189,19 @@ public class WebPayJobsTest {
         assertTrue(AppDriver.waitFor(() -> !pay.isEmpty(), 5000));
         assertEquals(0, pay.get(0).getIntExtra("state", -9));
         assertEquals(order, pay.get(0).getStringExtra("order"));
+    }
+
+    @Test
+    public void morePayPageClosedUnpaidTellsTheGameItFailed() {
+        AppDriver.guestLoginBeforePay(game);
+        ServerStandIn.addPayChannel(18, "More", "");
+        startPay();
+        sdk.waitForDialog(MorePayWebDialog.class).findViewById(R.id.img_close).performClick();
+        sdk.waitForDialog(PayCancelTipDialog.class).findViewById(R.id.btn_cancel).performClick();
+
+        assertTrue(AppDriver.waitFor(() -> !pay.isEmpty(), 5000));
+        assertEquals(-2, pay.get(0).getIntExtra("state", 0));
+        assertEquals(0, ServerStandIn.getOrder(newOrders(ordersBefore).get(0)).optInt("status"));
     }
 
     @Test
