@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK's login (com.facebook.login.LoginManager), which no registry here serves:
-// a login at once signs in an account the stand-in makes (generated user id and token), sets it as the current
-// AccessToken/Profile and calls FacebookCallback.onSuccess. A test can make the next login cancel or fail.
+// a login at once signs in an account the stand-in makes (generated user id, one token per process that tells the
+// user), sets it as the current AccessToken/Profile and calls FacebookCallback.onSuccess. A test can make the next login cancel or fail.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -12,17 +12,22 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
     /** One account per process, so repeated logins sign in the same user. */
     private static final String USER_ID = String.valueOf(100000000000000L + (long) (new SecureRandom().nextDouble() * 900000000000000L));
+    private static final String USER_NAME = "Facebook User " + USER_ID.substring(USER_ID.length() - 4);
+    /** The user's access token, the same at each login in a process; like an id token it tells its user (sub, name). */
+    private static final String TOKEN = "EAA." + Base64.getUrlEncoder().withoutPadding().encodeToString(
+            ("{\"sub\":\"" + USER_ID + "\",\"name\":\"" + USER_NAME + "\"}").getBytes(StandardCharsets.UTF_8));
 
     private static boolean cancelNext;
     private static String failNext;
@@ -82,11 +87,10 @@ public class LoginManager {
             if (cb != null) cb.onError(new FacebookException(error));
             return;
         }
-        String token = "EAA" + UUID.randomUUID().toString().replace("-", "");
-        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), USER_ID,
+        AccessToken accessToken = new AccessToken(TOKEN, FacebookSdk.getApplicationId(), USER_ID,
                 new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
         AccessToken.setCurrentAccessToken(accessToken);
-        Profile.setCurrentProfile(new Profile(USER_ID, "Facebook User " + USER_ID.substring(USER_ID.length() - 4)));
+        Profile.setCurrentProfile(new Profile(USER_ID, USER_NAME));
         if (cb != null) {
             cb.onSuccess(new LoginResult(accessToken, permissions == null ? new HashSet<>() : new HashSet<>(permissions)));
         }

@@ -887,7 +887,7 @@ public final class ServerStandIn {
         int userType = p.i("userType", -1);
         String cToken = p.s("cToken");
         if (userType < 0 || cToken.isEmpty()) return fail(2, "userType and cToken required");
-        String cUid = p.s("cUid").isEmpty() ? cToken : p.s("cUid");
+        String cUid = cUid(p);
         String key = userType + ":" + cUid;
         Account a = ACCOUNTS.get(IDENTITIES.get(key));
         boolean first = false;
@@ -902,8 +902,7 @@ public final class ServerStandIn {
     }
 
     private static JSONObject checkReg(P p) throws Exception {
-        String cUid = p.s("cUid").isEmpty() ? p.s("cToken") : p.s("cUid");
-        Account a = ACCOUNTS.get(IDENTITIES.get(p.i("userType", -1) + ":" + cUid));
+        Account a = ACCOUNTS.get(IDENTITIES.get(p.i("userType", -1) + ":" + cUid(p)));
         JSONObject d = new JSONObject(mapOf("status", a == null ? 0 : 1));
         if (a != null) {
             d.put("suid", a.suid);
@@ -1010,7 +1009,7 @@ public final class ServerStandIn {
             merge(d, bindStatus(a));
             return ok(d);
         }
-        String cUid = p.s("cUid").isEmpty() ? cToken : p.s("cUid");
+        String cUid = cUid(p);
         String key = userType + ":" + cUid;
         String owner = IDENTITIES.get(key);
         if (owner != null && !owner.equals(a.suid)) {
@@ -1046,7 +1045,7 @@ public final class ServerStandIn {
 
     private static JSONObject sendCode(String email, P p) throws Exception {
         if (email.isEmpty() || !email.contains("@")) return fail(2, "invalid email");
-        String code = newCode(email, 6);
+        String code = newCode(email, 4);
         return ok(mapOf("email", email, "emailType", p.s("emailType"), "expire", 300));
     }
 
@@ -1424,7 +1423,29 @@ public final class ServerStandIn {
             if (!n.isEmpty()) return n;
         } catch (Exception ignored) {
         }
-        return cUid;
+        JSONObject person = person(p.s("cToken"));
+        return person == null || person.optString("name").isEmpty() ? cUid : person.optString("name");
+    }
+
+    /** The third-party user id: the request's cUid, else the subject of its token, else the token. */
+    private static String cUid(P p) {
+        if (!p.s("cUid").isEmpty()) return p.s("cUid");
+        JSONObject person = person(p.s("cToken"));
+        return person == null || person.optString("sub").isEmpty() ? p.s("cToken") : person.optString("sub");
+    }
+
+    /**
+     * The person a sign-in token tells, as a real server learns it from the provider: the claims
+     * (sub, name) of a Google id token, or of the Facebook stand-in's access token, which carries
+     * its user the same way. Null for a token that tells none.
+     */
+    private static JSONObject person(String token) {
+        String[] parts = token.split("\\.");
+        try {
+            return parts.length < 2 ? null : new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String norm(String s) {

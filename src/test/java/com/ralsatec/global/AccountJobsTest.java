@@ -20,6 +20,9 @@ import com.ralsatec.global.global.Global;
 import com.ralsatec.global.listener.IStatusListener;
 import com.ralsatec.global.standin.ServerStandIn;
 import com.ralsatec.global.ui.dialog.manger.DialogStack;
+import com.ralsatec.global.ui.dialog.newui.EmailSetPwdDialog;
+import com.ralsatec.global.ui.dialog.newui.InputEmailCodeDialog;
+import com.ralsatec.global.ui.dialog.newui.InputEmailDialog;
 import com.ralsatec.global.ui.dialog.newui.KFActivity;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
@@ -90,7 +93,7 @@ public class AccountJobsTest {
     public void changingTheBoundEmailWithAWrongCodeFails() throws Exception {
         String suid = host.loginAsGuest();
         host.awaitStatus(l -> SDKManager.sendNewCode(host.game, "", "other@stand-in.invalid", "", 1, l));
-        String wrong = ServerStandIn.getCodeFor("other@stand-in.invalid").equals("000000") ? "111111" : "000000";
+        String wrong = ServerStandIn.getCodeFor("other@stand-in.invalid").equals("0000") ? "1111" : "0000";
         Intent changed = host.await(l -> SDKManager.changeBindEmail(host.game, "none@stand-in.invalid",
                 "other@stand-in.invalid", wrong, l));
         assertEquals(-2, changed.getIntExtra("state", -9));
@@ -235,6 +238,29 @@ public class AccountJobsTest {
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove"));
         assertTrue(host.run(() -> host.loginResult() == null, 5000));
         assertEquals(0, ServerStandIn.getAccount(suid).getJSONArray("devices").length());
+    }
+
+    @Test
+    public void mailedCodeTypedIntoTheAccountCentresCodeViewIsAccepted() {
+        host.loginAsGuest();
+        SDKManager.startBind(host.game, l -> { });
+        assertTrue(host.run(() -> host.topDialog() != null && !ServerStandIn.getRecords("v1/user/listDevices").isEmpty(), 5000));
+        Dialog center = host.topDialog();
+        // Linked accounts: the email row (first in the list) links an email
+        tap(center, R.id.hgsdk_rl_association);
+        assertTrue(host.run(() -> host.topDialog() != center, 5000));
+        assertTrue(click(host.topDialog().getWindow().getDecorView(), "Link"));
+        assertTrue(host.run(() -> host.topDialog() instanceof InputEmailDialog, 5000));
+        View page = host.topDialog().getWindow().getDecorView();
+        findView(page, android.widget.EditText.class).setText("link@stand-in.invalid");
+        assertTrue(click(page, "Next"));
+        assertTrue(host.run(() -> host.topDialog() instanceof InputEmailCodeDialog, 10000));
+
+        android.widget.EditText cells = findView(host.topDialog().getWindow().getDecorView(), android.widget.EditText.class);
+        for (char digit : ServerStandIn.getCodeFor("link@stand-in.invalid").toCharArray()) {
+            cells.setText(String.valueOf(digit));
+        }
+        assertTrue(host.run(() -> host.topDialog() instanceof EmailSetPwdDialog, 10000));
     }
 
     @Test

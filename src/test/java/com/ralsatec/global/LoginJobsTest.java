@@ -139,6 +139,33 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void deprecatedSwitchAccountAnswersTheGamesSavedListenerAfterAnotherLoginCall() {
+        startGameToLoginPage();
+        Results other = new Results();
+        // an unknown login type is reported and the SDK goes on
+        SDKManager.switchAccount(game, 77, other);
+        SDKManager.startLogin(game, ThirdChannel.GOOGLE.getValueInt(), other);
+        assertTrue(run(() -> other.last() != null, 10000));
+
+        run(() -> false, 600); // (the SDK drops a second switch within 500 ms)
+        SDKManager.switchAccount(game);
+        assertTrue(run(() -> topDialog() != null && click(topDialog().getWindow().getDecorView(), "Log in with Google"), 10000));
+        assertTrue(run(() -> loginResult() != null, 10000));
+        assertEquals(0, loginResult().getIntExtra("state", -1));
+        assertEquals(1, other.got.size());
+    }
+
+    @Test
+    public void sameGooglePersonSigningInTwiceHasOneAccount() {
+        String first = noUiLogin(ThirdChannel.GOOGLE).getStringExtra("uid");
+        Results again = new Results();
+        SDKManager.switchAccount(game, ThirdChannel.GOOGLE.getValueInt(), again);
+        assertTrue(run(() -> again.last() != null, 10000));
+        assertEquals(first, again.last().getStringExtra("uid"));
+        assertEquals("Stand-in User", ServerStandIn.getAccount(first).optString("nickName"));
+    }
+
+    @Test
     public void xLoginWithoutUiThroughTheWebRedirect() throws Exception {
         startGameToLoginPage();
         Results results = new Results();

@@ -1,7 +1,8 @@
 package com.ralsatec.global.utils;
 
 /**
- * Argument checks for public entry points; a failed check throws at once.
+ * Argument checks for public entry points: a null argument throws at once, a failed check is
+ * logged and the caller goes on.
  */
 public class Asserts {
 
@@ -17,7 +18,7 @@ public class Asserts {
 
     public static void check(boolean condition, String msg) {
         if (!condition) {
-            throw new IllegalStateException(msg);
+            Logger.e(msg);
         }
     }
 }

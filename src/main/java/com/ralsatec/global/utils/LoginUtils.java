@@ -74,7 +74,6 @@ public class LoginUtils {
         }
         Logger.d(TAG, "startLogin startType=" + startType + ", loginType=" + loginType);
         Global.getInstance().resetForStartLogin(activity, listener);
-        ConstantUtils.sOnLoginListener = listener;
         ConstantUtils.sLoginContext = activity;
         ActionRecord.getInstance().addAction(ActionName.START_LOGIN);
         switch (startType) {

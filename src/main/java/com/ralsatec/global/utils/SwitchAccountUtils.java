@@ -29,7 +29,6 @@ public class SwitchAccountUtils {
         }
         Logger.d(TAG, "startSwitchAccount switchType=" + switchType + ", loginType=" + loginType);
         Global.getInstance().resetForStartLogin(activity, listener);
-        ConstantUtils.sOnLoginListener = listener;
         ConstantUtils.sLoginContext = activity;
         ConstantUtils.sIsAutoLogin = false;
         ActionRecord.getInstance().addAction(ActionName.START_LOGIN);

@@ -20,6 +20,7 @@ public final class GoogleIdTokenCredential extends CustomTypeCredential {
     private static final String KEY_DISPLAY_NAME =
             "com.google.android.libraries.identity.googleid.BUNDLE_KEY_DISPLAY_NAME";
     private static final String USER = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+    private static final String NAME = "Stand-in User";
 
     private GoogleIdTokenCredential(Bundle data) {
         super(TYPE_GOOGLE_ID_TOKEN_CREDENTIAL, data);
@@ -37,12 +38,12 @@ public final class GoogleIdTokenCredential extends CustomTypeCredential {
     static GoogleIdTokenCredential signedIn(String serverClientId, String nonce) {
         String email = "user." + USER + "@example.com";
         String claims = "{\"iss\":\"https://accounts.google.com\",\"aud\":\"" + serverClientId + "\",\"sub\":\""
-                + USER + "\",\"email\":\"" + email + "\",\"nonce\":\"" + nonce + "\",\"iat\":"
+                + USER + "\",\"name\":\"" + NAME + "\",\"email\":\"" + email + "\",\"nonce\":\"" + nonce + "\",\"iat\":"
                 + System.currentTimeMillis() / 1000 + "}";
         Bundle data = new Bundle();
         data.putString(KEY_ID, email);
         data.putString(KEY_ID_TOKEN, encode("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + encode(claims) + ".");
-        data.putString(KEY_DISPLAY_NAME, "Stand-in User");
+        data.putString(KEY_DISPLAY_NAME, NAME);
         return new GoogleIdTokenCredential(data);
     }
 
