@@ -107,6 +107,10 @@ public class SdkCore {
         updateDeviceId();
     }
 
+    public void updateAdsJson(String adsJson) {
+        HeroBDC.getInstance().setAdsJson(adsJson);
+    }
+
     /**
      * Sends the action as a HeroBDC track event named by its "event_name", or "event_" + its
      * "event_id" when the name is not a valid event name; every entry goes along as a property.

@@ -406,6 +406,7 @@ public class AdSdkManager implements SdkCore.InitListener
     if (adsJson != null && !adsJson.equals(AdSdkManager.adsJson))
     {
       AdSdkManager.adsJson = adsJson;
+      SdkCore.getInstance().updateAdsJson(adsJson);
       Logger.info("BDCSDK接收到的ads_json为：", adsJson);
       Map<String, String> eventProperties = new HashMap<>();
       eventProperties.put("event_id", "29997");

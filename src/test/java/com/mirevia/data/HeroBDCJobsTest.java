@@ -160,6 +160,20 @@ public class HeroBDCJobsTest {
         assertEquals("1", props.getString("login_state"));
     }
 
+    /** The ads_json that the market hands over (10022) goes out with the next login event. */
+    @Test
+    public void marketAdsJsonReachesTheNextSdkLogin() throws Exception {
+        startGame(true);
+        Bundle ads = new Bundle();
+        ads.putString("ad_json", "{\"campaign\":\"c1\"}");
+        MarketSDK.sendEvent(10022, ads, Collections.singletonList(ThirdChannel.BDC));
+        Bundle login = new Bundle();
+        login.putString("login_status", "1");
+        MarketSDK.sendEvent(10003, login, Collections.singletonList(ThirdChannel.BDC));
+
+        assertEquals("{\"campaign\":\"c1\"}", track("sdk_login").getJSONObject("properties").getString("ads_json"));
+    }
+
     /** Without the endpoint setting HeroBDC does not start and the channel drops its events. */
     @Test
     public void missingEndpointLeavesBdcStoppedAndChannelSilent() {
