@@ -96,7 +96,15 @@ public class ShareDeviceJobsTest {
         host.loginAsGuest();
         SDKManager.uploadIssues(host.game);
         assertTrue(host.run(() -> !ServerStandIn.getRecords("/hgsdk/track/android/data").isEmpty(), 10000));
-        assertTrue(ServerStandIn.getRecords("/hgsdk/track/android/data").get(0).body.length() > 0);
+        // the upload (FullBuryUtil: AES-GCM with its key, the IV length and IV before the text) holds the lines the login logged
+        byte[] sent = java.util.Base64.getDecoder().decode(ServerStandIn.getRecords("/hgsdk/track/android/data").get(0).body);
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                com.ralsatec.global.utils.FullBuryUtil.BURY_POINT_AES_KEY.getBytes(), "AES"),
+                new javax.crypto.spec.GCMParameterSpec(128, sent, 1, sent[0]));
+        String logs = new JSONObject(new String(aes.doFinal(sent, 1 + sent[0], sent.length - 1 - sent[0]),
+                java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("data").toString();
+        assertTrue(logs, logs.contains("startLogin startType="));
     }
 
     @Test

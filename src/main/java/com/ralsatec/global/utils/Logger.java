@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ralsatec.global.SDKManager;
+import com.ralsatec.global.bean.LogBean;
+import com.ralsatec.global.oversea.LogTable;
 
 /**
  * sdk log 工具类
@@ -12,6 +14,9 @@ import com.ralsatec.global.SDKManager;
 public class Logger {
 
     private static final String TAG = "hgsdk";
+
+    /** Keeps the lines for the log upload (SDKManager.uploadIssues) once init has a context. */
+    private static LogTable logTable;
 
     public static void d(String content) {
         logHandler(TAG, content, 0);
@@ -55,6 +60,7 @@ public class Logger {
     }
 
     public static void init(Context context) {
+        logTable = LogTable.getInstance(context);
         // This line is written to the log twice, once with an empty tag and once with the default
         // tag.
         d("", SDKManager.getVersionDesc() + ", pkg:" + context.getPackageName());
@@ -67,6 +73,14 @@ public class Logger {
             Log.e(tag, content);
         } else {
             Log.d(tag, content);
+        }
+        if (logTable != null) {
+            LogBean log = new LogBean();
+            log.setTimeStamp(System.currentTimeMillis());
+            log.setTag(tag);
+            log.setMessage(content);
+            log.setLevel(String.valueOf(level));
+            logTable.add(log);
         }
     }
 }
