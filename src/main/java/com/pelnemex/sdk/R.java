@@ -79,7 +79,9 @@ public final class R {
         public static int login_agreement5 = 2131692120;
         public static int login_agreementTick = 2131692121;
         public static int login_agreementTick2 = 2131692122;
+        public static int login_button = 2131692132;
         public static int login_loading = 2131692123;
+        public static int login_password = 2131692133;
         public static int login_tourist = 2131692124;
         public static int no_network2 = 2131692125;
         public static int recharge_successful = 2131692126;
