@@ -2,6 +2,7 @@ package com.pelnemex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,11 @@ import com.pelnemex.sdk.presenter.GooglePayPresenter;
 import com.pelnemex.sdk.presenter.LoginPresenter;
 import com.pelnemex.sdk.service.GooglePayService;
 import com.pelnemex.sdk.service.MyFirebaseMessagingService;
+import com.pelnemex.sdk.util.ClickUtil;
 import com.pelnemex.sdk.view.activity.ActivityRecordFragment;
 import com.ralsatec.global.standin.PlatformServerStandIn;
 import com.ralsatec.global.standin.ServerStandIn;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,12 +79,22 @@ public class PlatformJobsTest {
     private final List<String> heard = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ClickUtil keeps the last tap in a static while each test's clock starts again at the same
+        // time, so an earlier test's tap would swallow this test's first one
+        Field lastTap = ClickUtil.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -800);
         AppDriver.startServer();
         PlatformServerStandIn.reset();
         ServerStandIn.clearRecords();
         TimeHttpURL.setServer(ServerStandIn.uploadUrl("pelnemex"));
         SdkConfig.getInstance().getLoginData().clear();
+        startSdk();
+    }
+
+    /** SDKTool.init as the game calls it; returns once the game config has loaded. */
+    private void startSdk() {
         SDKConfig config = new SDKConfig();
         config.setmAppKey(TRADE_KEY);
         SDKTool.getInstance().init(RuntimeEnvironment.getApplication(), config,
@@ -121,6 +135,21 @@ public class PlatformJobsTest {
         assertEquals(LoginManager.getUserId(),
                 ServerStandIn.getRecords("user/login").get(0).params.getString("thirdToken"));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void twitterLoginFromTheLoginScreenSignsInWithLoginType8() throws Exception {
+        PlatformServerStandIn.setLoginSwitch("twitter", 1);
+        startSdk();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_login_agreement_check)).setChecked(true);
+        platform(login.findViewById(R.id.rv_login_platform), "Twitter").performClick();
+        assertTrue("logged in", AppDriver.waitFor(() -> !heard.isEmpty(), 10000));
+
+        assertEquals(8, new JSONObject(heard.get(0).split("\\|")[1]).getInt("loginType"));
+        JSONObject sent = ServerStandIn.getRecords("user/login").get(0).params;
+        assertEquals(8, sent.getInt("loginType"));
+        assertEquals(String.valueOf(TwitterAuthClient.getUserId()), sent.getString("thirdToken"));
     }
 
     @Test
@@ -169,6 +198,18 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void googlePayThreeFailedConfirmationsThenSuccessTellTheGameOnce() throws Exception {
+        BillingClient.queuePaidPurchaseForTest(null, null, null);
+        PlatformServerStandIn.failNextConfirmations(3);
+        startPay();
+        assertTrue("paid", AppDriver.waitFor(() -> !heard.isEmpty(), 10000));
+        assertEquals(4, ServerStandIn.getRecords("pay/savePayResult").size());
+        assertNull("not also handed to GooglePayService",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(List.of(GameCallBack.SDK_TYPE_PAY + "|1|USD|0.9900"), heard);
+    }
+
+    @Test
     public void activityRecordPageLoadsAndItsJavaScriptCallsAnswer() throws Exception {
         BillingClient.queuePaidPurchaseForTest(null, null, null);
         startPay();
@@ -198,11 +239,8 @@ public class PlatformJobsTest {
     }
 
     @Test
-    public void pushServiceTakesTheTokenAndShowsAMessagesNotification() {
+    public void pushServiceShowsAMessagesNotification() {
         MyFirebaseMessagingService push = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        push.onNewToken("fcm-token-1");
-        assertEquals("fcm-token-1", SdkConfig.getPushToken());
-
         NotificationManager notifications = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle dataOnly = new Bundle();
         dataOnly.putString("from", "sender");

@@ -28,7 +28,6 @@ public class SdkConfig {
     private String extraAgreementUrl;
     private String activityUrl;
     private String activityId;
-    private String pushToken;
 
     public static SdkConfig getInstance() {
         return INSTANCE;
@@ -179,14 +178,6 @@ public class SdkConfig {
     }
 
     // endregion
-
-    public static String getPushToken() {
-        return INSTANCE.pushToken;
-    }
-
-    public static void setPushToken(String pushToken) {
-        INSTANCE.pushToken = pushToken;
-    }
 
     /**
      * What the login reply's data holds about the signed-in user.

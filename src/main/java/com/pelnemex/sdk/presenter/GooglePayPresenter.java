@@ -454,14 +454,14 @@ public class GooglePayPresenter extends Presenter<Object> implements GooglePayCa
 
         try {
             customDialogUtils.dismissLoadingDialog();
-            // The confirmation is resent on each of the first three failures. On the third failure
-            // payFailCount reaches 3, so the same call also hands the data to GooglePayService.
+            // The confirmation is resent on each of the first three failures; the fourth hands the
+            // data to GooglePayService instead, so one failure never does both.
             // After that, purchase is null, and any later failure falls into the catch.
             if (payFailCount < 3) {
                 model.confirmGooglePayOrder(timeOrderId, purchase.getOriginalJson(), purchase.getSignature(), gameName, String.valueOf(roleId), roleName);
             }
             payFailCount++;
-            if (payFailCount >= 3) {
+            if (payFailCount > 3) {
                 Intent intent = new Intent(mContext, GooglePayService.class);
                 intent.putExtra("timeOrderId", timeOrderId);
                 intent.putExtra("originalJson", purchase.getOriginalJson());

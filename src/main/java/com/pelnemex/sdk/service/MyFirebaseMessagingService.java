@@ -14,7 +14,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnemex.sdk.R;
 import com.pelnemex.sdk.activity.MainActivity;
-import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.util.Logger;
 
 /**
@@ -24,13 +23,6 @@ import com.pelnemex.sdk.util.Logger;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
-
-    @Override
-    public void onNewToken(String token) {
-        super.onNewToken(token);
-        Logger.d(TAG, "Refreshed token: " + token);
-        SdkConfig.setPushToken(token);
-    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
