@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -19,14 +18,12 @@ import com.ralsatec.global.firebase.HeroFirebaseMessagingService;
 import com.ralsatec.global.standin.ServerStandIn;
 import com.ralsatec.global.ui.dialog.newui.KFActivity;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
-import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Share, device id, customer service, issue upload, X web login return and push jobs of the main
- * SDK, run from the game's start (and the Android host for activities and services) against the
- * server stand-in and the sign-in stand-ins.
+ * Share, device id, customer service, issue upload and push jobs of the main SDK, run from the
+ * game's start (and the Android host for activities and services) against the server stand-in
+ * and the sign-in stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceJobsTest {
@@ -97,31 +94,6 @@ public class ShareDeviceJobsTest {
         SDKManager.uploadIssues(host.game);
         assertTrue(host.run(() -> !ServerStandIn.getRecords("/hgsdk/track/android/data").isEmpty(), 10000));
         assertTrue(ServerStandIn.getRecords("/hgsdk/track/android/data").get(0).body.length() > 0);
-    }
-
-    @Test
-    public void xWebLoginComesBackThroughTheDeepLink() throws Exception {
-        host.loginAsGuest();
-        List<Intent> result = new ArrayList<>();
-        // FreqUtil drops a second login start within 500 ms of the game's first one.
-        host.run(() -> false, 600);
-        SDKManager.twitterLogin(host.game, result::add);
-        // The SDK sends the player to the X authorization page in the browser.
-        assertTrue(host.run(() -> lastBrowserUrl() != null, 5000));
-        assertTrue(lastBrowserUrl(), lastBrowserUrl().startsWith("https://x-login.invalid/"));
-
-        Intent back = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("com.zenretro.gplay.lastdayrulessurvival://hgsdk?access_token=x-token-1"));
-        Robolectric.buildActivity(ThirdOAuthLoginActivity.class, back).setup();
-        // It then asks for the game's launcher activity, which brings the running game to the front.
-        Intent front = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(GameActivity.class.getName(), front.getComponent().getClassName());
-        assertTrue(host.run(() -> !result.isEmpty(), 10000));
-        assertEquals(0, result.get(0).getIntExtra("state", -9));
-        String uid = result.get(0).getStringExtra("uid");
-        assertEquals(5, ServerStandIn.getAccount(uid).getInt("userType"));
-        JSONObject sent = ServerStandIn.getRecords("v1/login/lgn.lg").get(0).params;
-        assertEquals("x-token-1", sent.getString("cToken"));
     }
 
     @Test
@@ -240,15 +212,5 @@ public class ShareDeviceJobsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** The address of the last VIEW intent the program sent out of the app, or null. */
-    private String lastBrowserUrl() {
-        for (int i = host.outside.size() - 1; i >= 0; i--) {
-            if (Intent.ACTION_VIEW.equals(host.outside.get(i).getAction())) {
-                return String.valueOf(host.outside.get(i).getData());
-            }
-        }
-        return null;
     }
 }

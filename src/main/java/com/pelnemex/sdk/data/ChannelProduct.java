@@ -14,39 +14,19 @@ public class ChannelProduct {
         return channelProductId;
     }
 
-    public void setChannelProductId(String channelProductId) {
-        this.channelProductId = channelProductId;
-    }
-
     public String getChannelProductName() {
         return channelProductName;
-    }
-
-    public void setChannelProductName(String channelProductName) {
-        this.channelProductName = channelProductName;
     }
 
     public String getChannelProductPrice() {
         return channelProductPrice;
     }
 
-    public void setChannelProductPrice(String channelProductPrice) {
-        this.channelProductPrice = channelProductPrice;
-    }
-
     public String getChannelProductCurrency() {
         return channelProductCurrency;
     }
 
-    public void setChannelProductCurrency(String channelProductCurrency) {
-        this.channelProductCurrency = channelProductCurrency;
-    }
-
     public String getIsSub() {
         return isSub;
-    }
-
-    public void setIsSub(String isSub) {
-        this.isSub = isSub;
     }
 }

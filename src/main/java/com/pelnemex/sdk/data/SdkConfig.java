@@ -206,14 +206,6 @@ public class SdkConfig {
             this.token = token;
         }
 
-        public String getTimeId() {
-            return timeId;
-        }
-
-        public void setTimeId(String timeId) {
-            this.timeId = timeId;
-        }
-
         public int getLoginType() {
             return loginType;
         }
@@ -278,48 +270,24 @@ public class SdkConfig {
             return twitter;
         }
 
-        public void setTwitter(int twitter) {
-            this.twitter = twitter;
-        }
-
         public int getLine() {
             return line;
-        }
-
-        public void setLine(int line) {
-            this.line = line;
         }
 
         public int getGoogle() {
             return google;
         }
 
-        public void setGoogle(int google) {
-            this.google = google;
-        }
-
         public int getFacebook() {
             return facebook;
-        }
-
-        public void setFacebook(int facebook) {
-            this.facebook = facebook;
         }
 
         public int getPassword() {
             return password;
         }
 
-        public void setPassword(int password) {
-            this.password = password;
-        }
-
         public int getVisitor() {
             return visitor;
-        }
-
-        public void setVisitor(int visitor) {
-            this.visitor = visitor;
         }
     }
 }

@@ -99,10 +99,6 @@ public class SDKTool {
         return mGameCallBack;
     }
 
-    public void setmGameCallBack(GameCallBack callBack) {
-        mGameCallBack = callBack;
-    }
-
     public Context getContext() {
         return context;
     }
@@ -110,10 +106,6 @@ public class SDKTool {
     public void setContext(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         ToastUtil.init(this.context);
-    }
-
-    public String getPayType() {
-        return payType;
     }
 
     /**
@@ -150,10 +142,6 @@ public class SDKTool {
                 Logger.log(TAG, "pay type failed: " + e.getMessage());
             }
         });
-    }
-
-    public JsBindThirdListener getJsBindThirdListener() {
-        return jsBindThirdListener;
     }
 
     public void setJsBindThirdListener(JsBindThirdListener listener) {

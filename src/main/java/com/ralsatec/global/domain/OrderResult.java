@@ -86,10 +86,6 @@ public class OrderResult extends Result {
         this.gameUserId = gameUserId;
     }
 
-    public boolean isPromotionApplicable() {
-        return promotionApplicable;
-    }
-
     public void setPromotionApplicable(boolean promotionApplicable) {
         this.promotionApplicable = promotionApplicable;
     }

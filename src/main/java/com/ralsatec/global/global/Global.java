@@ -697,12 +697,15 @@ public class Global {
     }
 
     /**
-     * 获取绑定邮箱监听
+     * 获取绑定监听
      */
     public OnResultListener getOnBindListener() {
         return onBindListener;
     }
 
+    /**
+     * 获取绑定邮箱监听
+     */
     public OnResultListener getOnBindEmailListener() {
         return onBindEmailListener;
     }

@@ -228,7 +228,7 @@ public class GoogleUtil {
     }
 
     /**
-     * Reply of PAY_GP_LIST: "data" (or "list") holds items of the game goods id ("gameGoodsId")
+     * Reply of PAY_GP_LIST: "list" under "data" holds items of the game goods id ("gameGoodsId")
      * and its Play product id ("googleGoodsId"), the names GoodsIdBean and SkuDetailBean use.
      */
     public static class GoodsIdsResult extends Result {
@@ -240,10 +240,7 @@ public class GoogleUtil {
             if (json == null) {
                 return;
             }
-            JSONArray array = json.optJSONArray("data");
-            if (array == null) {
-                array = json.optJSONArray("list");
-            }
+            JSONArray array = json.optJSONArray("list");
             if (array == null) {
                 return;
             }

@@ -232,8 +232,7 @@ public class ThirdController {
     }
 
     /**
-     * Reply of the web-login address requests: the address is read from "url" or "loginUrl", at
-     * the top level or under "data".
+     * Reply of the web-login address requests: the address is "url" under "data".
      */
     public static class LoginUrlResult extends Result {
         String loginUrl;
@@ -244,16 +243,7 @@ public class ThirdController {
             if (json == null) {
                 return;
             }
-            JSONObject data = json.optJSONObject("data");
-            loginUrl = pick(json);
-            if (TextUtils.isEmpty(loginUrl) && data != null) {
-                loginUrl = pick(data);
-            }
-        }
-
-        private static String pick(JSONObject json) {
-            String url = json.optString("url", "");
-            return TextUtils.isEmpty(url) ? json.optString("loginUrl", "") : url;
+            loginUrl = json.optString("url", "");
         }
     }
 

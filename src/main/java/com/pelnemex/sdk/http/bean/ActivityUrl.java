@@ -15,8 +15,4 @@ public class ActivityUrl {
     public String getActivityUrl() {
         return activityUrl;
     }
-
-    public String getActivityName() {
-        return activityName;
-    }
 }

@@ -12,10 +12,6 @@ public class ResponseStatus {
         this.message = message;
     }
 
-    public int getResponse() {
-        return response;
-    }
-
     /**
      * The message with the code, e.g. "Item unavailable (response: 4)".
      */

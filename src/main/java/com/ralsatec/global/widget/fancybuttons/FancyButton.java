@@ -178,22 +178,12 @@ public class FancyButton extends LinearLayout {
         setupTextColor();
     }
 
-    public void setDisableTextColor(int color) {
-        mDisabledTextColor = color;
-        setupTextColor();
-    }
-
     /**
      * @param textSize size in sp
      */
     public void setTextSize(int textSize) {
         mDefaultTextSize = spToPx(textSize);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize);
-    }
-
-    public void setTextGravity(int gravity) {
-        mDefaultTextGravity = gravity;
-        mTextView.setGravity(gravity);
     }
 
     public void setTextSingleLine(boolean singleLine) {
@@ -210,33 +200,8 @@ public class FancyButton extends LinearLayout {
         setupBackground();
     }
 
-    public void setFocusBackgroundColor(int color) {
-        mFocusBackgroundColor = color;
-        setupBackground();
-    }
-
     public void setDisableBackgroundColor(int color) {
         mDisabledBackgroundColor = color;
-        setupBackground();
-    }
-
-    public void setBorderColor(int color) {
-        mBorderColor = color;
-        setupBackground();
-    }
-
-    public void setBorderWidth(int width) {
-        mBorderWidth = width;
-        setupBackground();
-    }
-
-    public void setRadius(int radius) {
-        mRadius = radius;
-        setupBackground();
-    }
-
-    public void setGhost(boolean ghost) {
-        mGhost = ghost;
         setupBackground();
     }
 
@@ -244,9 +209,5 @@ public class FancyButton extends LinearLayout {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         setupTextColor();
-    }
-
-    public TextView getTextViewObject() {
-        return mTextView;
     }
 }

@@ -70,11 +70,6 @@ public class RoundViewDelegate {
         setBgSelector();
     }
 
-    public void setBackgroundPressColor(int backgroundPressColor) {
-        this.backgroundPressColor = backgroundPressColor;
-        setBgSelector();
-    }
-
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
         setBgSelector();
@@ -88,29 +83,6 @@ public class RoundViewDelegate {
     public void setStrokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         setBgSelector();
-    }
-
-    public void setStrokePressColor(int strokePressColor) {
-        this.strokePressColor = strokePressColor;
-        setBgSelector();
-    }
-
-    public void setIsRadiusHalfHeight(boolean isRadiusHalfHeight) {
-        this.isRadiusHalfHeight = isRadiusHalfHeight;
-        setBgSelector();
-    }
-
-    public void setIsWidthHeightEqual(boolean isWidthHeightEqual) {
-        this.isWidthHeightEqual = isWidthHeightEqual;
-        setBgSelector();
-    }
-
-    public int getCornerRadius() {
-        return cornerRadius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public boolean isRadiusHalfHeight() {

@@ -51,8 +51,4 @@ public class BasiclibPreference {
             preferences.edit().putBoolean(KEY_NEED_RELOGIN, need).apply();
         }
     }
-
-    public boolean isNeedReLogin() {
-        return needReLogin;
-    }
 }

@@ -16,12 +16,8 @@ public class BaseModel<C> {
         }
     }
 
-    public void removeCallBack(C callBack) {
-        callBacks.remove(callBack);
-    }
-
     /**
-     * A snapshot-safe list, so a callback may unregister itself while being notified.
+     * A snapshot-safe list, so a callback may be added while the list is being notified.
      */
     protected List<C> getCallBacks() {
         return callBacks;

@@ -12,19 +12,15 @@ import java.util.Random;
 
 /**
  * Draws an image verification code: the characters spread over the width, each slightly turned
- * and coloured, over a few noise lines. With setNetCode(true) it shows the code the server sent
- * (setvCode); otherwise it makes a random 4-character code of its own.
+ * and coloured, over a few noise lines. It shows the code the server sent (setvCode).
  */
 public class VerificationCodeView extends View {
 
-    private static final String CHARS = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
-    private static final int CODE_LENGTH = 4;
     private static final int LINE_COUNT = 4;
 
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String mCode;
-    private boolean mIsNetCode;
 
     public VerificationCodeView(Context context) {
         this(context, null);
@@ -35,46 +31,18 @@ public class VerificationCodeView extends View {
         mTextPaint.setFakeBoldText(true);
         mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, getResources().getDisplayMetrics()));
         mLinePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
-        mCode = createCode();
     }
 
     /**
-     * true: the code comes from the server through setvCode and no local code is made.
+     * The code always comes from the server through setvCode; the view makes none of its own.
      */
     public void setNetCode(boolean isNetCode) {
-        mIsNetCode = isNetCode;
-        if (!isNetCode) {
-            mCode = createCode();
-        }
         invalidate();
     }
 
     public void setvCode(String code) {
         mCode = code == null ? "" : code;
         invalidate();
-    }
-
-    public String getvCode() {
-        return mCode;
-    }
-
-    /**
-     * Makes a new local code; ignored for server codes, which are refreshed by the caller.
-     */
-    public void refreshCode() {
-        if (!mIsNetCode) {
-            mCode = createCode();
-            invalidate();
-        }
-    }
-
-    private String createCode() {
-        Random random = new Random();
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < CODE_LENGTH; i++) {
-            sb.append(CHARS.charAt(random.nextInt(CHARS.length())));
-        }
-        return sb.toString();
     }
 
     @Override

@@ -122,8 +122,9 @@ public class AccountCenterNewDialog
     }
 
     /**
-     * Runs on every onResume and replaces loginDevices, so the device manager receives whatever
-     * the last response held. Before the first reply, or after a failure, that value is null.
+     * Runs when the page is shown (showAfter) and on every onResume, and replaces loginDevices, so
+     * the device manager receives whatever the last response held. Before the first reply, or after
+     * a failure, that value is null.
      */
     private   void   requestLoginDeviceList(final  Activity mactivity){
         LoginResult  mresult= Global.getInstance().getLoginResult();
@@ -346,8 +347,8 @@ public class AccountCenterNewDialog
         } else if (view == findRL) {
             requestAccountList(mContext);
         } else if (view == deviceMgrRL) {
-            // loginDevices may still be null if the request from onResume has not returned or has
-            // failed.
+            // loginDevices may still be null if the request from showAfter or onResume has not
+            // returned or has failed.
             DialogStack.startDialog(mContext, AccountCenterDeviceManagerDialog.class,
                     DialogStack.createParams().putNew("key_show_close", false)
                             .putNew("key_show_back", false)
