@@ -49,6 +49,13 @@ public class ShareDeviceJobsTest {
     }
 
     @Test
+    public void firebaseMessagingEventReachesTheMainSdksService() {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(HeroFirebaseMessagingService.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0).serviceInfo.name);
+    }
+
+    @Test
     public void deviceIdGaidAndAppSetIdReachTheGame() {
         host.loginAsGuest();
         String sent = ServerStandIn.getRecords("v1/login/qklgn.lg").get(0).params.optString("dn");
@@ -99,7 +106,7 @@ public class ShareDeviceJobsTest {
         aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
                 com.ralsatec.global.utils.FullBuryUtil.BURY_POINT_AES_KEY.getBytes(), "AES"),
                 new javax.crypto.spec.GCMParameterSpec(128, sent, 1, sent[0]));
-        String logs = new JSONObject(new String(aes.doFinal(sent, 1 + sent[0], sent.length - 1 - sent[0]),
+        String logs = new org.json.JSONObject(new String(aes.doFinal(sent, 1 + sent[0], sent.length - 1 - sent[0]),
                 java.nio.charset.StandardCharsets.UTF_8)).getJSONArray("data").toString();
         assertTrue(logs, logs.contains("startLogin startType="));
     }
