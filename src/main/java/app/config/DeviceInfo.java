@@ -74,9 +74,10 @@ public class DeviceInfo {
                     this.deviceIdType = DeviceIdentity.getInstance().deviceIdType;
                 }
                 AdSdkManager.getInstance().callback.onResult(new ResultData(DeviceInfo.getInstance().toString()));
+                return;
             }
         }
-        // Runs on every path, so the stored id always ends up as the passed value.
+        // Runs when no callback was notified, so the stored id ends up as the passed value.
         this.deviceId = value;
     }
 
