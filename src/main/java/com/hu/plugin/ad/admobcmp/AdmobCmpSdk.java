@@ -131,8 +131,8 @@ public class AdmobCmpSdk {
       } catch (Throwable ignored) {
       }
 
-      // True when the set-debug flag is on, or when the custom param is non-empty and not "true".
-      return !TextUtils.isEmpty(debugParam) && debugParam != null && !debugParam.equals("true") || this.isDebugTesting;
+      // True when the set-debug flag is on, or when the custom param is "true".
+      return !TextUtils.isEmpty(debugParam) && debugParam != null && debugParam.equals("true") || this.isDebugTesting;
    }
 
    /**
