@@ -935,6 +935,10 @@ public class HeroBDCimpl {
     }
 
     private void checkDeviceInfo() {
+        // Before init has built the client nothing can be sent; init runs this check again.
+        if (client == null) {
+            return;
+        }
         try {
             // Field order must match the indexes read in checkValue: OAID, GAID, Android id, md5
             // of UA.
