@@ -209,8 +209,7 @@ public class ThirdGoogle extends BaseThird implements
 
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            // An ApiException is only logged, and mOnLoginListener receives no callback in that
-            // case.
+            // An ApiException is logged and reported to mOnLoginListener as a login failure.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             final String token = account.getIdToken();
             final String name = account.getDisplayName();
@@ -244,6 +243,15 @@ public class ThirdGoogle extends BaseThird implements
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             e.printStackTrace();
+            final int statusCode = e.getStatusCode();
+            CommonUtils.runOnMainThread(mActivity, new Runnable() {
+                @Override
+                public void run() {
+                    if (mOnLoginListener != null) {
+                        mOnLoginListener.onLoginFailed(getChannel(), "login fail:" + statusCode);
+                    }
+                }
+            });
         }
     }
 
