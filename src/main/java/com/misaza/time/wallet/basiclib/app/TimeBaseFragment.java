@@ -43,6 +43,8 @@ public abstract class TimeBaseFragment<P extends Presenter> extends TimeMvpFragm
   protected View divLine;
   protected ProgressDialog progress;
   protected CustomDialogUtils customDialogUtils;
+  private View keyboardContentView;
+  private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
   /**
    * The touch listener consumes every touch on the given view, so nothing under it receives
@@ -81,7 +83,9 @@ public abstract class TimeBaseFragment<P extends Presenter> extends TimeMvpFragm
   }
 
   protected void dismissProgressDialog() {
-    progress.dismiss();
+    if (progress != null) {
+      progress.dismiss();
+    }
   }
 
   protected void dismissStatusStyle() {
@@ -154,6 +158,12 @@ public abstract class TimeBaseFragment<P extends Presenter> extends TimeMvpFragm
 
   @Override
   public void onDestroyView() {
+    if (keyboardContentView != null && keyboardLayoutListener != null) {
+      keyboardContentView.getViewTreeObserver().removeGlobalOnLayoutListener(
+          keyboardLayoutListener);
+    }
+    keyboardContentView = null;
+    keyboardLayoutListener = null;
     super.onDestroyView();
   }
 
@@ -176,12 +186,13 @@ public abstract class TimeBaseFragment<P extends Presenter> extends TimeMvpFragm
 
   /**
    * Same flip-only keyboard detection as in the activity, but attached to the host activity's
-   * content view; it needs an attached activity when called and is never removed.
+   * content view; it needs an attached activity when called and is removed in onDestroyView.
    */
   public final void setKeyboardListener(final KeyboardStateListener listener) {
     final View contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id
         .content);
-    contentView.getViewTreeObserver().addOnGlobalLayoutListener(
+    keyboardContentView = contentView;
+    keyboardLayoutListener =
         new ViewTreeObserver.OnGlobalLayoutListener() {
           private final Rect visibleFrame = new Rect();
           private boolean keyboardVisible;
@@ -204,7 +215,8 @@ public abstract class TimeBaseFragment<P extends Presenter> extends TimeMvpFragm
             keyboardVisible = visible;
             listener.onKeyboardVisibilityChanged(visible, height);
           }
-        });
+        };
+    contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
   }
 
   protected void setStatusStyleColor(int color) {
