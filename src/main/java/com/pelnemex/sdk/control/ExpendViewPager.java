@@ -50,6 +50,8 @@ public class ExpendViewPager extends ViewPager {
             // Stores the synthetic AT_MOST spec rather than the incoming one, so the height
             // comparison above is against that value.
             lastHeightSpec = specHeight;
+        } else {
+            setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
         }
     }
 }
