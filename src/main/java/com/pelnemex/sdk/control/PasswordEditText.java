@@ -58,8 +58,8 @@ public class PasswordEditText extends androidx.appcompat.widget.AppCompatEditTex
         int height = getHeight();
 
         // Gap between square boxes of side height. Example: width 600, height 80, length 6 gives
-        // (600 - 480) / 5 = 24. Integer division, and a length of 1 divides by zero.
-        int spacing = (width - height * passwordLength) / (passwordLength - 1);
+        // (600 - 480) / 5 = 24. Integer division; a length of 1 has no gaps.
+        int spacing = passwordLength > 1 ? (width - height * passwordLength) / (passwordLength - 1) : 0;
         // Distance from one box's left edge to the next.
         float pitch = height + spacing;
 
