@@ -198,6 +198,11 @@ public class PlatformJobsTest {
     }
 
     @Test
+    public void googlePayServiceRestartedByTheSystemWithoutItsIntentDoesNotCrash() {
+        Robolectric.buildService(GooglePayService.class).create().get().onStartCommand(null, 0, 1);
+    }
+
+    @Test
     public void googlePayThreeFailedConfirmationsThenSuccessTellTheGameOnce() throws Exception {
         BillingClient.queuePaidPurchaseForTest(null, null, null);
         PlatformServerStandIn.failNextConfirmations(3);

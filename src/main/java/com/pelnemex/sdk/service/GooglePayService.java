@@ -41,6 +41,9 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
 
         timeOrderId = intent.getStringExtra("timeOrderId");
         originalJson = intent.getStringExtra("originalJson");
@@ -75,8 +78,8 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
 
     @Override
     public void getGoogleConfirmOrderSuccess(int errorCode) {
-        // Clearing the model and handler first means a late failure callback after success throws
-        // on the null handler rather than retrying a finished order.
+        // Clearing the model and handler first means a late failure callback after success finds
+        // no handler and does not retry a finished order.
         payModel = null;
         confirmHandler = null;
         releaseResources();
@@ -90,7 +93,10 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
     @Override
     public void getGoogleConfirmOrderFail(int errorCode, String msg) {
         // retry the confirmation on the handler thread
-        confirmHandler.sendEmptyMessage(1101);
+        ConfirmHandler handler = confirmHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(1101);
+        }
     }
 
 
@@ -110,7 +116,10 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
         public void handleMessage(Message msg) {
             // Message 1101 resends the same stored order details, with no retry limit or delay.
             if (msg.what == 1101){
-                payModel.confirmGooglePayOrder(timeOrderId, originalJson, signature, gameName, roleId, roleName);
+                GooglePayModel model = payModel;
+                if (model != null) {
+                    model.confirmGooglePayOrder(timeOrderId, originalJson, signature, gameName, roleId, roleName);
+                }
             }
             // Message 1102 stops the service without reporting to the game.
             if (msg.what == 1102){
