@@ -68,8 +68,8 @@ public class AppsFlyerLogUtils {
     }
 
     /**
-     * The map must not be null. Values must be Strings, or the cast below throws
-     * ClassCastException before tracking.
+     * The map must not be null. Values of any type are copied into the bundle as their
+     * string form.
      */
     private static void eventParamsAppsFlyer(String eventName,Map<String,Object> map){
         if (map.isEmpty()){
@@ -78,7 +78,7 @@ public class AppsFlyerLogUtils {
             // The bundle is filled but never used; the original map is what reaches AppsFlyer.
             Bundle bundle = new Bundle();
             for (Map.Entry<String ,Object> entry:map.entrySet()){
-                bundle.putString(entry.getKey(), (String) entry.getValue());
+                bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
             }
             appsFlyerLib.trackEvent(mContext,eventName,map);
         }
