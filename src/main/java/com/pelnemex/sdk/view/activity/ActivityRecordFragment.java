@@ -52,7 +52,7 @@ public class ActivityRecordFragment extends Fragment {
 
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
