@@ -69,7 +69,7 @@ public class CustomWebActivity extends BaseActivity {
                         .build()
                         .toString();
 
-        Logger.d("final logout url: " + customUrl);
+        Logger.d("final logout url built for link: " + link);
         webView = findViewById(getResources().getIdentifier("custom_web", "id", getPackageName()));
         webViewHandler = new WebViewHandler(this, this, webView);
         webViewHandler.initNormalSettings()
