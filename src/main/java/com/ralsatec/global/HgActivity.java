@@ -250,6 +250,7 @@ public class HgActivity extends BaseActivity implements IActivity {
             case V_TYPE_PAY:
                 // Paying requires a login result. Without one, no layout is started.
                 if (Global.getInstance().getLoginResult() == null) {
+                    finish();
                     return;
                 }
                 if (Global.getInstance().isUseAgeVerify()){//年龄验证
