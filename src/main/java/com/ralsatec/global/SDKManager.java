@@ -105,8 +105,8 @@ import org.json.JSONObject;
  */
 public final class SDKManager {
     /**
-     * Request codes passed to requestPermissions and matched in onRequestPermissionsResult; they
-     * must differ from each other and from any code the host app uses.
+     * Request codes whose lower 16 bits are passed to requestPermissions and matched in
+     * onRequestPermissionsResult; they must differ from each other and from any code the host app uses.
      */
     public static final int LINE_REQUEST_CODE = 887569;
     public static final int TWITTER_REQUEST_CODE = 889143;
@@ -934,7 +934,7 @@ public final class SDKManager {
             Log.d("hgsdk", "onRequestPermissionsResult");
             // Both request codes are handled the same way: on grant the share restarts with the
             // bitmap saved in Global, on refusal the retry flow runs.
-            if (requestCode == LINE_REQUEST_CODE) {
+            if (requestCode == (LINE_REQUEST_CODE & 0xFFFF)) {
                 // 分享Line
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
@@ -951,7 +951,7 @@ public final class SDKManager {
                     // 再次提示请求权限
                     retryRequestPermission(activity, requestCode);
                 }
-            } else if (requestCode == TWITTER_REQUEST_CODE) {
+            } else if (requestCode == (TWITTER_REQUEST_CODE & 0xFFFF)) {
                 // 分享twitter
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
@@ -1098,7 +1098,7 @@ public final class SDKManager {
                         mRetryRequestPermission = false;
                         // 权限请求
                         ActivityCompat.requestPermissions(activity,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode & 0xFFFF);
                     }
                 })
                 .show();
@@ -1132,7 +1132,7 @@ public final class SDKManager {
                                     mRetryRequestPermission = true;
                                     // 权限请求
                                     ActivityCompat.requestPermissions(activity, new String[]
-                                            {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                                            {Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode & 0xFFFF);
                                 }
                             })
                             .show();
