@@ -496,13 +496,13 @@ public class HelpInfo  extends Result {
             jControl.put("show_mail_bind_center",showMailBindCenter);
             jControl.put("unbind_flag",enableUnbind);
             jControl.put("access_control",access_control);
-            jControl.put("deletion_user ",deletion_user);
+            jControl.put("deletion_user",deletion_user);
             jControl.put("recovery_user",recovery_user);
             jControl.put("device_m",device_m);
 
             // Null strings are passed straight to put. With org.json, put with a null value
             // removes the key, so unset strings are simply absent from the output.
-            temp.put("tellNumber",tellNumber);
+            temp.put("tel",tellNumber);
             temp.put("email",email);
             temp.put("userAgrUrl",userAgrUrl);
             temp.put("privacyAgrUrl",privacyAgrUrl);
@@ -511,9 +511,8 @@ public class HelpInfo  extends Result {
             temp.put("logoutUrl",logoutUrl);
             temp.put("kfSwitch",kfSwitch);
             temp.put("kfUrl",kfUrl);
-            // age_verify is written under "helpInfo" here, while both parse methods read it from
-            // "control".
-            temp.put("age_verify",ageVerify);
+            // age_verify is written under "control", where parseJson reads it.
+            jControl.put("age_verify",ageVerify);
             jdata.put("control",jControl);
             jdata.put("helpInfo",temp);
             jdata.put("marketInfo",marketInfo);
