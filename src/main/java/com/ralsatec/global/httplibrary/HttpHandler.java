@@ -1,6 +1,7 @@
 package com.ralsatec.global.httplibrary;
 
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class HttpHandler {
 	
@@ -36,6 +37,7 @@ public class HttpHandler {
                 || rsp.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP
 				|| rsp.getResponseCode() == 307) {
 			String location = rsp.getHeaders().getHeaderValue("Location");
+			location = new URL(new URL(request.getUrl()), location).toString();
 			request.setUrl(location); // 设置重定向地址
 			// Reusing the builder matters for GET: prepareGetParameterUrl runs again, so the query
 			// string is appended to the new location.
