@@ -41,7 +41,7 @@ public final class HttpParam {
         List<String> keys = new ArrayList<>(this.parameters.keySet());
         for (int i = 0; i < keys.size(); ++i) {
             String name = keys.get(i);
-            String value = (String) this.parameters.get(name);
+            String value = String.valueOf(this.parameters.get(name));
             if (i != 0) {
                 sb.append("&");
             }
