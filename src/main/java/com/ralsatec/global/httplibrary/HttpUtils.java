@@ -267,7 +267,7 @@ public final class HttpUtils {
                     try {
                         Request request = mBuilder.url(requestUrl).build();
                         TrackEvent.T(context, "g_api_start", "s_id", sId, "api_url", serverAddr.getUrl(), "api_sign", paramString, "api_params", (request.getParameter() != null ? request.getParameter().toString() : null));
-                        HttpResponse httpResponse = getHttpHandlerV2(CONNECT_TIMEOUT).newCall(request).request();
+                        HttpResponse httpResponse = getHttpHandlerV2(CONNECT_TIMEOUT / 1000).newCall(request).request();
                         String httpResponseDes = httpResponse != null ? httpResponse.asString() : null;
                         int responseCode = httpResponse != null ? httpResponse.getResponseCode() : -1;
                         Logger.d(TAG, "doRequest response url:" + urlString + ",content:" + httpResponseDes);
