@@ -25,7 +25,7 @@ public class InputStreamUtils {
         StringBuffer string = new StringBuffer();
 
         String strLine = new String();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, code));
 
         while ((strLine = reader.readLine()) != null) {
             string.append(strLine);
