@@ -802,11 +802,10 @@ public class LoginNoUIManager {
 
                     @Override
                     public void onSuccess(com.ralsatec.global.domain.LoginResult result, boolean hasRaw) {
-                        // loginNext already stores the result and sends a V2 notification; the
-                        // lines that follow store it again and send a second notification through
-                        // noticeLoginResult, so the caller receives two results.
-                        loginNext(mContext, result, thirdChannel);
+                        // The result is stored and persisted, then reported once through
+                        // noticeLoginResult.
                         Global.getInstance().setLoginResult(result);
+                        LoginUtils.saveLoginMessage(mContext, result);
 
                         if (result.isAccountCancellation()) {
                             noticeLoginResult(mContext,
@@ -814,6 +813,8 @@ public class LoginNoUIManager {
                                     result.getMsg(), true);
                             return;
                         }
+                        DataAnalyzeUtils.loginCheckCallBack(mContext, "0", thirdChannel.getTag(),"0",
+                                "1", "success");
                         noticeLoginResult(mContext,
                                 0,
                                 result.getMsg(), true);
