@@ -204,8 +204,8 @@ public class Utils {
     public static String replaceTouristAccount(String $account) {
         if (TextUtils.isEmpty($account))
             return "";
-        String $sub1 = $account.substring(0, 3);
-        String $sub2 = $account.substring(7, $account.length());
+        String $sub1 = $account.substring(0, Math.min(3, $account.length()));
+        String $sub2 = $account.substring(Math.min(7, $account.length()), $account.length());
 
         return $sub1 + "****" + $sub2;
     }
