@@ -2,6 +2,8 @@ package com.ralsatec.global.serverselect;
 
 import com.ralsatec.global.constants.URLConstants;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,20 +85,19 @@ public class ServerSelect {
 
     /**
      * LIST_SRV is only set once get() has run; calling this earlier iterates a null array.
-     * Matching is by substring, so a host that appears anywhere inside a server string is
-     * accepted.
+     * Matching compares the host of each server string with the given host, ignoring case.
      */
     public static boolean verifyHostnameVerifier(String host) {
         boolean ret = false;
         for (String server : LIST_SRV) {
-            if (server != null && server.contains(host)) {
+            if (matchesHost(server, host)) {
                 return true;
             }
         }
         String[] serverArray = URLConstants.getUrlServer();
         if (serverArray != null) {
             for (String server : serverArray) {
-                if (server != null && server.contains(host)) {
+                if (matchesHost(server, host)) {
                     return true;
                 }
             }
@@ -104,15 +105,29 @@ public class ServerSelect {
         List<ServerAddr> iDirectAddress = URLConstants.getDirectAddress();
         if (iDirectAddress != null ) {
             for (ServerAddr srvAddr : iDirectAddress) {
-                if (srvAddr.getUrl() != null && srvAddr.getUrl().contains(host)) {
+                if (matchesHost(srvAddr.getUrl(), host)) {
                     return true;
                 }
-                if (srvAddr.getIp() != null && srvAddr.getIp().contains(host)) {
+                if (matchesHost(srvAddr.getIp(), host)) {
                     return true;
                 }
             }
         }
         return ret;
+    }
+
+    public static boolean matchesHost(String server, String host) {
+        if (server == null || host == null) {
+            return false;
+        }
+        server = server.trim();
+        String h;
+        try {
+            h = new URI(server.contains("://") ? server : "//" + server).getHost();
+        } catch (URISyntaxException e) {
+            h = null;
+        }
+        return host.equalsIgnoreCase(h != null ? h : server);
     }
 
     public List<String> getAllServerList() {
