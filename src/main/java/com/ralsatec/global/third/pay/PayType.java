@@ -129,7 +129,7 @@ public enum PayType {
                 // Any failure to load the class, not only absence, makes the channel unsupported.
                 Class.forName(checkClass);
                 return true;
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 return false;
             }
         }
