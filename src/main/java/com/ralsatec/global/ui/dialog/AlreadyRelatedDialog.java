@@ -147,8 +147,8 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                 // rows for the current login, or bound rows while unbinding is disabled, stay
                 // inert.
                 if (bean.isClick()) {
-                    //suid修改密码
-                    if (bean.getLoginType() == SUID_PSD_LOGIN.getValueInt()) {
+                    //suid修改密码, 邮箱绑定或修改绑定
+                    if (bean.getLoginType() == SUID_PSD_LOGIN.getValueInt() || bean.getLoginType() == EMAIL_FORCE_BIND) {
                         toBind(bean.getLoginType());
                         return;
                     }
