@@ -49,9 +49,15 @@ public class LoadingNewDialog extends HgDialog {
     }
 
     /**
-     * An existing instance keeps the context it was built with; only the title changes.
+     * An existing instance built for the same context is reused; only the title changes.
      */
     public static void showLoading(Context context, CharSequence title) {
+        if (loadingDialog != null && loadingDialog.mContext != context) {
+            if (loadingDialog.getWindow().getDecorView().getWindowToken() != null) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog = null;
+        }
         if (loadingDialog == null) {
             loadingDialog = new LoadingNewDialog(context, title);
         } else {
