@@ -259,9 +259,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
      */
     private void handleData(SdkUser currentUser) {
         Logger.d(TAG, "handleData");
-        // The long difference is cast to int, so gaps of more than about 2^31 ms (roughly 24.8
-        // days) can wrap and flip the sign. The same cast appears in the comparators below.
-        Collections.sort(mUserList, (p1, p2) -> (int) (p2.lastLoginTime - p1.lastLoginTime));
+        Collections.sort(mUserList, (p1, p2) -> Long.compare(p2.lastLoginTime, p1.lastLoginTime));
 
         Logger.d(TAG, "handleData sdkUsers.size：" + mUserList.size());
         if (mUserList.size() != 0) {
@@ -294,9 +292,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
                 }
                 Collections.sort(list, new Comparator<SdkUser>() {
                     public int compare(SdkUser lhs, SdkUser rhs) {
-                        long l = (rhs.lastLoginTime - lhs.lastLoginTime);
-                        int ret = (int) l;
-                        return ret;
+                        return Long.compare(rhs.lastLoginTime, lhs.lastLoginTime);
                     }
                 });
                 list.add(0, datas.get(0));
@@ -305,9 +301,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
             } else {
                 Collections.sort(datas, new Comparator<SdkUser>() {
                     public int compare(SdkUser lhs, SdkUser rhs) {
-                        long l = (rhs.lastLoginTime - lhs.lastLoginTime);
-                        int ret = (int) l;
-                        return ret;
+                        return Long.compare(rhs.lastLoginTime, lhs.lastLoginTime);
                     }
                 });
             }
