@@ -90,6 +90,7 @@ public class RelationTipDialog extends BaseDialog {
     public void onClick(View v) {
         super.onClick(v);
         if (v == imgClose) {
+            handler.removeCallbacksAndMessages(null);
             updateCacheSdkUser();
             if (type.equals("pay_layout")) {
                 DialogStack.finishCurDialog(mContext);
