@@ -177,9 +177,9 @@ public class EmailResetPwdDialog extends BaseDialog {
         DialogStack.exitDialog(mContext, EmailSendVerifyCodeDialog.class);
     }
     private void setNewPwd() {
-        // Bind mode reuses this raw text. The checks in the watcher trim both fields, so the value
-        // sent can still carry spaces at either end.
-        final String pwd = et_pwd1.getText().toString();
+        // Bind mode reuses this text. It is trimmed as in the watcher checks, so the value sent is
+        // the one that was validated and confirmed.
+        final String pwd = et_pwd1.getText().toString().trim();
 
         // Bind mode sends no request from here. It hands token, email and password to the bind
         // listener and returns before any progress is shown. If no listener was passed, the click
