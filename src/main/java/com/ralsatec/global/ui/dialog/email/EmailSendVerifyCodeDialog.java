@@ -372,6 +372,14 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
     @Override
     public void onBackPressed() {
         onClickBack();
+        if (bindLoginListener != null && EmailConstants.isBind(mType)) {
+            // 绑定
+            bindLoginListener.onLoginCancel(ThirdChannel.EMAIL_LOGIN);
+        }
+        if (unbindLoginListener != null && EmailConstants.isUnbind(mType)) {
+            // 解绑
+            unbindLoginListener.onLoginCancel(ThirdChannel.EMAIL_LOGIN);
+        }
         super.onBackPressed();
     }
 
