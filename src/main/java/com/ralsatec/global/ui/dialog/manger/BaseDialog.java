@@ -612,9 +612,9 @@ public abstract class BaseDialog extends BaseViewDialog implements IView, IDialo
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        // Outside overlay mode the content frame holds a single view, replaced on each call; in
-        // overlay mode views accumulate.
-        if (!isOverlay()) {
+        // Outside overlay and full-screen mode the content frame holds a single view, replaced on
+        // each call; in those modes the frame also holds the toolbar, so views accumulate.
+        if (!isOverlay() && !isFullScreen()) {
             layoutContent.removeAllViews();
         }
         layoutContent.addView(view, params);
