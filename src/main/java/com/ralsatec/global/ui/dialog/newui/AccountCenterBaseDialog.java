@@ -274,8 +274,9 @@ public abstract class AccountCenterBaseDialog extends BaseFullscreenDialog imple
             setTextViewClickable(tvAction, true);
         }
 
-        // Taps are throttled through FreqUtil. A bound email row always goes to change-bind, other
-        // bound rows unbind only when unbind is enabled, and unbound rows bind.
+        // Taps are throttled through FreqUtil. A bound email row always goes to change-bind, a bound
+        // SUID row always opens the password page, other bound rows unbind only when unbind is
+        // enabled, and unbound rows bind.
         tvAction.setOnClickListener(view -> {
 
             if (FreqUtil.isInvalidAndMark(FreqUtil.SimpleFreq.GoBind)) {
@@ -286,7 +287,8 @@ public abstract class AccountCenterBaseDialog extends BaseFullscreenDialog imple
                 if (platBindInfo.getPlatId() == ThirdChannel.EMAIL_LOGIN.getValueInt()) {
                     exChangeEmailBind();
                 } else {
-                    if (Global.getInstance().isEnableUnbind()) {
+                    if (Global.getInstance().isEnableUnbind()
+                            || platBindInfo.getPlatId() == ThirdChannel.SUID_PSD_LOGIN.getValueInt()) {
                         toUnBind(platBindInfo.getPlatId());
                     }
                 }
