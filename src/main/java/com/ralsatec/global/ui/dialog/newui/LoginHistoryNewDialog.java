@@ -540,6 +540,10 @@ public class LoginHistoryNewDialog extends BaseFullscreenDialog implements OnLog
                 break;
             }
         }
+        if (sdkUsers.isEmpty()) {
+            adapter = null;
+            listView.setAdapter(null);
+        }
         handleData(sdkUsers);
     }
 }
