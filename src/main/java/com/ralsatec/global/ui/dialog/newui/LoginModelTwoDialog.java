@@ -76,7 +76,8 @@ public class LoginModelTwoDialog extends BaseEmailLoginDialog {
     private void nextDialog(EmailExistResult result, final String email) {
         if (result.isEmailExist() && result.isHasPwd()) {
             closeProgress();
-            DialogStack.startDialog(mContext, EmailLoginNewDialog.class, DialogStack.createParams().putNew("isEmailPassWordLogin", result.isHasPwd()).putNew("email", email), false);
+            DialogStack.startDialog(mContext, EmailLoginNewDialog.class, DialogStack.createParams().putNew("isEmailPassWordLogin", result.isHasPwd()).putNew("email", email)
+                    .putNew("login_listener", loginListener!=null?loginListener:LoginModelTwoDialog.this), false);
         }else if (result.isEmailExist() && !result.isHasPwd()) {
             HttpApi.getInstance().sendEmailVerifyCode(mContext, email, 0, new IStatusListener() {
                 @Override
