@@ -61,8 +61,8 @@ public class AccountCenterFindAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null only when the list is empty. If mCurPos is past the end after a shorter list
-     * was loaded, get throws IndexOutOfBoundsException.
+     * Returns null only when the list is empty. If mCurPos is past the end, get throws
+     * IndexOutOfBoundsException.
      */
     public FindAccountData getSelectedCacheInfo() {
         if (!mFindAccountDataList.isEmpty()) {
@@ -123,11 +123,14 @@ public class AccountCenterFindAdapter extends BaseAdapter {
 
     /**
      * The list is copied into the adapter's own list, so later changes to the caller's list are
-     * not seen. mCurPos is left as it is.
+     * not seen. mCurPos is kept unless it is past the end of the new list, then it goes back to 0.
      */
     public void updateFindInfos(List<FindAccountData> lists) {
         mFindAccountDataList.clear();
         mFindAccountDataList.addAll(lists);
+        if (mCurPos >= mFindAccountDataList.size()) {
+            mCurPos = 0;
+        }
         this.notifyDataSetInvalidated();
     }
 
