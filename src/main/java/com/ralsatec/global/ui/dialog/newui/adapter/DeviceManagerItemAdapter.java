@@ -37,7 +37,11 @@ public class DeviceManagerItemAdapter extends BaseAdapter {
 
     private String buildIpText(AccountCenterLoginDevices.LoginDeviceItem item) {
         String ip = item.ip;
-        String ipPre = ip.substring(0, ip.lastIndexOf("."));
+        int dot = ip.lastIndexOf(".");
+        if (dot < 0) {
+            return item.regionCode + "(***)";
+        }
+        String ipPre = ip.substring(0, dot);
         return item.regionCode + "(" + ipPre + ".***)";
     }
 
