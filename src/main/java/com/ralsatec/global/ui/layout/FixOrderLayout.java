@@ -55,8 +55,8 @@ public class FixOrderLayout extends BaseLayout
     public void initData(Map<String, Object> dataParams)
     {
         super.initData(dataParams);
-        // May be null when the caller passes no "resultCallback"; fixAllOrderSuccess checks for
-        // that, onBackPressed does not.
+        // May be null when the caller passes no "resultCallback"; fixAllOrderSuccess and
+        // onBackPressed check for that.
         callback = (FixOrderResultCallback) getDataParam("resultCallback");
     }
 
@@ -285,8 +285,11 @@ public class FixOrderLayout extends BaseLayout
     public boolean onBackPressed()
     {
         super.onBackPressed();
-        // callback is used without a null check, unlike fixAllOrderSuccess.
-        callback.onCancle();
+        // callback is checked for null, as in fixAllOrderSuccess.
+        if (callback != null)
+        {
+            callback.onCancle();
+        }
         return true;
     }
 
