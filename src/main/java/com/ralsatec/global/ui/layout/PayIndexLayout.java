@@ -237,9 +237,9 @@ public class PayIndexLayout extends BaseLayout {
         map.put("accessToken", accessToken);
         map.put("userRegion", userBillingCountryCode);
         map.put("apiVersion", "v2");
-        // getLoginResult() is called here without the null check used just above, so a null login
-        // result throws at this point.
-        if (Global.getInstance().getLoginResult().isFixOrderAccount()) {
+        // getLoginResult() is checked for null here as in the token lookup just above.
+        if (Global.getInstance().getLoginResult() != null
+                && Global.getInstance().getLoginResult().isFixOrderAccount()) {
             map.put("refundFixOrderId", Global.getInstance().getRefundFixOrderId());
         }
         // 本地有 上一次支付缓存的话，添加到 请求列表当中
