@@ -195,6 +195,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
                 if (temp.getPayChannel() == null) {
                     // A group without its own channel needs a child pick first, so the order
                     // attempt stops here.
+                    curChannel = null;
                     showSelectDialog(temp.getChildren());
                     return false;
                 } else {
