@@ -246,8 +246,9 @@ public class PayOuterWebLayout extends BaseLayout {
         // Its value makes every load's URL distinct.
         String final_url = url + (url.contains("?") ? "&" : "?") + "timestamp=" + System.currentTimeMillis();
         webViewHandler.loadUrl(final_url);
-        // Each load posts another timeout check. Checks still pending from earlier loads are not
-        // removed here.
+        // Each load posts another timeout check. Checks still pending from earlier loads are
+        // removed first.
+        handler.removeCallbacks(timeObserver);
         handler.postDelayed(timeObserver, 8 * 1000L);
     }
 
