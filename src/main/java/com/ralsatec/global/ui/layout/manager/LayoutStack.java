@@ -636,9 +636,9 @@ public final class LayoutStack{
 		try {
 			Stack<ILayout> lsts=getLayoutList(act);
 			if (null==lsts) { return; }
-			// Uses the default isFinishActivity = true. backActivity's isFinishing check keeps a
-			// destroying activity from getting onBackPressed again.
-			exitAllLayout(act);
+			// Passes isFinishActivity = false, so a destroying activity never gets onBackPressed,
+			// whether it is finishing or being recreated.
+			exitAllLayout(act, false);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
