@@ -2274,6 +2274,10 @@ public class EmailSuffixKeyboardHelper {
             debugCheckDecision("presentedFreezeDuringImeAnimation", mPresentedImeTopOverlay, decorView);
             return;
         }
+        // A handoff left waiting for the IME is scheduled again once the geometry is stable.
+        if (mEditorHandoffState == HANDOFF_STATE_WAITING_IME_STABLE) {
+            updateEditorHandoffAfterPosition(imeTopOverlay, decorView);
+        }
         int tolerance = dpToPx(mQuickFillView.getContext(), PRESENTED_IME_GEOMETRY_CHANGE_TOLERANCE_DP);
         // A change within 2dp in screen space counts as the same IME top. Only the overlay
         // coordinate is refreshed, so the source and screen anchor stay frozen and the bar does
