@@ -90,7 +90,8 @@ public class ImageDownloader {
                     }
 
                     InputStream input = connection.getInputStream();
-                    FileOutputStream output = new FileOutputStream(imagesDir);
+                    File partFile = new File(imagesDir.getPath() + ".part");
+                    FileOutputStream output = new FileOutputStream(partFile);
 
                     byte[] buffer = new byte[4096];
                     int bytesRead;
@@ -98,10 +99,15 @@ public class ImageDownloader {
                         output.write(buffer, 0, bytesRead);
                     }
 
-                    // Streams are closed only on success; a failed copy can leave a partial file
-                    // that the existence check above later returns.
+                    // Streams are closed only on success; a failed copy can leave a partial
+                    // ".part" file, which the existence check above never returns.
                     output.close();
                     input.close();
+
+                    if (!partFile.renameTo(imagesDir)) {
+                        errorMessage = "Failed to save image file";
+                        return null;
+                    }
 
                     return imagesDir.getAbsolutePath();
                 }
