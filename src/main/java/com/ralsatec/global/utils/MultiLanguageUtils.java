@@ -113,21 +113,24 @@ public class MultiLanguageUtils {
     }
 
     /**
-     * Compares only language codes, so zh-CN and zh-TW count as the same and switching between
-     * codes 1 and 2 is not detected here.
+     * Compares language and country codes, so zh-CN and zh-TW count as different and switching
+     * between codes 1 and 2 is detected here.
      */
     private static boolean isSameWithSetting(Context context) {
 
-        String language = getAppLocale(context).getLanguage();
+        Locale appLocale = getAppLocale(context);
+        String language = appLocale.getLanguage() + "_" + appLocale.getCountry();
 
         Log.d("MultiLanguageUtils", "getAppLocale..language:" + language);
         int status = SPUtil.get(context, Constants.SP_LANGUAGE, 0);
         String localLanguage;
         if (status != 0) {
             //手工设置了多语言
-            localLanguage = getLocaleWithStatus(status).getLanguage();
+            Locale statusLocale = getLocaleWithStatus(status);
+            localLanguage = statusLocale.getLanguage() + "_" + statusLocale.getCountry();
         } else {
-            localLanguage = getSystemLanguage().get(0).getLanguage();
+            Locale systemLocale = getSystemLanguage().get(0);
+            localLanguage = systemLocale.getLanguage() + "_" + systemLocale.getCountry();
         }
 
         return language.equals(localLanguage);
