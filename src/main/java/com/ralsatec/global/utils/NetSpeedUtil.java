@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -69,23 +70,27 @@ public class NetSpeedUtil {
         try {
             // Counts down once per domain so await returns only after every probe has finished.
             CountDownLatch latch = new CountDownLatch(servers.size());
-            // These lists are filled from several pool threads without synchronization.
-            List<Long> timeResultList = new ArrayList<>();
-            Map<String, Long> resultMap = new HashMap<>();
+            // These collections are filled from several pool threads, so they are thread-safe.
+            List<Long> timeResultList = Collections.synchronizedList(new ArrayList<>());
+            Map<String, Long> resultMap = new ConcurrentHashMap<>();
             for (String domain : servers) {
                 Runnable runnable = () -> {
                     long result = 0;
+                    boolean first = false;
                     try {
                         result = checkSpeed(domain);
                         if (result > 0 && result != NET_EXCEPTION) {
-                            timeResultList.add(result);
                             resultMap.put(domain, result);
+                            synchronized (timeResultList) {
+                                timeResultList.add(result);
+                                first = timeResultList.size() == 1;
+                            }
                         }
                     } finally {
                         // The callback runs on the thread of the first successful probe, while
                         // other probes are still running, and it receives the shared,
                         // still-growing map.
-                        if (result > 0 && result != NET_EXCEPTION && timeResultList.size() == 1) {
+                        if (first) {
                             speedCallBack.callback(resultMap);
                         }
                         latch.countDown();
