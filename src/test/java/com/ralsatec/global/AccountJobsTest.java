@@ -24,6 +24,7 @@ import com.ralsatec.global.ui.dialog.newui.EmailSetPwdDialog;
 import com.ralsatec.global.ui.dialog.newui.InputEmailCodeDialog;
 import com.ralsatec.global.ui.dialog.newui.InputEmailDialog;
 import com.ralsatec.global.ui.dialog.newui.KFActivity;
+import com.ralsatec.global.widget.SecurityCodeViewNew;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
 
@@ -261,6 +262,26 @@ public class AccountJobsTest {
             cells.setText(String.valueOf(digit));
         }
         assertTrue(host.run(() -> host.topDialog() instanceof EmailSetPwdDialog, 10000));
+    }
+
+    @Test
+    public void aCodePastedIntoTheCodeViewFillsOneCellADigitAndCompletes() {
+        SecurityCodeViewNew codeView = new SecurityCodeViewNew(org.robolectric.RuntimeEnvironment.getApplication());
+        boolean[] complete = new boolean[1];
+        codeView.setInputCompleteListener(new SecurityCodeViewNew.InputCompleteListener() {
+            @Override
+            public void inputComplete() {
+                complete[0] = true;
+            }
+
+            @Override
+            public void deleteContent(boolean isDelete) {
+            }
+        });
+        findView(codeView, android.widget.EditText.class).setText("4821");
+        assertTrue(complete[0]);
+        assertEquals("4821", codeView.getCode());
+        assertEquals("4\n8\n2\n1\n", AppDriver.describe(codeView));
     }
 
     @Test

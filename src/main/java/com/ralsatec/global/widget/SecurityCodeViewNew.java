@@ -84,21 +84,24 @@ public class SecurityCodeViewNew extends RelativeLayout {
                             editText.setText("");
                             return;
                         }
-                        // If one edit inserts several characters, such as a paste, they are all
-                        // appended. The length can then pass 4, and the length-1 index then
-                        // throws, which the catch swallows, leaving the cells out of sync with the
-                        // buffer.
-                        stringBuffer.append(s);
+                        // If one edit inserts several characters, such as a paste, they are
+                        // added one by one into the free cells, and any beyond 4 are dropped.
+                        String text = s.toString();
                         editText.setText("");
-                        int length = stringBuffer.length();
-                        // The listener is called before the last cell is filled in, so it sees the
-                        // full code through getCode but not yet the updated cell.
-                        if (length == 4 && inputCompleteListener != null) {
-                            inputCompleteListener.inputComplete();
-                        }
-                        if (length != 0) {
-                            TextViews[length - 1].setText(s.toString());
-                            ImageViews[length - 1].setVisibility(GONE);
+                        int take = Math.min(text.length(), 4 - stringBuffer.length());
+                        for (int i = 0; i < take; i++) {
+                            String ch = String.valueOf(text.charAt(i));
+                            stringBuffer.append(ch);
+                            int length = stringBuffer.length();
+                            // The listener is called before the last cell is filled in, so it sees the
+                            // full code through getCode but not yet the updated cell.
+                            if (length == 4 && inputCompleteListener != null) {
+                                inputCompleteListener.inputComplete();
+                            }
+                            if (length != 0) {
+                                TextViews[length - 1].setText(ch);
+                                ImageViews[length - 1].setVisibility(GONE);
+                            }
                         }
                     }
                 } catch (Exception e) {
