@@ -44,9 +44,9 @@ public class CountDownTextView extends TextView {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (enabled) {
-            setTextColor(mContext.getResources().getColor(ResUtils.id(mContext, R.color.hg_sdk_not_bind_text_color_v2)));
+            setTextColor(getContext().getResources().getColor(ResUtils.id(getContext(), R.color.hg_sdk_not_bind_text_color_v2)));
         } else {
-            setTextColor(mContext.getResources().getColor(ResUtils.id(mContext, R.color.hg_sdk_has_bind_text_color_v2)));
+            setTextColor(getContext().getResources().getColor(ResUtils.id(getContext(), R.color.hg_sdk_has_bind_text_color_v2)));
         }
     }
 
