@@ -61,8 +61,8 @@ public class ThirdKwai extends BaseThird {
             enabled = false;
             return;
         }
-        // Unboxes directly, so a missing "kwai_is_debug" throws after the checks above.
-        boolean isDebug = (Boolean) properties.get("kwai_is_debug");
+        // A missing "kwai_is_debug" counts as false.
+        boolean isDebug = Boolean.TRUE.equals(properties.get("kwai_is_debug"));
         // 初始化快手
         if (AppState.getInstance().getApplication().getPackageName().equals(getProcessName())) {
             TurboAgent.init(TurboConfig.TurboConfigBuilder.create(AppState.getInstance().getApplication()).setAppId(appId).setAppName(appName).setAppChannel(appChannel).setEnableDebug(isDebug).build());
