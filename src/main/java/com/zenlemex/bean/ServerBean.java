@@ -65,13 +65,12 @@ public class ServerBean {
                 imei = ConfigSDK.instance().getImei();
                 deviceIdType = ConfigSDK.instance().DEVICEID_TYPE;
             }
-            // The listener sees the reloaded values, and the caller's id is written back just
-            // below, after the listener runs.
+            // The listener sees the reloaded values, and they are kept after the listener runs.
             RecordSDK.getInstance().onServerBeanListener.onChange(getInstance());
+        } else {
+            // Otherwise the caller's value is stored as given.
+            this.deviceId = deviceId;
         }
-        // The caller's value is always stored last, overriding any id reloaded in the branches
-        // above.
-        this.deviceId = deviceId;
     }
 
     public void setDeviceIdType(String deviceIdType) {
