@@ -19,7 +19,10 @@ public abstract class IsoDateWriter {
    private static final void appendFormattedTimestamp(Appendable chars, long millis) throws IOException {
       // Locale.US keeps the digits ASCII, and pattern Z ends the string with a four-character
       // offset such as "+0530".
-      String stamp = FORMAT.format(new Date(millis));
+      String stamp;
+      synchronized (FORMAT) {
+         stamp = FORMAT.format(new Date(millis));
+      }
       int len = stamp.length();
       // put a colon between the hours and minutes of the zone offset
       int tzIndex = len - 2;
