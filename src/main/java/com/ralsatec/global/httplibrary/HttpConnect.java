@@ -2,6 +2,8 @@ package com.ralsatec.global.httplibrary;
 
 import android.text.TextUtils;
 
+import com.ralsatec.global.serverselect.ServerSelect;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -147,9 +149,8 @@ public class HttpConnect {
 						return false;
 					}
 					for (ServerInfo serverInfo : huServerInfoList) {
-						// This is a substring match, so a hostname that is part of a listed URL
-						// string also matches.
-						if (serverInfo.getUrlString().contains(hostname)) {
+						// The hostname must be the host of a listed URL.
+						if (ServerSelect.matchesHost(serverInfo.getUrlString(), hostname)) {
 							return defaultHostnameVerifier.verify(hostname, session);
 						}
 					}

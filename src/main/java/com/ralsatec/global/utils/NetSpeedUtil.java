@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.business.BusinessUtils;
 import com.ralsatec.global.constants.URLConstants;
+import com.ralsatec.global.serverselect.ServerSelect;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -196,13 +197,13 @@ public class NetSpeedUtil {
             urlConnection.setSSLSocketFactory(sslcontext.getSocketFactory());
             urlConnection.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
             String finalUrlPath = urlPath;
-            // This replaces the verifier set just above; a host is accepted only if it appears in
-            // the probed URL and the default verifier also accepts it.
+            // This replaces the verifier set just above; a host is accepted only if it is the
+            // probed URL's host and the default verifier also accepts it.
             urlConnection.setHostnameVerifier((hostname, session) -> {
                 if (TextUtils.isEmpty(hostname)) {
                     return false;
                 }
-                if (finalUrlPath.contains(hostname)) {
+                if (ServerSelect.matchesHost(finalUrlPath, hostname)) {
                     // the certificate must still match the host
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 } else {
