@@ -64,7 +64,7 @@ public class FaceBookLogUtils {
     }
 
     /**
-     * All values must be Strings; any other type throws ClassCastException in the cast below.
+     * Values of any type are copied into the bundle as their string form.
      */
     private static void eventParamsFacebook(String eventName,Map<String,Object> map){
         if (map.isEmpty()){
@@ -72,7 +72,7 @@ public class FaceBookLogUtils {
         }else {
             Bundle bundle = new Bundle();
             for (Map.Entry<String ,Object> entry:map.entrySet()){
-                bundle.putString(entry.getKey(), (String) entry.getValue());
+                bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
             }
             logger.logEvent(eventName,bundle);
         }

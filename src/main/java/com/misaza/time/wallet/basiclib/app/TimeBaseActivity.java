@@ -39,12 +39,10 @@ public abstract class TimeBaseActivity<P extends Presenter> extends TimeMvpActiv
 
   protected abstract void bindViews();
 
-  /**
-   * Throws NullPointerException if showProgressDialog has not been called first, since progress is
-   * only set there.
-   */
   protected void dismissProgressDialog() {
-    progress.dismiss();
+    if (progress != null) {
+      progress.dismiss();
+    }
   }
 
   @Override
