@@ -2,7 +2,7 @@ package com.pelnemex.sdk.model;
 
 import com.misaza.time.wallet.basiclib.http.HttpHelper;
 import com.misaza.time.wallet.heromvp.model.BaseModel;
-import com.pelnemex.sdk.b.a;
+import com.pelnemex.sdk.contract.ActivityContract;
 import com.pelnemex.sdk.http.JsonCallback;
 import com.pelnemex.sdk.http.bean.ActivityUrl;
 import com.pelnemex.sdk.http.request.ActivityRequest;
@@ -15,8 +15,8 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public class ActivityModel extends BaseModel<a.a_2.a_3>
-		implements a.a_2 {
+public class ActivityModel extends BaseModel<ActivityContract.Model.CallBack>
+		implements ActivityContract.Model {
 
 	private Call runningCall;
 
@@ -53,8 +53,8 @@ public class ActivityModel extends BaseModel<a.a_2.a_3>
 				}
 				runningCall = null;
 
-				for (a.a_2.a_3 callback : getCallBacks()) {
-					callback.a();
+				for (ActivityContract.Model.CallBack callback : getCallBacks()) {
+					callback.onRequestFailed();
 				}
 			}
 		});
@@ -70,16 +70,16 @@ public class ActivityModel extends BaseModel<a.a_2.a_3>
 					public void onSuccess(AwardNotifyResponse activityUrlResponse, Response response, Call call) {
 						// A non-success response notifies no callback at all.
 						if (activityUrlResponse.isSuccess()) {
-							for (a.a_2.a_3 callback : getCallBacks()) {
-								callback.b(activityUrlResponse.getData());
+							for (ActivityContract.Model.CallBack callback : getCallBacks()) {
+								callback.onNotice(activityUrlResponse.getData());
 							}
 						}
 					}
 
 					@Override
 					public void onFailure(Exception e, Call call) {
-						for (a.a_2.a_3 callback : getCallBacks()) {
-							callback.a();
+						for (ActivityContract.Model.CallBack callback : getCallBacks()) {
+							callback.onRequestFailed();
 						}
 					}
 				});
@@ -90,8 +90,8 @@ public class ActivityModel extends BaseModel<a.a_2.a_3>
 		if (result == null || result.isEmpty()) {
 			result = null;
 		}
-		for (a.a_2.a_3 callback : getCallBacks()) {
-			callback.a(result);
+		for (ActivityContract.Model.CallBack callback : getCallBacks()) {
+			callback.onActivityUrls(result);
 		}
 	}
 

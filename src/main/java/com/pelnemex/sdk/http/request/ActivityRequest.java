@@ -1,6 +1,6 @@
 package com.pelnemex.sdk.http.request;
 
-import com.pelnemex.sdk.data.c;
+import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
 import com.pelnemex.sdk.mgr.SDKTool;
@@ -31,7 +31,7 @@ public class ActivityRequest extends AESEncryptRequestBuilder {
     @Override
     public RequestBody post() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", c.i());
+        params.put("token", SdkConfig.getToken());
         params.put("gameId", SDKTool.getInstance().getMconfig().getmProductId());
         params.put("projectId", SDKTool.getInstance().getMconfig().getmProjectId());
         params.put("openActivity", String.valueOf(openActivity));

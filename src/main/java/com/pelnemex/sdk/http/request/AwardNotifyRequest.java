@@ -1,6 +1,6 @@
 package com.pelnemex.sdk.http.request;
 
-import com.pelnemex.sdk.data.c;
+import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
 
@@ -29,7 +29,7 @@ public class AwardNotifyRequest extends AESEncryptRequestBuilder {
 		// The parameter map is serialized and encrypted as one value, so key names must match what
 		// the server decrypts.
 		Map<String, String> params = new HashMap<>();
-		params.put("token", c.i());
+		params.put("token", SdkConfig.getToken());
 		params.put("gameId", "356");
 		params.put("projectId", "356624");
 		return new MultipartBody.Builder().setType(MultipartBody.FORM)

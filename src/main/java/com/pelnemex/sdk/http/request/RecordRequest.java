@@ -1,6 +1,6 @@
 package com.pelnemex.sdk.http.request;
 
-import com.pelnemex.sdk.data.c;
+import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
 
@@ -36,7 +36,7 @@ public class RecordRequest extends AESEncryptRequestBuilder {
 	@Override
 	public RequestBody post() {
 		Map<String, String> params = new HashMap<>();
-		params.put("token", c.i());
+		params.put("token", SdkConfig.getToken());
 		params.put("gameId", "356");
 		params.put("projectId", "356624");
 		params.put("pageSize", 10 + "");

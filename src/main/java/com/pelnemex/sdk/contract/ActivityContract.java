@@ -1,15 +1,15 @@
-package com.pelnemex.sdk.b;
+package com.pelnemex.sdk.contract;
 
 import com.pelnemex.sdk.http.bean.ActivityUrl;
 
 import java.util.List;
 
 /**
- * Contract of the activity pages: the model (a_2) and the callbacks it reports to (a_3).
+ * Contract of the activity pages: the model and the callbacks it reports to.
  */
-public interface a {
+public interface ActivityContract {
 
-    interface a_2 {
+    interface Model {
         /**
          * Loads the open activities; openActivity is 1 when the player opened them.
          */
@@ -20,21 +20,21 @@ public interface a {
          */
         void getNotification();
 
-        interface a_3 {
+        interface CallBack {
             /**
              * The request failed.
              */
-            void a();
+            void onRequestFailed();
 
             /**
              * The open activities, or null when there is none.
              */
-            void a(List<ActivityUrl> activities);
+            void onActivityUrls(List<ActivityUrl> activities);
 
             /**
              * The award notice text.
              */
-            void b(String notice);
+            void onNotice(String notice);
         }
     }
 }
