@@ -436,9 +436,9 @@ public class MarketSDK {
      * Both value and parameters may be null. The shorter overloads pass null for whichever one
      * they omit.
      */
-    public static void sendFacebookEvent(String that, Double that2, Bundle that3) {
+    public static void sendFacebookEvent(String eventName, Double valueToSum, Bundle parameters) {
         checkRequiredConfig(config);
-        ThirdManager.sendEventToChannel(ThirdChannel.FACEBOOK, that, that2, that3);
+        ThirdManager.sendEventToChannel(ThirdChannel.FACEBOOK, eventName, valueToSum, parameters);
     }
 
 

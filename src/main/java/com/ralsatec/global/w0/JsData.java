@@ -24,10 +24,10 @@ public class JsData {
 
     public static boolean isJSON(Object obj) {
         if (obj instanceof String) {
-            final String strji = (String) obj;
-            if (strji.length() <= 1) return false;
-            if (strji.charAt(0) == '{' && strji.charAt(strji.length() - 1) == '}') return true;
-            if (strji.charAt(0) == '[' && strji.charAt(strji.length() - 1) == ']') return true;
+            final String text = (String) obj;
+            if (text.length() <= 1) return false;
+            if (text.charAt(0) == '{' && text.charAt(text.length() - 1) == '}') return true;
+            if (text.charAt(0) == '[' && text.charAt(text.length() - 1) == ']') return true;
         }
         return false;
     }
