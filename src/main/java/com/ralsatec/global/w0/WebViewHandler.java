@@ -326,7 +326,7 @@ public class WebViewHandler {
 		initSettingsBase();
 		initSettingDebug();
 		initSettingExpert();
-		webView.setWebViewClient(new WebViewClient1(this));
+		webView.setWebViewClient(new HandlerWebViewClient(this));
 		addFilterRequest("heroJsBridge", Consts.Filter_Hsdk);
 		addInvoke("ios", (handler, name, data)->{
 			return false;

@@ -7,10 +7,10 @@ import android.webkit.WebView;
 
 import com.ralsatec.global.utils.Logger;
 
-public class WebChromeClient1 extends WebChromeClient {
+public class HandlerWebChromeClient extends WebChromeClient {
     private final WebViewHandler handler;
 
-    public WebChromeClient1(WebViewHandler handler) {
+    public HandlerWebChromeClient(WebViewHandler handler) {
         this.handler = handler;
     }
 

@@ -11,10 +11,10 @@ import com.ralsatec.global.utils.Logger;
 
 import java.util.Map;
 
-public class WebViewClient1 extends WebViewClient {
+public class HandlerWebViewClient extends WebViewClient {
     private final WebViewHandler handler;
 
-    public WebViewClient1(WebViewHandler handler) {
+    public HandlerWebViewClient(WebViewHandler handler) {
         this.handler = handler;
     }
 
