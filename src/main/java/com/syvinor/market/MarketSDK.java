@@ -12,7 +12,7 @@ import com.misaza.market.flatten.util.AppPrefsDeviceId;
 import com.misaza.market.flatten.util.BlackList;
 import com.misaza.market.flatten.util.DeviceIdProvider;
 import com.misaza.market.flatten.util.EventJson;
-import com.misaza.market.flatten.util.Logger2;
+import com.misaza.market.flatten.util.Logger;
 import com.misaza.market.flatten.util.Preconditions;
 import com.syvinor.market.third.ThirdAppsflyer;
 import com.syvinor.market.third.ThirdChannel;
@@ -71,7 +71,7 @@ public class MarketSDK {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    Logger2.logDebug("on activity  resumed activity-->" + activity.getLocalClassName());
+                    Logger.logDebug("on activity  resumed activity-->" + activity.getLocalClassName());
                     // The most recently resumed activity becomes the current activity in AppState.
                     AppState.getInstance().setActivity(activity);
                     notifyAdjust("onResume");
@@ -100,11 +100,11 @@ public class MarketSDK {
      */
     private static void checkRequiredConfig(MkConfig config) {
         if (config.getThirdExtra("af_dev_key") == null) {
-            Logger2.logDebug("no config [AF_DEV_KEY] param");
+            Logger.logDebug("no config [AF_DEV_KEY] param");
         }
 
         if (config.getThirdExtra("fb_app_id") == null) {
-            Logger2.logDebug("no config [FB_APP_ID] param");
+            Logger.logDebug("no config [FB_APP_ID] param");
         }
     }
 
@@ -136,11 +136,11 @@ public class MarketSDK {
     public static Bundle getAppsflyerOneLinkData(Activity activity) {
         Bundle onelink = ThirdManager.getThirdData(activity, ThirdChannel.APPSFLYER);
         if (onelink != null) {
-            Logger2.logDebug("DEEP_LINK_VALUE:" + onelink.getString("deep_link_value"));
-            Logger2.logDebug("DEEP_LINK_SUB1:" + onelink.getString("deep_link_sub1"));
-            Logger2.logDebug("DEEP_LINK_SUB2:" + onelink.getString("deep_link_sub2"));
+            Logger.logDebug("DEEP_LINK_VALUE:" + onelink.getString("deep_link_value"));
+            Logger.logDebug("DEEP_LINK_SUB1:" + onelink.getString("deep_link_sub1"));
+            Logger.logDebug("DEEP_LINK_SUB2:" + onelink.getString("deep_link_sub2"));
         } else {
-            Logger2.logDebug("DEEP_LINK_BUNDLE IS NULL");
+            Logger.logDebug("DEEP_LINK_BUNDLE IS NULL");
         }
         return onelink;
     }
@@ -191,14 +191,14 @@ public class MarketSDK {
         Context context = application.getApplicationContext();
         // This line runs before MkSDKConfig.LOG is set, so its output follows the previous LOG
         // value.
-        Logger2.logDebug("init---config.isLog：" + config.isLog());
+        Logger.logDebug("init---config.isLog：" + config.isLog());
         // When the local debug file is present, logging is forced on whatever config.isLog() says.
         if (EventJson.isLocalDebugFileExists(application.getApplicationContext())) {
             MkSDKConfig.LOG = true;
         } else {
             MkSDKConfig.LOG = config.isLog();
         }
-        Logger2.logVersionInfo(context);
+        Logger.logVersionInfo(context);
         checkRequiredConfig(config);
         // Enabled channels are computed from the caller's config before cloning. The clone shares
         // the same map, so it gives the same result.
@@ -218,10 +218,10 @@ public class MarketSDK {
         // Without the AdMob CMP plugin, third-party channels start at once. With it, startup is
         // handed to the consent listener registered below.
         if (!ThirdManager.isAdmobCmpAvailable()) {
-            Logger2.logDebug("admobCmpPluginExist is false");
+            Logger.logDebug("admobCmpPluginExist is false");
             ThirdManager.startThirds();
         } else {
-            Logger2.logDebug("admobCmpPluginExist is true");
+            Logger.logDebug("admobCmpPluginExist is true");
             ThirdManager.registerAdmobCmpConsentListener(context);
         }
     }
@@ -231,7 +231,7 @@ public class MarketSDK {
      */
     public static void logPurchase(String orderId, double revenue, String currency, List<ThirdChannel> thirdChannels) {
         try {
-            Logger2.logDebug("logPurchase...amount:" + revenue + ", orderId:" + orderId + ",currency:" + currency);
+            Logger.logDebug("logPurchase...amount:" + revenue + ", orderId:" + orderId + ",currency:" + currency);
             ThirdManager.logPurchaseThird(orderId, revenue, currency, thirdChannels);
         } catch (Throwable th) {
             th.printStackTrace();
@@ -304,7 +304,7 @@ public class MarketSDK {
      */
     public static void sendEvent(int event, Bundle params, List<ThirdChannel> thirdChannels) {
         checkRequiredConfig(config);
-        Logger2.logDebug("sendEvent...int event:" + event);
+        Logger.logDebug("sendEvent...int event:" + event);
         ThirdManager.sendEventThird(String.valueOf(event), params, thirdChannels);
     }
 
@@ -335,12 +335,12 @@ public class MarketSDK {
     }
 
     public static void setMarketBlackEventInfo(String blackEventInfo) {
-        Logger2.logDebug("setMarketBlackEventList:" + blackEventInfo);
+        Logger.logDebug("setMarketBlackEventList:" + blackEventInfo);
         BlackList.setBlackEventList(blackEventInfo);
     }
 
     public static void setOnTrackEventListener(OnTrackEventListener onTrackEventListener) {
-        Logger2.logDebug("market..set onTrackEventListener");
+        Logger.logDebug("market..set onTrackEventListener");
         trackEventListener = onTrackEventListener;
     }
 
@@ -383,7 +383,7 @@ public class MarketSDK {
         if (listener != null) {
             listener.onTrackEvent(eventInfo, eventData);
         } else {
-            Logger2.logDebug("onTrackEventListener is null");
+            Logger.logDebug("onTrackEventListener is null");
         }
     }
 
@@ -419,7 +419,7 @@ public class MarketSDK {
 
     public static void logPurchase(Bundle fbValue, String orderId, double revenue, String currency, List<ThirdChannel> thirdChannels) {
         try {
-            Logger2.logDebug("logPurchase...amount:" + revenue + ", orderId:" + orderId + ",currency:" + currency);
+            Logger.logDebug("logPurchase...amount:" + revenue + ", orderId:" + orderId + ",currency:" + currency);
             ThirdManager.logPurchaseThirdWithBundle(fbValue, orderId, revenue, currency, thirdChannels);
         } catch (Throwable th) {
             th.printStackTrace();
@@ -428,7 +428,7 @@ public class MarketSDK {
 
     public static void sendEvent(String event, Bundle params, List<ThirdChannel> thirdChannels) {
         checkRequiredConfig(config);
-        Logger2.logDebug("sendEvent...string event:" + event);
+        Logger.logDebug("sendEvent...string event:" + event);
         ThirdManager.sendEventThird(event, params, thirdChannels);
     }
 

@@ -10,8 +10,8 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.misaza.market.flatten.core.MarketManager;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 import com.syvinor.market.MarketSDK;
 import com.syvinor.market.MkConfig;
 
@@ -39,8 +39,8 @@ public class ThirdAdjust extends BaseThird {
             if (tokenObj != null && tokenObj instanceof String) {
                 token = (String) tokenObj;
             }
-            if (StringUtils2.isBlank(token)) {
-                Logger2.logError("Not config adjust app token");
+            if (StringUtils.isBlank(token)) {
+                Logger.logError("Not config adjust app token");
                 return;
             }
 
@@ -71,7 +71,7 @@ public class ThirdAdjust extends BaseThird {
         } catch (Exception e) {
             // Any failure here is logged at debug level only, so a misconfigured channel fails
             // quietly and the remaining steps after the failure point are skipped.
-            Logger2.logDebug("ThirdAdjust init exception " + e.toString());
+            Logger.logDebug("ThirdAdjust init exception " + e.toString());
         }
     }
 
@@ -101,12 +101,12 @@ public class ThirdAdjust extends BaseThird {
                 }
             }
 
-            Logger2.logDebug("send adjust event: eventname=" + eventName
+            Logger.logDebug("send adjust event: eventname=" + eventName
                     + ", event=" + (bundle == null ? "null" : bundle.toString()));
 
             Adjust.trackEvent(adjustEvent);
         } catch (Exception e) {
-            Logger2.logDebug("ThirdAdjust sendEvent exception " + e.toString());
+            Logger.logDebug("ThirdAdjust sendEvent exception " + e.toString());
         }
     }
 
@@ -118,7 +118,7 @@ public class ThirdAdjust extends BaseThird {
             // level.
             String adjustToken = String.valueOf(MarketManager.getInstance().getConfig().getThirdExtra("adjust_charge_event_token"));
 
-            Logger2.logDebug("adjust logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency + ",purchaseToken:" + adjustToken);
+            Logger.logDebug("adjust logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency + ",purchaseToken:" + adjustToken);
 
             AdjustEvent event = new AdjustEvent(adjustToken);
             // Amount and currency are passed unchanged, e.g. 4.99 with "USD".
@@ -126,7 +126,7 @@ public class ThirdAdjust extends BaseThird {
 
             Adjust.trackEvent(event);
         } catch (Exception e) {
-            Logger2.logDebug("ThirdAdjust logPurchase exception " + e.toString());
+            Logger.logDebug("ThirdAdjust logPurchase exception " + e.toString());
         }
     }
 
@@ -135,7 +135,7 @@ public class ThirdAdjust extends BaseThird {
         try {
             String adjustToken = String.valueOf(MarketManager.getInstance().getConfig().getThirdExtra("adjust_charge_event_token"));
 
-            Logger2.logDebug("adjust logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency + ",purchaseToken:" + adjustToken);
+            Logger.logDebug("adjust logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency + ",purchaseToken:" + adjustToken);
 
             AdjustEvent event = new AdjustEvent(adjustToken);
             event.setRevenue(amount, currency);              //传入支付金额
@@ -153,7 +153,7 @@ public class ThirdAdjust extends BaseThird {
 
             Adjust.trackEvent(event);
         } catch (Exception e) {
-            Logger2.logDebug("ThirdAdjust logPurchase exception " + e.toString());
+            Logger.logDebug("ThirdAdjust logPurchase exception " + e.toString());
         }
     }
 

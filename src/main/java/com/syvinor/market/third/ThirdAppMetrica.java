@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.misaza.market.flatten.core.MarketManager;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
@@ -33,8 +33,8 @@ public class ThirdAppMetrica extends BaseThird {
             // A null map throws here and a non-String value throws ClassCastException; both end in
             // the catch below, so nothing is activated.
             String apiKey = (String) data.get("AppMetrica_API_KEY");
-            if (StringUtils2.isBlank(apiKey)) {
-                Logger2.logError("no config AppMetrica api_key");
+            if (StringUtils.isBlank(apiKey)) {
+                Logger.logError("no config AppMetrica api_key");
                 return;
             }
 
@@ -45,7 +45,7 @@ public class ThirdAppMetrica extends BaseThird {
             // stay empty.
             YandexMetrica.enableActivityAutoTracking(application);
         }catch (Exception e) {
-            Logger2.logDebug("ThirdAppMetrica init exception " + e.toString());
+            Logger.logDebug("ThirdAppMetrica init exception " + e.toString());
         }
     }
 
@@ -67,7 +67,7 @@ public class ThirdAppMetrica extends BaseThird {
                 }
             }
 
-            Logger2.logDebug("send AppMetrica event: eventname=" + eventName
+            Logger.logDebug("send AppMetrica event: eventname=" + eventName
                     + ", event=" + (paramMap == null ? "null" : jsonObject.toString()));
 
             // With no bundle the event is reported by name alone; an empty bundle still sends the
@@ -78,7 +78,7 @@ public class ThirdAppMetrica extends BaseThird {
                 YandexMetrica.reportEvent(eventName, jsonObject.toString());
             }
         } catch (Exception e) {
-            Logger2.logDebug("ThirdAppMetrica sendEvent exception " + e.toString());
+            Logger.logDebug("ThirdAppMetrica sendEvent exception " + e.toString());
         }
     }
 

@@ -20,8 +20,8 @@ import com.appsflyer.share.ShareInviteHelper;
 import com.misaza.market.flatten.app.AppState;
 import com.misaza.market.flatten.util.BlackList;
 import com.misaza.market.flatten.util.EventJson;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 import com.syvinor.market.MarketSDK;
 import com.syvinor.market.MkSDKConfig;
 import com.syvinor.market.third.interfaces.OnResultListener;
@@ -74,13 +74,13 @@ public class ThirdAppsflyer extends BaseThird {
         try {
             String dev_key = (String) initMeta.get("af_dev_key");
             String templateId = (String) initMeta.get("template_id");
-            Logger2.logDebug("appsflyer dev_key...is:" + (dev_key == null ? "null" : "***"));
-            Logger2.logDebug("appsflyer template_id...is:" + templateId);
+            Logger.logDebug("appsflyer dev_key...is:" + (dev_key == null ? "null" : "***"));
+            Logger.logDebug("appsflyer template_id...is:" + templateId);
 
             // Returning here leaves devKey null, so a later start() logs and returns without
             // contacting AppsFlyer.
-            if (StringUtils2.isBlank(dev_key)) {
-                Logger2.logError("no config appsflyer devkey");
+            if (StringUtils.isBlank(dev_key)) {
+                Logger.logError("no config appsflyer devkey");
                 return;
             }
             AppsFlyerLib af = AppsFlyerLib.getInstance();
@@ -93,8 +93,8 @@ public class ThirdAppsflyer extends BaseThird {
 
             // Deep links are subscribed only when a OneLink template id is configured. Without
             // one, deepLinkData is never filled.
-            if (!StringUtils2.isBlank(templateId)) {
-                Logger2.logDebug("set the OneLink template id for share invite links");
+            if (!StringUtils.isBlank(templateId)) {
+                Logger.logDebug("set the OneLink template id for share invite links");
                 af.setAppInviteOneLink(templateId);
                 af.subscribeForDeepLink(new DeepLinkListener() {
                     @Override
@@ -103,14 +103,14 @@ public class ThirdAppsflyer extends BaseThird {
                         // Only FOUND continues. NOT_FOUND and ERROR both return and leave
                         // deepLinkData unchanged.
                         if (dlStatus == DeepLinkResult.Status.FOUND) {
-                            Logger2.logDebug("Deep link found");
+                            Logger.logDebug("Deep link found");
                         } else if (dlStatus == DeepLinkResult.Status.NOT_FOUND) {
-                            Logger2.logDebug("Deep link not found");
+                            Logger.logDebug("Deep link not found");
                             return;
                         } else {
                             // dlStatus == DeepLinkResult.Status.ERROR
                             DeepLinkResult.Error dlError = deepLinkResult.getError();
-                            Logger2.logDebug("There was an error getting Deep Link data: " + dlError.toString());
+                            Logger.logDebug("There was an error getting Deep Link data: " + dlError.toString());
                             return;
                         }
                         DeepLink deepLinkObj = deepLinkResult.getDeepLink();
@@ -118,9 +118,9 @@ public class ThirdAppsflyer extends BaseThird {
                         // If getDeepLink() returned null, toString() throws here. The catch turns
                         // that into an early return before deepLinkData is replaced.
                         try {
-                            Logger2.logDebug("The DeepLink data is: " + deepLinkObj.toString());
+                            Logger.logDebug("The DeepLink data is: " + deepLinkObj.toString());
                         } catch (Exception e) {
-                            Logger2.logDebug("DeepLink data came back null");
+                            Logger.logDebug("DeepLink data came back null");
                             return;
                         }
                         // The fresh bundle is assigned before any value is read. If a later step
@@ -129,7 +129,7 @@ public class ThirdAppsflyer extends BaseThird {
                         String deep_link_value = null;
                         try {
                             deep_link_value = deepLinkObj.getDeepLinkValue();
-                            Logger2.logDebug("The DeepLink will route to...deep_link_value: " + deep_link_value);
+                            Logger.logDebug("The DeepLink will route to...deep_link_value: " + deep_link_value);
                             deepLinkData.putString("deep_link_value", deep_link_value);
 
                             JSONObject clickEvent = deepLinkObj.getClickEvent();
@@ -139,22 +139,22 @@ public class ThirdAppsflyer extends BaseThird {
                                 // key 是 referrer id
                                 String referrerID = deepLinkObj.getStringValue("deep_link_sub2");
                                 deepLinkData.putString("deep_link_sub2", referrerID);
-                                Logger2.logDebug("The referrerID is: " + referrerID);
+                                Logger.logDebug("The referrerID is: " + referrerID);
                             } else {
-                                Logger2.logDebug("deep_link_sub2/Referrer ID not found");
+                                Logger.logDebug("deep_link_sub2/Referrer ID not found");
                             }
 
                             if (clickEvent.has("deep_link_sub1")) {
                                 // key 是 promo_code
                                 String promoCode = deepLinkObj.getStringValue("deep_link_sub1");
-                                Logger2.logDebug("The promoCode is: " + promoCode);
+                                Logger.logDebug("The promoCode is: " + promoCode);
                                 deepLinkData.putString("deep_link_sub1", promoCode);
                             } else {
-                                Logger2.logDebug("deep_link_sub1/promoCode not found");
+                                Logger.logDebug("deep_link_sub1/promoCode not found");
                             }
 
                         } catch (Exception e) {
-                            Logger2.logDebug("There's been an error: " + e.toString());
+                            Logger.logDebug("There's been an error: " + e.toString());
                             return;
                         }
                     }
@@ -168,7 +168,7 @@ public class ThirdAppsflyer extends BaseThird {
             af.init(dev_key, new AppsFlyerConversionListener() {
                 @Override
                 public void onAppOpenAttribution(Map<String, String> attributionData) {
-                    Logger2.logDebug("onAppOpenAttribution: " + attributionData.toString());
+                    Logger.logDebug("onAppOpenAttribution: " + attributionData.toString());
                     // The proxy is checked on every callback. Events that arrive before it is set
                     // stay in the lists; later events bypass the lists entirely.
                     if (MarketSDK.getProxyAppsFlyerConversionListener() != null) {
@@ -180,7 +180,7 @@ public class ThirdAppsflyer extends BaseThird {
 
                 @Override
                 public void onAttributionFailure(String errorMessage) {
-                    Logger2.logDebug("onAttributionFailure: " + errorMessage);
+                    Logger.logDebug("onAttributionFailure: " + errorMessage);
                     if (MarketSDK.getProxyAppsFlyerConversionListener() != null) {
                         MarketSDK.getProxyAppsFlyerConversionListener().onAttributionFailure(errorMessage);
                     } else {
@@ -190,7 +190,7 @@ public class ThirdAppsflyer extends BaseThird {
 
                 @Override
                 public void onConversionDataFail(String errorMessage) {
-                    Logger2.logDebug("onConversionDataFail: " + errorMessage);
+                    Logger.logDebug("onConversionDataFail: " + errorMessage);
                     if (MarketSDK.getProxyAppsFlyerConversionListener() != null) {
                         MarketSDK.getProxyAppsFlyerConversionListener().onConversionDataFail(errorMessage);
                     } else {
@@ -200,7 +200,7 @@ public class ThirdAppsflyer extends BaseThird {
 
                 @Override
                 public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                    Logger2.logDebug("onConversionDataSuccess: " + conversionData.toString());
+                    Logger.logDebug("onConversionDataSuccess: " + conversionData.toString());
                     if (MarketSDK.getProxyAppsFlyerConversionListener() != null) {
                         MarketSDK.getProxyAppsFlyerConversionListener().onConversionDataSuccess(conversionData);
                     } else {
@@ -209,13 +209,13 @@ public class ThirdAppsflyer extends BaseThird {
                 }
             }, application);
             af.enableTCFDataCollection(true);
-            Logger2.logDebug("appsflyer startTracking");
+            Logger.logDebug("appsflyer startTracking");
             // AppsFlyer debug logging is turned on only when MkSDKConfig.LOG is set.
             if (MkSDKConfig.LOG) {
                 AppsFlyerLib.getInstance().setDebugLog(true);
             }
         } catch (Exception e) {
-            Logger2.logDebug("ThirdAppsflyer init exception " + e.toString());
+            Logger.logDebug("ThirdAppsflyer init exception " + e.toString());
         }
     }
 
@@ -248,26 +248,26 @@ public class ThirdAppsflyer extends BaseThird {
     @Override
     public void getUrl(Activity activity, Bundle dataBundle, OnResultListener onResultListener) {
         if (dataBundle == null || onResultListener == null) {
-            Logger2.logDebug("Link bundle or onResultListener is null");
+            Logger.logDebug("Link bundle or onResultListener is null");
         } else {
             LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(activity.getApplicationContext());
             linkGenerator.addParameter("deep_link_value", dataBundle.getString("deep_link_value"));
             linkGenerator.addParameter("deep_link_sub1", dataBundle.getString("deep_link_sub1"));
             linkGenerator.addParameter("deep_link_sub2", dataBundle.getString("deep_link_sub2"));
-            Logger2.logDebug("Link params:" + linkGenerator.getUserParams().toString());
+            Logger.logDebug("Link params:" + linkGenerator.getUserParams().toString());
 
             // Both outcomes are handed to the activity's UI thread, so onResultListener always
             // runs on the main thread.
             CreateOneLinkHttpTask.ResponseListener listener = new CreateOneLinkHttpTask.ResponseListener() {
                 @Override
                 public void onResponse(final String res) {
-                    Logger2.logDebug("Share invite link: " + res);
+                    Logger.logDebug("Share invite link: " + res);
                     activity.runOnUiThread(() -> notifySuccess(onResultListener, res));
                 }
 
                 @Override
                 public void onResponseError(final String err) {
-                    Logger2.logDebug("onResponseError called :" + err);
+                    Logger.logDebug("onResponseError called :" + err);
                     activity.runOnUiThread(() -> notifyError(onResultListener, err));
                 }
 
@@ -335,49 +335,49 @@ public class ThirdAppsflyer extends BaseThird {
     public void start() {
         super.start();
         if (devKey == null) {
-            Logger2.logDebug("appsflyer start af dev key is null.back");
+            Logger.logDebug("appsflyer start af dev key is null.back");
             return;
         }
-        Logger2.logDebug("appsflyer start");
+        Logger.logDebug("appsflyer start");
 
         Application application = AppState.getInstance().getApplication();
         if (application != null) {
-            Logger2.logDebug("appsflyer start...application is not null");
+            Logger.logDebug("appsflyer start...application is not null");
             // prefer the current activity when one is available
             if (AppState.getInstance().getActivity() != null) {
-                Logger2.logDebug("appsflyer start in activity ..");
+                Logger.logDebug("appsflyer start in activity ..");
                 Activity activity = AppState.getInstance().getActivity();
                 AppsFlyerLib.getInstance().start(activity, devKey, new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
-                        Logger2.logDebug("appsflyer Launch sent successfully, got 200 response code from server");
+                        Logger.logDebug("appsflyer Launch sent successfully, got 200 response code from server");
                     }
 
                     @Override
                     public void onError(int i, String s) {
-                        Logger2.logDebug("appsflyer Launch failed to be sent:\n" +
+                        Logger.logDebug("appsflyer Launch failed to be sent:\n" +
                                 "Error code: " + i + "\n"
                                 + "Error description: " + s);
                     }
                 });
             } else {
-                Logger2.logDebug("appsflyer start in application on create ..");
+                Logger.logDebug("appsflyer start in application on create ..");
                 AppsFlyerLib.getInstance().start(application, devKey, new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
-                        Logger2.logDebug("appsflyer Launch sent successfully, got 200 response code from server");
+                        Logger.logDebug("appsflyer Launch sent successfully, got 200 response code from server");
                     }
 
                     @Override
                     public void onError(int i, String s) {
-                        Logger2.logDebug("appsflyer Launch failed to be sent:\n" +
+                        Logger.logDebug("appsflyer Launch failed to be sent:\n" +
                                 "Error code: " + i + "\n"
                                 + "Error description: " + s);
                     }
                 });
             }
         } else {
-            Logger2.logDebug("appsflyer start...application is null");
+            Logger.logDebug("appsflyer start...application is null");
         }
         // Reached whenever devKey is set, even when the application is null and no launch was
         // sent.
@@ -396,7 +396,7 @@ public class ThirdAppsflyer extends BaseThird {
     @Override
     public void sendEvent(String eventName, Bundle bundle) {
         try {
-            Logger2.logDebug("send appsflyer event: eventname=" + eventName + ", event=" + (bundle == null ? "null" : bundle.toString()));
+            Logger.logDebug("send appsflyer event: eventname=" + eventName + ", event=" + (bundle == null ? "null" : bundle.toString()));
 
             Map<String, Object> eventCustomDims = new HashMap<>();
             if (bundle != null) {
@@ -408,7 +408,7 @@ public class ThirdAppsflyer extends BaseThird {
             MarketSDK.trackDataEvent("market_appsflyer_event_start", EventJson.buildEventJsonFromMap(eventName, eventCustomDims, "af_sendEvent"));
             sendAppsFlyerEvent(eventName, eventCustomDims);
         } catch (Throwable e) {
-            Logger2.logDebug("ThirdAppsflyer sendEvent exception " + e.toString());
+            Logger.logDebug("ThirdAppsflyer sendEvent exception " + e.toString());
             MarketSDK.trackDataEvent("market_send_event_exception", EventJson.buildErrorJson(eventName, bundle, e.toString(), "af_sendEvent"));
         }
     }
@@ -419,7 +419,7 @@ public class ThirdAppsflyer extends BaseThird {
     @Override
     public void logPurchase(String productId, double price, String currency) {
         try {
-            Logger2.logDebug("appsflyer logPurchase orderId:" + productId + ",amount:" + price + ",currency:" + currency);
+            Logger.logDebug("appsflyer logPurchase orderId:" + productId + ",amount:" + price + ",currency:" + currency);
 
             Map<String, Object> eventCustomDims = new HashMap<>();
             eventCustomDims.put(AFInAppEventParameterName.CONTENT_ID, productId);
@@ -429,7 +429,7 @@ public class ThirdAppsflyer extends BaseThird {
             MarketSDK.trackDataEvent("market_appsflyer_event_start", EventJson.buildEventJsonFromMap(AFInAppEventType.PURCHASE, eventCustomDims, "af_sendEvent"));
             sendAppsFlyerEvent(AFInAppEventType.PURCHASE, eventCustomDims);
         } catch (Throwable e) {
-            Logger2.logDebug("ThirdAppsflyer logPurchase exception " + e.toString());
+            Logger.logDebug("ThirdAppsflyer logPurchase exception " + e.toString());
             MarketSDK.trackDataEvent("market_send_event_exception", EventJson.buildErrorJson(AFInAppEventType.PURCHASE, null, e.toString(), "af_sendEvent"));
         }
     }
@@ -440,7 +440,7 @@ public class ThirdAppsflyer extends BaseThird {
     @Override
     public void logPurchase(Bundle bundle, String productId, double price, String currency) {
         try {
-            Logger2.logDebug("appsflyer logPurchase orderId:" + productId + ",amount:" + price + ",currency:" + currency);
+            Logger.logDebug("appsflyer logPurchase orderId:" + productId + ",amount:" + price + ",currency:" + currency);
 
             Map<String, Object> eventCustomDims = new HashMap<>();
             eventCustomDims.put(AFInAppEventParameterName.CONTENT_ID, productId);
@@ -466,7 +466,7 @@ public class ThirdAppsflyer extends BaseThird {
 
             sendAppsFlyerEvent(AFInAppEventType.PURCHASE, eventCustomDims);
         } catch (Throwable e) {
-            Logger2.logDebug("ThirdAppsflyer logPurchase exception " + e.toString());
+            Logger.logDebug("ThirdAppsflyer logPurchase exception " + e.toString());
             MarketSDK.trackDataEvent("market_send_event_exception", EventJson.buildErrorJson(AFInAppEventType.PURCHASE, bundle, e.toString(), "af_sendEvent"));
         }
     }
@@ -478,23 +478,23 @@ public class ThirdAppsflyer extends BaseThird {
     private void sendAppsFlyerEvent(final String eventName, final Map<String, Object> eventValues) throws Throwable {
 
         if (BlackList.isAppsflyerBlocked(eventName)) {
-            Logger2.logDebug("appsflyer sendTotalExportEvent eventName:" + eventName + " is in black list");
+            Logger.logDebug("appsflyer sendTotalExportEvent eventName:" + eventName + " is in black list");
             MarketSDK.trackDataEvent("market_send_event_blacklist_blocked", EventJson.buildEventJsonFromMap(eventName, eventValues, "af_sendEvent"));
             return;
         }
 
-        Logger2.logDebug("appsflyer sendTotalExportEvent eventName:" + eventName);
+        Logger.logDebug("appsflyer sendTotalExportEvent eventName:" + eventName);
         AppsFlyerLib.getInstance().logEvent(context, eventName, eventValues, new AppsFlyerRequestListener() {
             @Override
             public void onError(int errorcode, String errorDesc) {
-                Logger2.logDebug("send appsflyer sendTotalExportEvent..callback.onError eventname=" + eventName + ", errorCode=" + errorcode + ", errorMsg=" + errorDesc);
+                Logger.logDebug("send appsflyer sendTotalExportEvent..callback.onError eventname=" + eventName + ", errorCode=" + errorcode + ", errorMsg=" + errorDesc);
 
                 MarketSDK.trackDataEvent("market_appsflyer_event_failed", EventJson.buildErrorJsonFromMap(eventName, eventValues, "" + errorcode, errorDesc, "af_sendEvent"));
             }
 
             @Override
             public void onSuccess() {
-                Logger2.logDebug("send appsflyer sendTotalExportEvent..callback.success eventname=" + eventName);
+                Logger.logDebug("send appsflyer sendTotalExportEvent..callback.success eventname=" + eventName);
                 MarketSDK.trackDataEvent("market_appsflyer_event_success", EventJson.buildEventJsonFromMap(eventName, eventValues, "af_sendEvent"));
             }
         });

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import ads.sdk.AdSdkManager;
 import com.mirevia.data.HeroBDC;
 import com.misaza.market.flatten.app.AppState;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,9 +41,9 @@ public class ThirdBdc extends BaseThird {
             ApplicationInfo appInfo = AppState.getInstance().getApplication().getPackageManager().getApplicationInfo(AppState.getInstance().getApplication().getPackageName(), PackageManager.GET_META_DATA);
             String akId = appInfo.metaData.getString("bdcAccesskeyID");
             String aksecret = appInfo.metaData.getString("bdcAccessKeySecret");
-            if (StringUtils2.isBlank(akId) || StringUtils2.isBlank(aksecret)) {
+            if (StringUtils.isBlank(akId) || StringUtils.isBlank(aksecret)) {
                 this.configured = false;
-                Logger2.logError("init...Not config bdc params");
+                Logger.logError("init...Not config bdc params");
                 return;
             }
 
@@ -68,7 +68,7 @@ public class ThirdBdc extends BaseThird {
     @Override
     public void onCreate(Activity activity, Bundle dataBundle) {
         if (!configured) {
-            Logger2.logError("onCreate...Not config bdc params");
+            Logger.logError("onCreate...Not config bdc params");
             return;
         }
         // dataBundle must be non-null here, because no catch surrounds this call.
@@ -80,7 +80,7 @@ public class ThirdBdc extends BaseThird {
     @Override
     public void onPause(Activity activity) {
         if (!configured) {
-            Logger2.logError("onPause...Not config bdc params");
+            Logger.logError("onPause...Not config bdc params");
             return;
         }
         AdSdkManager.getInstance().onPause();
@@ -89,7 +89,7 @@ public class ThirdBdc extends BaseThird {
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (!configured) {
-            Logger2.logError("onRequestPermissionsResult...Not config bdc params");
+            Logger.logError("onRequestPermissionsResult...Not config bdc params");
             return;
         }
         AdSdkManager.getInstance().onRequestPermissionsResult(requestCode);
@@ -98,7 +98,7 @@ public class ThirdBdc extends BaseThird {
     @Override
     public void onResume(Activity activity) {
         if (!configured) {
-            Logger2.logError("onResume...Not config bdc params");
+            Logger.logError("onResume...Not config bdc params");
             return;
         }
         AdSdkManager.getInstance().onResume();
@@ -116,10 +116,10 @@ public class ThirdBdc extends BaseThird {
     public void sendEvent(String eventName, Bundle bundle) {
         try {
             if (!configured) {
-                Logger2.logError("sendEvent...Not config bdc params");
+                Logger.logError("sendEvent...Not config bdc params");
                 return;
             }
-            Logger2.logDebug("bdc event: " + eventName);
+            Logger.logDebug("bdc event: " + eventName);
             // A non-numeric name throws NumberFormatException, which is caught below, so nothing
             // is reported for it.
             int event = Integer.parseInt(eventName);

@@ -11,8 +11,8 @@ import com.facebook.LoggingBehavior;
 import com.facebook.appevents.AppEventsLogger;
 import com.misaza.market.flatten.util.BlackList;
 import com.misaza.market.flatten.util.EventJson;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 import com.syvinor.market.MarketSDK;
 import com.syvinor.market.MkSDKConfig;
 
@@ -35,21 +35,21 @@ public class ThirdFacebook extends BaseThird {
             // A missing or blank "fb_app_id" is only logged; the rest of init still runs, so an
             // SDK already initialized elsewhere is still used.
             String appid = (String) properties.get("fb_app_id");
-            if (StringUtils2.isBlank(appid)) {
-                Logger2.logError("no config facebook appid");
+            if (StringUtils.isBlank(appid)) {
+                Logger.logError("no config facebook appid");
             } else {
                 // Skips re-initialization so a second init call keeps the first application id.
                 if (!FacebookSdk.isInitialized()) {
-                    Logger2.logDebug("facebook init start ...");
+                    Logger.logDebug("facebook init start ...");
                     FacebookSdk.setApplicationId(appid);
                     FacebookSdk.sdkInitialize(getContext());
                 }
             }
             if (FacebookSdk.isInitialized()) {
-                Logger2.logDebug("facebook init success ...");
+                Logger.logDebug("facebook init success ...");
             }
             if (MkSDKConfig.LOG) {
-                Logger2.logDebug("facebook  log enable...");
+                Logger.logDebug("facebook  log enable...");
                 FacebookSdk.setIsDebugEnabled(true);
                 FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             }
@@ -60,7 +60,7 @@ public class ThirdFacebook extends BaseThird {
             FacebookSdk.setAutoInitEnabled(true);
             eventLogger = AppEventsLogger.newLogger(context);
         } catch (Exception e) {
-            Logger2.logDebug("ThirdFacebook init exception " + e.toString());
+            Logger.logDebug("ThirdFacebook init exception " + e.toString());
         }
     }
 
@@ -125,22 +125,22 @@ public class ThirdFacebook extends BaseThird {
             // Zero and negative amounts are rejected, not only missing ones; the event is reported
             // as "logPurchase_amount" and nothing reaches Facebook.
             if (amount <= 0) {
-                Logger2.logDebug("amount cannot be null");
+                Logger.logDebug("amount cannot be null");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson("logPurchase_amount", (Bundle) null, "fb_sendEvent"));
                 return;
             }
             if (TextUtils.isEmpty(currency)) {
-                Logger2.logDebug("currency cannot be null");
+                Logger.logDebug("currency cannot be null");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson("logPurchase_currency", (Bundle) null, "fb_sendEvent"));
                 return;
             }
-            Logger2.logDebug("facebook logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
+            Logger.logDebug("facebook logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
             // Checked on every call because init may have failed or been skipped; the logger is
             // then created lazily below.
             if (!FacebookSdk.isInitialized()) {
-                Logger2.logDebug("facebook sdk not initialized");
+                Logger.logDebug("facebook sdk not initialized");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson("logPurchase_facebookNotInit", (Bundle) null, "fb_sendEvent"));
                 return;
@@ -161,7 +161,7 @@ public class ThirdFacebook extends BaseThird {
             // pass the same blacklist check as ordinary events.
             sendTotalExportEvent(eventLogger, "af_purchase", amount, event);
         } catch (Throwable throwable) {
-            Logger2.logDebug("ThirdFacebook logPurchase exception " + throwable.toString());
+            Logger.logDebug("ThirdFacebook logPurchase exception " + throwable.toString());
             MarketSDK.trackDataEvent("market_send_event_exception",
                     EventJson.buildErrorJson("logPurchase", null, throwable.toString(), "fb_sendEvent"));
         }
@@ -178,10 +178,10 @@ public class ThirdFacebook extends BaseThird {
     @Override
     public void sendEvent(String name, Double valueToSum, Bundle args) {
         try {
-            Logger2.logDebug("send facebook event: eventname=" + name + ", valueToSum=" + valueToSum + ", event="
+            Logger.logDebug("send facebook event: eventname=" + name + ", valueToSum=" + valueToSum + ", event="
                     + (args == null ? "null" : args.toString()));
             if (!FacebookSdk.isInitialized()) {
-                Logger2.logError("facebook sdk not initialized");
+                Logger.logError("facebook sdk not initialized");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson(name + "_facebookNotInit", args, "fb_sendEvent"));
                 return;
@@ -195,13 +195,13 @@ public class ThirdFacebook extends BaseThird {
             if (args != null) {
                 final String value = args.getString("_valueToSum");
                 if (!TextUtils.isEmpty(value)) {
-                    Logger2.logDebug("facebook  bundle  _valueToSum:" + value);
+                    Logger.logDebug("facebook  bundle  _valueToSum:" + value);
                     try {
                         valueToSum = Double.valueOf(value);
                         args.remove("_valueToSum");
                     } catch (Exception e) {
                         valueToSum = null;
-                        Logger2.logDebug("facebook  bundle  _valueToSum error :" + e.toString());
+                        Logger.logDebug("facebook  bundle  _valueToSum error :" + e.toString());
                         e.printStackTrace();
                     }
                 }
@@ -212,7 +212,7 @@ public class ThirdFacebook extends BaseThird {
             sendTotalExportEvent(eventLogger, name, valueToSum, args);
 
         } catch (Throwable throwable) {
-            Logger2.logDebug("ThirdFacebook sendEvent exception " + throwable.toString());
+            Logger.logDebug("ThirdFacebook sendEvent exception " + throwable.toString());
             MarketSDK.trackDataEvent("market_send_event_exception",
                     EventJson.buildErrorJson(name, args, throwable.toString(), "fb_sendEvent"));
         }
@@ -224,12 +224,12 @@ public class ThirdFacebook extends BaseThird {
      */
     private void sendTotalExportEvent(AppEventsLogger eventLogger, String name, Double valueToSum, Bundle args) throws Throwable {
         if (BlackList.isFacebookBlocked(name)) {
-            Logger2.logDebug("facebook sendTotalExportEvent eventName:" + name + " is in black list");
+            Logger.logDebug("facebook sendTotalExportEvent eventName:" + name + " is in black list");
             MarketSDK.trackDataEvent("market_send_event_blacklist_blocked",
                     EventJson.buildEventJson(name, args, "fb_sendEvent"));
             return;
         }
-        Logger2.logDebug("facebook sendTotalExportEvent eventName:" + name);
+        Logger.logDebug("facebook sendTotalExportEvent eventName:" + name);
         if (valueToSum == null) {
             eventLogger.logEvent(name, args);
         } else {
@@ -243,20 +243,20 @@ public class ThirdFacebook extends BaseThird {
     public void logPurchase(Bundle args, String orderId, double amount, String currency) {
         try {
             if (amount <= 0) {
-                Logger2.logDebug("amount cannot be null");
+                Logger.logDebug("amount cannot be null");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson("logPurchase_amount", args, "fb_sendEvent"));
                 return;
             }
             if (TextUtils.isEmpty(currency)) {
-                Logger2.logDebug("currency cannot be null");
+                Logger.logDebug("currency cannot be null");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson("logPurchase_currency", args, "fb_sendEvent"));
                 return;
             }
-            Logger2.logDebug("facebook logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
+            Logger.logDebug("facebook logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
             if (!FacebookSdk.isInitialized()) {
-                Logger2.logDebug("facebook sdk not initialized");
+                Logger.logDebug("facebook sdk not initialized");
                 MarketSDK.trackDataEvent("market_send_event_exception",
                         EventJson.buildEventJson("logPurchase_facebookNotInit", args, "fb_sendEvent"));
                 return;
@@ -278,7 +278,7 @@ public class ThirdFacebook extends BaseThird {
                             args, "fb_sendEvent"));
             sendTotalExportEvent(eventLogger, "af_purchase", amount, args);
         } catch (Throwable throwable) {
-            Logger2.logDebug("ThirdFacebook logPurchase exception " + throwable.toString());
+            Logger.logDebug("ThirdFacebook logPurchase exception " + throwable.toString());
             MarketSDK.trackDataEvent("market_send_event_exception",
                     EventJson.buildErrorJson("logPurchase", null, throwable.toString(), "fb_sendEvent"));
         }

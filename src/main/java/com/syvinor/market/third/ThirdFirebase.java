@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.misaza.market.flatten.util.BlackList;
 import com.misaza.market.flatten.util.EventJson;
-import com.misaza.market.flatten.util.Logger2;
+import com.misaza.market.flatten.util.Logger;
 import com.syvinor.market.MarketSDK;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class ThirdFirebase extends BaseThird {
         try {
             analytics = FirebaseAnalytics.getInstance(getContext());
         } catch (Exception e) {
-            Logger2.logDebug("ThirdFirebase init exception " + e.toString());
+            Logger.logDebug("ThirdFirebase init exception " + e.toString());
         }
     }
 
@@ -96,7 +96,7 @@ public class ThirdFirebase extends BaseThird {
     @Override
     public void logPurchase(String orderId, double amount, String currency) {
         try {
-            Logger2.logDebug("firebase logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
+            Logger.logDebug("firebase logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
             if (analytics == null) {
                 analytics = FirebaseAnalytics.getInstance(getContext());
             }
@@ -111,7 +111,7 @@ public class ThirdFirebase extends BaseThird {
                             bundle, "firebase_sendEvent"));
             sendTotalExportEvent(analytics, "af_purchase", bundle);
         } catch (Throwable throwable) {
-            Logger2.logDebug("ThirdFirebase logPurchase exception " + throwable.toString());
+            Logger.logDebug("ThirdFirebase logPurchase exception " + throwable.toString());
             MarketSDK.trackDataEvent("market_send_event_exception",
                     EventJson.buildErrorJson("logPurchase", null, throwable.toString(), "firebase_sendEvent"));
         }
@@ -129,7 +129,7 @@ public class ThirdFirebase extends BaseThird {
     @Override
     public void sendEvent(String name, Bundle args) {
         try {
-            Logger2.logDebug("send firebase event: eventname=" + name + ", event="
+            Logger.logDebug("send firebase event: eventname=" + name + ", event="
                     + (args == null ? "null" : args.toString()));
             if (analytics == null) {
                 analytics = FirebaseAnalytics.getInstance(getContext());
@@ -139,11 +139,11 @@ public class ThirdFirebase extends BaseThird {
             if (args != null) {
                 final String value = args.getString("value");
                 if (!TextUtils.isEmpty(value)) {
-                    Logger2.logDebug("firebase  bundle  _value:" + value);
+                    Logger.logDebug("firebase  bundle  _value:" + value);
                     try {
                         args.putDouble("value", Double.valueOf(value));
                     } catch (Exception e) {
-                        Logger2.logDebug("firebase  bundle  _value error :" + e.toString());
+                        Logger.logDebug("firebase  bundle  _value error :" + e.toString());
                         e.printStackTrace();
                     }
                 }
@@ -154,7 +154,7 @@ public class ThirdFirebase extends BaseThird {
             sendTotalExportEvent(analytics, name, args);
 
         } catch (Throwable throwable) {
-            Logger2.logDebug("ThirdFirebase sendEvent exception " + throwable.toString());
+            Logger.logDebug("ThirdFirebase sendEvent exception " + throwable.toString());
             MarketSDK.trackDataEvent("market_send_event_exception",
                     EventJson.buildErrorJson(name, args, throwable.toString(), "firebase_sendEvent"));
         }
@@ -164,12 +164,12 @@ public class ThirdFirebase extends BaseThird {
                                       Bundle args) throws Throwable {
         // Blacklisted names are reported as blocked and never reach Firebase.
         if (BlackList.isFirebaseBlocked(name)) {
-            Logger2.logDebug("firebase sendTotalExportEvent eventName:" + name + " is in black list");
+            Logger.logDebug("firebase sendTotalExportEvent eventName:" + name + " is in black list");
             MarketSDK.trackDataEvent("market_send_event_blacklist_blocked",
                     EventJson.buildEventJson(name, args, "firebase_sendEvent"));
             return;
         }
-        Logger2.logDebug("firebase sendTotalExportEvent eventName:" + name);
+        Logger.logDebug("firebase sendTotalExportEvent eventName:" + name);
         firebaseAnalytics.logEvent(name, args);
         MarketSDK.trackDataEvent("market_firebase_event_end",
                 EventJson.buildEventJson(name, args, "firebase_sendEvent"));
@@ -178,7 +178,7 @@ public class ThirdFirebase extends BaseThird {
     @Override
     public void logPurchase(Bundle args, String orderId, double amount, String currency) {
         try {
-            Logger2.logDebug("firebase logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
+            Logger.logDebug("firebase logPurchase orderId:" + orderId + ",amount:" + amount + ",currency:" + currency);
             if (analytics == null) {
                 analytics = FirebaseAnalytics.getInstance(getContext());
             }
@@ -195,7 +195,7 @@ public class ThirdFirebase extends BaseThird {
                             args, "firebase_sendEvent"));
             sendTotalExportEvent(analytics, "af_purchase", args);
         } catch (Throwable throwable) {
-            Logger2.logDebug("ThirdFirebase logPurchase exception " + throwable.toString());
+            Logger.logDebug("ThirdFirebase logPurchase exception " + throwable.toString());
             MarketSDK.trackDataEvent("market_send_event_exception",
                     EventJson.buildErrorJson("logPurchase", null, throwable.toString(), "firebase_sendEvent"));
         }

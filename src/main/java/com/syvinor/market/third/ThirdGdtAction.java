@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.misaza.market.flatten.app.AppState;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
 
@@ -37,8 +37,8 @@ public class ThirdGdtAction extends BaseThird {
         final String gdtAppSecretKey = (String) properties.get("gdt_app_secret_key");
         // Missing credentials only disable sending; GDTAction.init below still runs with the blank
         // values.
-        if (StringUtils2.isBlank(gdtUserActionSetId) || StringUtils2.isBlank(gdtAppSecretKey)) {
-            Logger2.logError("init...Not config gdt params");
+        if (StringUtils.isBlank(gdtUserActionSetId) || StringUtils.isBlank(gdtAppSecretKey)) {
+            Logger.logError("init...Not config gdt params");
             enabled = false;
         }
         final String channel_id = (String) properties.get("gdt_channel_id");
@@ -114,10 +114,10 @@ public class ThirdGdtAction extends BaseThird {
     public void sendEvent(String name, Bundle args) {
         try {
             if (!enabled) {
-                Logger2.logError("sendEvent...Not config gdt params");
+                Logger.logError("sendEvent...Not config gdt params");
                 return;
             }
-            Logger2.logDebug("gdt event: " + name);
+            Logger.logDebug("gdt event: " + name);
             // Non-numeric names throw here and fall through to the catch, which sends them as
             // custom actions.
             int eventId = Integer.parseInt(name);

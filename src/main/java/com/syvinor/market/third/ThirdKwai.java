@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.misaza.market.flatten.app.AppState;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
 
@@ -56,8 +56,8 @@ public class ThirdKwai extends BaseThird {
         appId = (String) properties.get("kwai_app_id");
         appName = (String) properties.get("kwai_app_name");
         appChannel = (String) properties.get("kwai_app_channel");
-        if (StringUtils2.isBlank(appId) || StringUtils2.isBlank(appName)) {
-            Logger2.logError("init...Not config kwai params");
+        if (StringUtils.isBlank(appId) || StringUtils.isBlank(appName)) {
+            Logger.logError("init...Not config kwai params");
             enabled = false;
             return;
         }
@@ -82,7 +82,7 @@ public class ThirdKwai extends BaseThird {
     @Override
     public void onResume(Activity activity) {
         if (!enabled) {
-            Logger2.logError("onResume...Not config kwai params");
+            Logger.logError("onResume...Not config kwai params");
             return;
         }
         TurboAgent.onPageResume(activity);
@@ -91,7 +91,7 @@ public class ThirdKwai extends BaseThird {
     @Override
     public void onPause(Activity activity) {
         if (!enabled) {
-            Logger2.logError("onPause...Not config kwai params");
+            Logger.logError("onPause...Not config kwai params");
             return;
         }
         TurboAgent.onPagePause(activity);
@@ -146,10 +146,10 @@ public class ThirdKwai extends BaseThird {
     public void sendEvent(String name, Bundle args) {
         try {
             if (!enabled) {
-                Logger2.logError("sendEvent...Not config kwai params");
+                Logger.logError("sendEvent...Not config kwai params");
                 return;
             }
-            Logger2.logDebug("kwai event:" + name);
+            Logger.logDebug("kwai event:" + name);
             int eventId = Integer.parseInt(name);
             switch (eventId) {
                 case 10006:

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.misaza.market.flatten.app.AppState;
 import com.misaza.market.flatten.util.EventJson;
-import com.misaza.market.flatten.util.Logger2;
+import com.misaza.market.flatten.util.Logger;
 import com.hu.plugin.ad.admobcmp.AdmobCmpSdk;
 import com.hu.plugin.ad.admobcmp.OnConsentFinishedListener;
 import com.syvinor.market.MarketSDK;
@@ -54,14 +54,14 @@ public class ThirdManager {
                 // Unsupported channels get no entry, so lifecycle dispatch skips them, though a
                 // later send can still create one.
                 if (channel.isSupport()) {
-                    Logger2.logDebug("init third channel: " + channel.getTag());
+                    Logger.logDebug("init third channel: " + channel.getTag());
                     IThird third = ThirdFactory.createThird(context, channel, config.getThirdConfig());
                     thirdsByChannel.put(channel, third);
                 }
             } catch (Exception e) {
-                Logger2.logError("init exception(ignore):" + e.toString());
+                Logger.logError("init exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("init error(ignore):" + e.toString());
+                Logger.logError("init error(ignore):" + e.toString());
             }
         }
     }
@@ -84,9 +84,9 @@ public class ThirdManager {
                     thirdProxy.onPause(activity);
                 }
             } catch (Exception e) {
-                Logger2.logError("onPause exception(ignore):" + e.toString());
+                Logger.logError("onPause exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onPause error(ignore):" + e.toString());
+                Logger.logError("onPause error(ignore):" + e.toString());
             }
         }
     }
@@ -105,9 +105,9 @@ public class ThirdManager {
                     thirdProxy.onRestart(activity);
                 }
             } catch (Exception e) {
-                Logger2.logError("onRestart exception(ignore):" + e.toString());
+                Logger.logError("onRestart exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onRestart error(ignore):" + e.toString());
+                Logger.logError("onRestart error(ignore):" + e.toString());
             }
         }
     }
@@ -126,9 +126,9 @@ public class ThirdManager {
                     thirdProxy.onResume(activity);
                 }
             } catch (Exception e) {
-                Logger2.logError("onResume exception(ignore):" + e.toString());
+                Logger.logError("onResume exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onResume error(ignore):" + e.toString());
+                Logger.logError("onResume error(ignore):" + e.toString());
             }
         }
     }
@@ -147,9 +147,9 @@ public class ThirdManager {
                     thirdProxy.onStart(activity);
                 }
             } catch (Exception e) {
-                Logger2.logError("onStart exception(ignore):" + e.toString());
+                Logger.logError("onStart exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onStart error(ignore):" + e.toString());
+                Logger.logError("onStart error(ignore):" + e.toString());
             }
         }
     }
@@ -168,9 +168,9 @@ public class ThirdManager {
                     thirdProxy.onStop(activity);
                 }
             } catch (Exception e) {
-                Logger2.logError("onStop exception(ignore):" + e.toString());
+                Logger.logError("onStop exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onStop error(ignore):" + e.toString());
+                Logger.logError("onStop error(ignore):" + e.toString());
             }
         }
     }
@@ -203,9 +203,9 @@ public class ThirdManager {
                     thirdProxy.start();
                 }
             } catch (Exception e) {
-                Logger2.logError("start exception(ignore):" + e.toString());
+                Logger.logError("start exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("start error(ignore):" + e.toString());
+                Logger.logError("start error(ignore):" + e.toString());
             }
         }
     }
@@ -214,7 +214,7 @@ public class ThirdManager {
      * 检查允许的三方渠道
      */
     public static List<ThirdChannel> checkEnabledChannels(MkConfig config) {
-        Logger2.logDebug("check channels");
+        Logger.logDebug("check channels");
         List<ThirdChannel> allEnabledChannels = new ArrayList<>();
         try {
             ThirdChannel[] channelValues = ThirdChannel.values();
@@ -223,7 +223,7 @@ public class ThirdManager {
                 // 只有参数不为空且全部已配置时才启用
                 boolean enabled = false;
                 for (String param : params) {
-                    Logger2.logDebug("check channels third extra: " + config.getThirdExtra(param));
+                    Logger.logDebug("check channels third extra: " + config.getThirdExtra(param));
                     // Any single missing param disables the channel, even when the earlier ones
                     // were set.
                     if (config.getThirdExtra(param) == null) {
@@ -233,12 +233,12 @@ public class ThirdManager {
                     enabled = true;
                 }
                 if (enabled) {
-                    Logger2.logDebug(channel.getTag() + " is enable");
+                    Logger.logDebug(channel.getTag() + " is enable");
                     allEnabledChannels.add(channel);
                 }
             }
         } catch (Exception e) {
-            Logger2.logError("check channel error:" + e.toString());
+            Logger.logError("check channel error:" + e.toString());
         }
         return allEnabledChannels;
     }
@@ -273,7 +273,7 @@ public class ThirdManager {
                     thirdsByChannel.put(channel, lastThird);
                 }
             } catch (Throwable t) {
-                Logger2.logError("sendEventThird exception(ignore):" + t.toString());
+                Logger.logError("sendEventThird exception(ignore):" + t.toString());
                 MarketSDK.trackDataEvent("market_send_event_exception", EventJson.buildErrorJson(eventName, bundle, t.toString(), "sendEventThird"));
             }
         }
@@ -303,7 +303,7 @@ public class ThirdManager {
                     thirdsByChannel.put(channel, lastThird);
                 }
             } catch (Throwable t) {
-                Logger2.logError("logPurchaseThird exception(ignore):" + t.toString());
+                Logger.logError("logPurchaseThird exception(ignore):" + t.toString());
                 // The error report has no bundle because this overload takes none.
                 MarketSDK.trackDataEvent("market_send_event_exception", EventJson.buildErrorJson("logPurchase", null, t.toString(), "logPurchaseThird"));
             }
@@ -335,7 +335,7 @@ public class ThirdManager {
                     thirdsByChannel.put(channel, lastThird);
                 }
             } catch (Throwable t) {
-                Logger2.logError("logPurchaseThird..bundle exception(ignore):" + t.toString());
+                Logger.logError("logPurchaseThird..bundle exception(ignore):" + t.toString());
                 MarketSDK.trackDataEvent("market_send_event_exception", EventJson.buildErrorJson("logPurchase", bundle, t.toString(), "logPurchaseThird"));
             }
         }
@@ -401,9 +401,9 @@ public class ThirdManager {
                     thirdProxy.onCreate(activity, bundle);
                 }
             } catch (Exception e) {
-                Logger2.logError("onCreate exception(ignore):" + e.toString());
+                Logger.logError("onCreate exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onCreate error(ignore):" + e.toString());
+                Logger.logError("onCreate error(ignore):" + e.toString());
             }
         }
     }
@@ -422,9 +422,9 @@ public class ThirdManager {
                     thirdProxy.onDestroy(activity);
                 }
             } catch (Exception e) {
-                Logger2.logError("onDestroy exception(ignore):" + e.toString());
+                Logger.logError("onDestroy exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onDestroy error(ignore):" + e.toString());
+                Logger.logError("onDestroy error(ignore):" + e.toString());
             }
         }
     }
@@ -444,9 +444,9 @@ public class ThirdManager {
                     thirdProxy.onActivityResult(activity, requestCode, resultCode, data);
                 }
             } catch (Exception e) {
-                Logger2.logError("onActivityResult exception(ignore):" + e.toString());
+                Logger.logError("onActivityResult exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onActivityResult error(ignore):" + e.toString());
+                Logger.logError("onActivityResult error(ignore):" + e.toString());
             }
         }
     }
@@ -465,9 +465,9 @@ public class ThirdManager {
                     thirdProxy.onNewIntent(activity, intent);
                 }
             } catch (Exception e) {
-                Logger2.logError("onNewIntent exception(ignore):" + e.toString());
+                Logger.logError("onNewIntent exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onNewIntent error(ignore):" + e.toString());
+                Logger.logError("onNewIntent error(ignore):" + e.toString());
             }
         }
     }
@@ -488,9 +488,9 @@ public class ThirdManager {
                             grantResults);
                 }
             } catch (Exception e) {
-                Logger2.logError("onRequestPermissionsResult exception(ignore):" + e.toString());
+                Logger.logError("onRequestPermissionsResult exception(ignore):" + e.toString());
             } catch (NoClassDefFoundError e) {
-                Logger2.logError("onRequestPermissionsResult error(ignore):" + e.toString());
+                Logger.logError("onRequestPermissionsResult error(ignore):" + e.toString());
             }
         }
     }
@@ -510,9 +510,9 @@ public class ThirdManager {
                 res = thirdProxy.getData(activity);
             }
         } catch (Exception e) {
-            Logger2.logError("getData exception(ignore):" + e.toString());
+            Logger.logError("getData exception(ignore):" + e.toString());
         } catch (NoClassDefFoundError e) {
-            Logger2.logError("getData error(ignore):" + e.toString());
+            Logger.logError("getData error(ignore):" + e.toString());
         }
         return res;
     }
@@ -532,9 +532,9 @@ public class ThirdManager {
                 thirdProxy.getUrl(activity, params, onResultListener);
             }
         } catch (Exception e) {
-            Logger2.logError("getUrl exception(ignore):" + e.toString());
+            Logger.logError("getUrl exception(ignore):" + e.toString());
         } catch (NoClassDefFoundError e) {
-            Logger2.logError("getUrl error(ignore):" + e.toString());
+            Logger.logError("getUrl error(ignore):" + e.toString());
         }
     }
 
@@ -556,7 +556,7 @@ public class ThirdManager {
      * 用户隐私确认完成后启动三方SDK
      */
     public static void registerAdmobCmpConsentListener(Context context) {
-        Logger2.logDebug("setAdmobCmpProxyConsentListener");
+        Logger.logDebug("setAdmobCmpProxyConsentListener");
         try {
             // This reads a field of AdmobCmpSdk, so the class must be present even though the
             // calls below go through reflection.
@@ -574,7 +574,7 @@ public class ThirdManager {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             try {
-                                Logger2.logDebug("admobCmpProxyConsentListener invoke");
+                                Logger.logDebug("admobCmpProxyConsentListener invoke");
                                 // Any consent result starts the thirds, and a listener firing more
                                 // than once calls start on each third again.
                                 startThirds();

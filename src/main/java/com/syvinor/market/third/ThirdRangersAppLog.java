@@ -10,8 +10,8 @@ import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.WhalerGameHelper;
 import com.misaza.market.flatten.app.AppState;
-import com.misaza.market.flatten.util.Logger2;
-import com.misaza.market.flatten.util.StringUtils2;
+import com.misaza.market.flatten.util.Logger;
+import com.misaza.market.flatten.util.StringUtils;
 
 import java.util.Map;
 
@@ -53,7 +53,7 @@ public class ThirdRangersAppLog extends BaseThird {
     @Override
     public void onResume(Activity activity) {
         if (!enabled) {
-            Logger2.logError("onResume...Not config rangers appId");
+            Logger.logError("onResume...Not config rangers appId");
             return;
         }
         AppLog.onResume(activity);
@@ -62,7 +62,7 @@ public class ThirdRangersAppLog extends BaseThird {
     @Override
     public void onPause(Activity activity) {
         if (!enabled) {
-            Logger2.logError("onPause...Not config rangers appId");
+            Logger.logError("onPause...Not config rangers appId");
             return;
         }
         AppLog.onPause(activity);
@@ -98,8 +98,8 @@ public class ThirdRangersAppLog extends BaseThird {
         // Blank or missing app id turns the whole channel off: lifecycle and event calls after
         // this only log an error and return.
         String appId = (String) map.get("rangers_app_log_app_id");
-        if (StringUtils2.isBlank(appId)) {
-            Logger2.logError("init...Not config rangers appId");
+        if (StringUtils.isBlank(appId)) {
+            Logger.logError("init...Not config rangers appId");
             enabled = false;
             return;
         }
@@ -125,10 +125,10 @@ public class ThirdRangersAppLog extends BaseThird {
     @Override
     public void sendEvent(String eventName, Bundle bundle) {
         if (!enabled) {
-            Logger2.logError("sendEvent...Not config rangers appId");
+            Logger.logError("sendEvent...Not config rangers appId");
             return;
         }
-        Logger2.logDebug("rangers event: " + eventName);
+        Logger.logDebug("rangers event: " + eventName);
         // The catch also takes any other exception thrown inside the switch, such as a null bundle
         // in a numeric case, and resends that as "custom_event" too.
         try {

@@ -71,7 +71,7 @@ public class BlackList {
     public static void setBlackEventList(String blackInfo) {
         // Empty input leaves any previously loaded lists in place.
         if (TextUtils.isEmpty(blackInfo)) {
-            Logger2.logDebug("setMarketBlackEventList blackInfo empty");
+            Logger.logDebug("setMarketBlackEventList blackInfo empty");
             return;
         }
         try {
@@ -121,7 +121,7 @@ public class BlackList {
                 }
             }
         } catch (Throwable t) {
-            Logger2.logDebug("setMarketBlackEventList error:" + t.getMessage());
+            Logger.logDebug("setMarketBlackEventList error:" + t.getMessage());
             String errorEvJson = EventJson.buildErrorJson("setMarketBlackEventList", null, t.toString(), "setMarketBlackEventInfo");
             MarketSDK.trackDataEvent("market_blacklist_exception", errorEvJson);
         }

@@ -20,7 +20,7 @@ public class EventJson {
     public static Boolean isFbTrackPurchaseEvent() {
         Boolean result = true;
         Object obj = AppState.getInstance().getConfig().getThirdExtra("is_fb_track_purchase_event");
-        Logger2.logDebug("isFbTrackPurchaseEvent:" + obj);
+        Logger.logDebug("isFbTrackPurchaseEvent:" + obj);
         if (obj != null) {
             result = (Boolean) obj;
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.syvinor.market.MarketSDK;
 
-public class Logger2 {
+public class Logger {
 
     public static void logDebug(String msg) {
         Log.d("mksdk", msg);

@@ -1,6 +1,6 @@
 package com.misaza.market.flatten.util;
 
-public class StringUtils2 {
+public class StringUtils {
 
     /**
      * True for null, empty or whitespace-only strings, where trim removes characters at or below
