@@ -34,11 +34,10 @@ public class MarketSDK {
     public static final int NONE = 0;
     public static final int INITED = 1;
     /**
-     * NONE until init() has run, then INITED. The main SDK reads it (and the AdMob CMP plugin reads
-     * the same state as d) to load this class before reflective calls.
+     * NONE until init() has run, then INITED. The main SDK and the AdMob CMP plugin read it to load
+     * this class before reflective calls.
      */
     public static volatile int sdkState = NONE;
-    public static volatile int d = NONE;
     private static MkConfig config;
     private static OnTrackEventListener trackEventListener;
 
@@ -214,7 +213,7 @@ public class MarketSDK {
         // callbacks.
         LifecycleInit(application);
         ThirdManager.initThirdChannels(context, MarketSDK.config, enabledChannels);
-        sdkState = d = INITED;
+        sdkState = INITED;
         // Without the AdMob CMP plugin, third-party channels start at once. With it, startup is
         // handed to the consent listener registered below.
         if (!ThirdManager.isAdmobCmpAvailable()) {

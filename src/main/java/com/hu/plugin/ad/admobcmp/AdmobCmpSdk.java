@@ -148,7 +148,7 @@ public class AdmobCmpSdk {
    private void trackEvent(String eventName, String eventData) {
       try {
          // Touching the field first throws if the market SDK class is absent, caught below.
-         int marketFlag = MarketSDK.d;
+         int marketFlag = MarketSDK.sdkState;
          // resolved reflectively so the market SDK stays optional
          MarketSDK.class.getDeclaredMethod("trackDataEvent", String.class, String.class).invoke(MarketSDK.class, eventName, eventData);
       } catch (Throwable ignored) {
