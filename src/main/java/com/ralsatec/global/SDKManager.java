@@ -1235,7 +1235,7 @@ public final class SDKManager {
                 CommonUtils.showCustomToast(activity, ErrorCode.LOGIN_FIRST.getCodeAndTip(activity));
                 return;
             }
-            HgActivity.start(activity, 8);
+            HgActivity.start(activity, HgActivity.V_TYPE_SET_SUID_PASSWORD);
         } catch (Exception ignored) {
         }
 
@@ -1285,7 +1285,7 @@ public final class SDKManager {
             }
 
             Global.getInstance().setStatusListener(listener);
-            HgActivity.start(activity, 8);
+            HgActivity.start(activity, HgActivity.V_TYPE_SET_SUID_PASSWORD);
         } catch (Exception ignored) {
         }
 
@@ -1405,7 +1405,7 @@ public final class SDKManager {
     public static void startBind(Activity activity) {
         Asserts.notNull(activity, "activity");
         try {
-            HgActivity.start(activity, 1);
+            HgActivity.start(activity, HgActivity.V_TYPE_BIND);
         } catch (Exception ignored) {
         }
 
@@ -1415,7 +1415,7 @@ public final class SDKManager {
         Asserts.notNull(activity, "activity");
         try {
             Global.getInstance().setOnBindListener(listener);
-            HgActivity.start(activity, 1);
+            HgActivity.start(activity, HgActivity.V_TYPE_BIND);
         } catch (Exception ignored) {
         }
     }
@@ -1427,7 +1427,7 @@ public final class SDKManager {
         Asserts.notNull(activity, "activity");
         try {
             Global.getInstance().setOnBindListener(listener);
-            HgActivity.start(activity, 4, bindType);
+            HgActivity.start(activity, HgActivity.V_TYPE_BIND_NOUI, bindType);
         } catch (Exception ignored) {
         }
     }
@@ -1441,7 +1441,7 @@ public final class SDKManager {
         Asserts.notNull(activity, "activity");
         try {
             Global.getInstance().setOnBindEmailListener(listener);
-            HgActivity.start(activity, 13);
+            HgActivity.start(activity, HgActivity.V_TYPE_EMAIL_BIND);
         } catch (Exception ignored) {
         }
     }
@@ -1580,7 +1580,7 @@ public final class SDKManager {
                 // page starts, because HgActivity reports through them.
                 global.setOnPayListener(listener);
                 global.setApplicationContext(activity.getApplicationContext());
-                HgActivity.start(activity, 2, orderInfo);
+                HgActivity.start(activity, HgActivity.V_TYPE_PAY, orderInfo);
             } catch (Exception ignored) {
             }
         });
@@ -1636,7 +1636,7 @@ public final class SDKManager {
             // the OrderInfo.
             final String cpUid = bundle.getString(Constants.XSOLLA_CP_UID, "");
             global.setApplicationContext(activity.getApplicationContext());
-            HgActivity.start(activity, 12,
+            HgActivity.start(activity, HgActivity.V_TYPE_PAY_XSOLLA,
                     orderInfo, cpUid, isThirdBrowserOpenUrl);
         });
 
@@ -1711,7 +1711,7 @@ public final class SDKManager {
             Global global = Global.getInstance();
             global.setApplicationContext(activity.getApplicationContext());
             global.setOnLoginListener(listener);
-            HgActivity.start(activity, 7);
+            HgActivity.start(activity, HgActivity.V_TYPE_SUID_PASSWORD_LOGIN);
         } catch (Exception ignored) {
         }
     }

@@ -260,7 +260,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         } else if (v == txtSwitchAccount) {
             if (type == 1) {
                 onClickClose();
-                HgActivity.start(mContext, 10);
+                HgActivity.start(mContext, HgActivity.V_TYPE_LOGIN_HISTORY);
             } else {
                 DialogStack.startDialog(mContext, LoginHistoryDialog.class,
                         DialogStack.createParams().putNew("key_overlay", Boolean.TRUE), true);
