@@ -52,6 +52,7 @@ import com.ralsatec.global.ui.dialog.manger.DialogStack;
 import com.ralsatec.global.ui.dialog.related.RelatedBean;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConfigUtil;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.ConnectionUtils;
 import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.Logger;
@@ -235,7 +236,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         Logger.d("onActivityResult..requestCode:" + requestCode);
         // 567890 must match the request code used when CustomWebActivity is started for account
         // deletion. A RESULT_OK from that page closes every dialog on the stack.
-        if (requestCode == 567890 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ConstantUtils.ACCOUNT_CANCELLATION_CODE && resultCode == Activity.RESULT_OK) {
             DialogStack.exitAllDialog(mContext);
         }
     }
@@ -268,7 +269,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         } else if (v == txtDeleteAccount) {
             DataAnalyzeUtils.buriedPoint(mContext, "g_click_close_account", "0", "", "");
             Intent intent = new Intent(mContext, CustomWebActivity.class);
-            mContext.startActivityForResult(intent, 567890);
+            mContext.startActivityForResult(intent, ConstantUtils.ACCOUNT_CANCELLATION_CODE);
         } else if (v == imgUidCopy) {
             copy2Clipboard(txtUid.getText().toString());
         } else if (v == txtProtocolSetting) {

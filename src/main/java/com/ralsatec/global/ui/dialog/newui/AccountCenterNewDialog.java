@@ -32,6 +32,7 @@ import com.ralsatec.global.ui.dialog.newui.domain.FindAccountData;
 import com.ralsatec.global.ui.dialog.newui.domain.FindAccountResult;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConnectionUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.Logger;
 
@@ -243,7 +244,7 @@ public class AccountCenterNewDialog
         Logger.d("onActivityResult..requestCode:" + requestCode);
         // 567890 ties this check to the startActivityForResult call in the delete-account branch.
         // Both must change together. Only RESULT_OK closes every dialog.
-        if (requestCode == 567890) {//注销结果.成功
+        if (requestCode == ConstantUtils.ACCOUNT_CANCELLATION_CODE) {//注销结果.成功
             if (resultCode == Activity.RESULT_OK) {
                 DialogStack.exitAllDialog(mContext);
             }
@@ -313,7 +314,7 @@ public class AccountCenterNewDialog
             if (!TextUtils.isEmpty(Global.getInstance().getLogoutUrl())) {
                 DataAnalyzeUtils.buriedPoint(mContext, "g_click_close_account", "0","","");
                 Intent intent = new Intent(mContext, CustomWebActivity.class);
-                mContext.startActivityForResult(intent, 567890);
+                mContext.startActivityForResult(intent, ConstantUtils.ACCOUNT_CANCELLATION_CODE);
             }
         } else if (view == authRL) {
             LoginResult loginResult = Global.getInstance().getLoginResult();
