@@ -1222,7 +1222,7 @@ public class Global {
                     }
                 }
                 //更新完本地账号列表，保存到磁盘中
-                CacheUtils.get(context).put("loginSwitchAccount", sdkUsers);
+                CacheUtils.get(context).put(ConstantUtils.LOGIN_SWITCH_KEY, sdkUsers);
                 if (loginResult.getLoginType() == ThirdChannel.EMAIL_LOGIN.getValueInt()) {
                     loginResult.setUsername(newLoginName);
                     ConfigUtil.saveThirdDisplayName(context, loginResult.getSuid(), newLoginName);
@@ -1244,7 +1244,7 @@ public class Global {
                 }
                 sdkUsers.set(i, sdkUser);
             }
-            CacheUtils.get(context.getApplicationContext()).put("loginSwitchAccount", sdkUsers);
+            CacheUtils.get(context.getApplicationContext()).put(ConstantUtils.LOGIN_SWITCH_KEY, sdkUsers);
         }
     }
 
@@ -1284,7 +1284,7 @@ public class Global {
             sdkUser.lastLoginTime = System.currentTimeMillis();
             sdkUsers.add(sdkUser);
             //更新完本地账号列表，保存到磁盘中
-            CacheUtils.get(Global.getInstance().getApplicationContext()).put("loginSwitchAccount", sdkUsers);
+            CacheUtils.get(Global.getInstance().getApplicationContext()).put(ConstantUtils.LOGIN_SWITCH_KEY, sdkUsers);
 
             if (!TextUtils.isEmpty(sdkUser.loginName)) {
                 ConfigUtil.saveThirdDisplayName(getApplicationContext(), sdkUser.sdkUserId, sdkUser.loginName);

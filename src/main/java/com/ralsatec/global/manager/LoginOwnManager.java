@@ -23,6 +23,7 @@ import com.ralsatec.global.utils.CacheUtils;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConfigUtil;
 import com.ralsatec.global.utils.ConnectionUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.LoginUtils;
@@ -307,7 +308,7 @@ public class LoginOwnManager {
                 userList.set(i, sdkUser);
             }
 
-            CacheUtils.get(context.getApplicationContext()).put("loginSwitchAccount", userList);
+            CacheUtils.get(context.getApplicationContext()).put(ConstantUtils.LOGIN_SWITCH_KEY, userList);
 
         }
     }

@@ -41,6 +41,7 @@ import com.ralsatec.global.ui.dialog.manger.DialogStack;
 import com.ralsatec.global.utils.CacheUtils;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConnectionUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.ResUtils;
 import com.ralsatec.global.utils.StringUtils;
@@ -549,7 +550,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
                     && user.loginType == sdkUser.loginType) {
                 Logger.d("hgsdk", "removeSdkUserCache return");
                 userArrayList.remove(i);
-                CacheUtils.get(mContext).put("loginSwitchAccount", userArrayList);
+                CacheUtils.get(mContext).put(ConstantUtils.LOGIN_SWITCH_KEY, userArrayList);
                 break;
             }
         }

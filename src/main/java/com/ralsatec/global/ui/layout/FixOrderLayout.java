@@ -21,6 +21,7 @@ import com.ralsatec.global.ui.layout.manager.LayoutStack;
 import com.ralsatec.global.utils.CacheUtils;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConnectionUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.Logger;
@@ -275,7 +276,7 @@ public class FixOrderLayout extends BaseLayout
             {
                 Logger.d("hgsdk", "removeSdkUserCache return");
                 userArrayList.remove(i);
-                CacheUtils.get(mContext).put("loginSwitchAccount", userArrayList);
+                CacheUtils.get(mContext).put(ConstantUtils.LOGIN_SWITCH_KEY, userArrayList);
                 return;
             }
         }

@@ -21,6 +21,7 @@ import com.ralsatec.global.ui.dialog.newui.adapter.DeviceManagerItemAdapter;
 import com.ralsatec.global.utils.CacheUtils;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConnectionUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.LoginUtils;
 import com.ralsatec.global.utils.ResUtil;
@@ -250,7 +251,7 @@ public class AccountCenterDeviceManagerDialog extends BaseFullscreenDialog  {
                 // This removal is safe inside the index loop only because the method returns
                 // straight after it.
                 userArrayList.remove(i);
-                CacheUtils.get(mContext).put("loginSwitchAccount", userArrayList);
+                CacheUtils.get(mContext).put(ConstantUtils.LOGIN_SWITCH_KEY, userArrayList);
                 return;
             }
         }

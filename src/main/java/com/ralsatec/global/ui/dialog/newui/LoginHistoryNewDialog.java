@@ -517,7 +517,7 @@ public class LoginHistoryNewDialog extends BaseFullscreenDialog implements OnLog
                 userArrayList.remove(i);
                 // The whole filtered list is written back under "loginSwitchAccount"; only the
                 // first match is removed.
-                CacheUtils.get(mContext).put("loginSwitchAccount", userArrayList);
+                CacheUtils.get(mContext).put(ConstantUtils.LOGIN_SWITCH_KEY, userArrayList);
                 break;
             }
         }
