@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.analyze.DataSpUtils;
 import com.ralsatec.global.domain.Result;
@@ -357,13 +358,13 @@ public class ConnectionUtils {
         params.put(K_PACKAGE, Utils.getPackageName(context));
         params.put(K_GAMEVERSION, String.valueOf(Utils.getVersionCode(context)));
         params.put(K_GAMEVERSION_NAME, Utils.getVersionName(context));
-        params.put(K_SDKVERSION, String.valueOf(50028));
-        params.put(K_SDKVERSION_NAME, "5.0.0.28");
+        params.put(K_SDKVERSION, String.valueOf(HgSDKConfig.VERSION_CODE));
+        params.put(K_SDKVERSION_NAME, HgSDKConfig.VERSION_NAME);
         params.put(K_PLATFORM, DEF_PLATFORM);
         params.put(K_DEVICE_NUM, Utils.getDeviceID(context));
         params.put(K_IMEI, Utils.getIMEI(context));
         params.put(K_IMSI, Utils.getIMSI(context));
-        params.put("lang", Utils.getLanguage(context));
+        params.put(K_LANGUAGE, Utils.getLanguage(context));
         String versionRelease = Build.VERSION.RELEASE;
         params.put(K_SYSTEMVERSION, versionRelease);
 
