@@ -623,19 +623,19 @@ public final class SDKManager {
     }
 
     public static String getVersionDate() {
-        return "20260929_1725";
+        return HgSDKConfig.VERSION_DATE;
     }
 
     public static String getVersionDesc() {
-        return "v5.0.0.28-20260929_1725";
+        return HgSDKConfig.VERSION_CONFIG_DESC;
     }
 
     public static String getVersionName() {
-        return "5.0.0.28";
+        return HgSDKConfig.VERSION_NAME;
     }
 
     public static int getVersionCode() {
-        return 50028;
+        return HgSDKConfig.VERSION_CODE;
     }
 
     /**
