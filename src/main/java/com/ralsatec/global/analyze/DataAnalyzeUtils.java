@@ -12,6 +12,7 @@ import android.view.View;
 import com.syvinor.market.MarketSDK;
 import com.syvinor.market.third.interfaces.OnTrackEventListener;
 import com.ralsatec.global.Config;
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.business.BusinessUtils;
 import com.ralsatec.global.domain.LoginResult;
@@ -951,7 +952,7 @@ public class DataAnalyzeUtils {
                 jsonObject.put("$hgsdk_product_id", "");
                 jsonObject.put("$hgsdk_product_key", "");
             }
-            jsonObject.put("$hgsdk_version", "5.0.0.28");
+            jsonObject.put("$hgsdk_version", HgSDKConfig.VERSION_NAME);
 
             if (sContext != null){
                 jsonObject.put("$game_version", getAppVersionName(sContext));
@@ -961,7 +962,7 @@ public class DataAnalyzeUtils {
             jsonObject.put("$appsflyer_id", appsFlyerUID == null ? "" : appsFlyerUID);
             jsonObject.put("$af_version", afVersion == null ? "" : afVersion);
 
-            jsonObject.put("$channel_version", "5.0.0.28");
+            jsonObject.put("$channel_version", HgSDKConfig.VERSION_NAME);
 
             if (sContext != null) {
                 jsonObject.put("$hgsdk_device_id", Utils.getDeviceID(sContext));

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
@@ -101,7 +102,7 @@ public class FixOrderLayout extends BaseLayout
             sdkData.put("pjid", Global.getInstance().getProjectId());
             sdkData.put("pcode", Global.getInstance().getProductCode());
             sdkData.put("pkey", Global.getInstance().getProductKey());
-            sdkData.put("sdk_version", "5.0.0.28");
+            sdkData.put("sdk_version", HgSDKConfig.VERSION_NAME);
             result.put("sdk_data", sdkData);
             JSONObject accountData = new JSONObject();
             LoginResult loginResult = Global.getInstance().getLoginResult();

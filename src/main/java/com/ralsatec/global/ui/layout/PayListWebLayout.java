@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
@@ -80,7 +81,7 @@ public class PayListWebLayout extends BaseLayout {
             sdk_data.put("pjid", global.getProjectId());
             sdk_data.put("pcode", global.getProductCode());
             sdk_data.put("pkey", global.getProductKey());
-            sdk_data.put("sdk_version", "5.0.0.28");
+            sdk_data.put("sdk_version", HgSDKConfig.VERSION_NAME);
             res.put("sdk_data", sdk_data);
             JSONObject account_data = new JSONObject();
             LoginResult loginResult = Global.getInstance().getLoginResult();

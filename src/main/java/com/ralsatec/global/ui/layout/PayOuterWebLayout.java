@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
@@ -171,7 +172,7 @@ public class PayOuterWebLayout extends BaseLayout {
             sdkData.put("pjid", global.getProjectId());
             sdkData.put("pcode", global.getProductCode());
             sdkData.put("pkey", global.getProductKey());
-            sdkData.put("sdk_version", "5.0.0.28");
+            sdkData.put("sdk_version", HgSDKConfig.VERSION_NAME);
             jsonObject.put("sdk_data", sdkData);
             JSONObject accountData = new JSONObject();
             LoginResult loginResult = Global.getInstance().getLoginResult();

@@ -8,6 +8,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.analyze.TrackEvent;
@@ -102,7 +103,7 @@ public abstract class BaseLoginNewDialog extends BaseLoginDialog implements View
                 count++;
                 // The tag is not reset on the third tap; the delayed clear resets it.
                 if (count == 3) {
-                    CommonUtils.showCustomToast(mContext, "5.0.0.28");
+                    CommonUtils.showCustomToast(mContext, HgSDKConfig.VERSION_NAME);
                 } else {
                     v.setTag(count);
                 }
