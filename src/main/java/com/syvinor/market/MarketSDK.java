@@ -170,19 +170,19 @@ public class MarketSDK {
     }
 
     public static int getVersionCode() {
-        return 132;
+        return MkSDKConfig.VERSION_CODE;
     }
 
     public static String getVersionDate() {
-        return "20260715_1003";
+        return MkSDKConfig.VERSION_DATE;
     }
 
     public static String getVersionDesc() {
-        return "v1.3.2-20260715_1003";
+        return MkSDKConfig.VERSION_CONFIG_DESC;
     }
 
     public static String getVersionName() {
-        return "1.3.2";
+        return MkSDKConfig.VERSION_NAME;
     }
 
     public static void init(Application application, final MkConfig config) {
