@@ -80,14 +80,14 @@ public class UltraHelper {
 
     private UltraHelper() {
         mHeader.put("system", "Android");
-        mHeader.put("sdk_version", "6.1.0");
+        mHeader.put("sdk_version", DataAPI.LIB_VERSION);
     }
 
     public String appendQueryParameter(String processName, String oldUrl) {
         Uri uri = Uri.parse(oldUrl);
         Uri.Builder builder = uri.buildUpon();
         appendQueryParameter(processName, uri, builder, "cid", "app_code");
-        appendQueryParameter(builder, "sdk_version", "6.1.0");
+        appendQueryParameter(builder, "sdk_version", DataAPI.LIB_VERSION);
         return builder.toString();
     }
 
@@ -394,7 +394,7 @@ public class UltraHelper {
                 Uri.Builder mBuilder = mUri.buildUpon();
                 // The process name passed in as domain ends up as app_id; empty values are dropped
                 // by appendQueryParameter.
-                appendQueryParameter(mBuilder, "cid", cid, "app_code", pid, "sdk_version", "6.1.0", "app_id", domain);
+                appendQueryParameter(mBuilder, "cid", cid, "app_code", pid, "sdk_version", DataAPI.LIB_VERSION, "app_id", domain);
                 return mBuilder.toString();
             }
         } catch (Exception e) {
