@@ -75,7 +75,7 @@ public class PayVivoLayout extends BaseLayout implements OnPayResultListener {
                     feedback.getCurrency(), "", result, "VIVO");
             // Setting "isPoint" to 1 means later tourist payments skip this branch. "ispay"
             // records that a payment has succeeded.
-            ConfigUtil.writeConfig2SharedPreferences(mContext, "isPoint", 1);
+            ConfigUtil.writeConfig2SharedPreferences(mContext, ISPONIT, 1);
             ConfigUtil.writeConfig2SharedPreferences(mContext, ISPAY, 1);
         } else {
             notifyPaySuccess(feedback.getHgOrderNum(), feedback.getAmount(), feedback.getCurrency(), "", result, "VIVO");

@@ -297,7 +297,7 @@ public class PayWebLayout extends BaseLayout {
             Global.getInstance().noticePaySuccess(hgOrderNum, hgOrderAmount,
                     hgOrderCurrency, goodsId, null, "MyCard");
             startLayout(PayEmptyLayout.class,true);
-            ConfigUtil.writeConfig2SharedPreferences(mContext, "isPoint", 1);
+            ConfigUtil.writeConfig2SharedPreferences(mContext, ISPONIT, 1);
             ConfigUtil.writeConfig2SharedPreferences(mContext, ISPAY, 1);
         }
         notifyPaySuccess(hgOrderNum, hgOrderAmount, hgOrderCurrency, goodsId, null, "MyCard");
