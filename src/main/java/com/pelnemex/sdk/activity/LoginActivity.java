@@ -170,7 +170,7 @@ public class LoginActivity extends TimeBaseActivity<LoginPresenter> implements V
         if (requestCode == 2222 && resultCode ==
                 RESULT_OK) {
             notifyLoginSuccess();
-        } else if (requestCode == 2222 && resultCode == 0) {
+        } else if (requestCode == 2222 && resultCode == RESULT_CANCELED) {
             // 返回登录页时重新显示
             rootLayout.postDelayed(new Runnable() {
                 @Override

@@ -1,5 +1,6 @@
 package com.ralsatec.global.w0;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -47,7 +48,7 @@ public class CustomWebInterface {
                         // owner is a CustomWebActivity; the login result is cleared regardless.
                         if (owner.getOwner() instanceof CustomWebActivity) {
                             Global.getInstance().noticeOnDeleteAccountListener(0);
-                            ((CustomWebActivity) owner.getOwner()).setResult(-1);
+                            ((CustomWebActivity) owner.getOwner()).setResult(Activity.RESULT_OK);
                             ((CustomWebActivity) owner.getOwner()).finish();
                         }
                     } else if (owner.getOwner() instanceof CustomWebActivity) {
