@@ -27,6 +27,6 @@ public abstract class IsoDateWriter {
       // put a colon between the hours and minutes of the zone offset
       int tzIndex = len - 2;
       // With "+0530", tzIndex is len minus 2, so the output ends "+05:30".
-      chars.append((CharSequence)stamp, 0, tzIndex).append(':').append((CharSequence)stamp, tzIndex, len);
+      chars.append(stamp, 0, tzIndex).append(':').append(stamp, tzIndex, len);
    }
 }

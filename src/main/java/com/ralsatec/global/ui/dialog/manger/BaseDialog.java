@@ -474,9 +474,9 @@ public abstract class BaseDialog extends BaseViewDialog implements IView, IDialo
      * toolbar parent so it shares that frame.
      */
     protected final void initBaseView(Map<String, Object> data) {
-        layoutContent = (FrameLayout) findViewById(R.id.layoutContent);
-        layoutRoot = (RoundLinearLayout) findViewById(R.id.layoutRoot);
-        FrameLayout layoutToolBarParent = (FrameLayout) findViewById(R.id.layoutToolBarParent);
+        layoutContent = findViewById(R.id.layoutContent);
+        layoutRoot = findViewById(R.id.layoutRoot);
+        FrameLayout layoutToolBarParent = findViewById(R.id.layoutToolBarParent);
         View toolbar = getToolbar();
         if (toolbar != null)
             layoutToolBarParent.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
