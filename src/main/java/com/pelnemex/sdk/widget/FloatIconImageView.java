@@ -123,8 +123,7 @@ public class FloatIconImageView extends AppCompatImageView {
     }
 
     private Drawable getCompoundDrawables() {
-        Drawable drawable = getBackground();
-        return drawable;
+        return getBackground();
     }
 
     /**

@@ -1117,8 +1117,7 @@ public class Global {
 
 
     public List<RoleInfo> getRoleInfoList(Context context) {
-        List<RoleInfo> allDeepRoleInfo = DeepSpUtils.getAllDeepRoleInfo(context);
-        return allDeepRoleInfo;
+        return DeepSpUtils.getAllDeepRoleInfo(context);
     }
 
     public void setLogoutListener(OnResultListener logoutListener) {

@@ -17,8 +17,7 @@ public class InputStreamUtils {
         while ((ch = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
             bytestream.write(buffer, 0, ch);
         }
-        byte[] data = bytestream.toByteArray();
-        return data;
+        return bytestream.toByteArray();
     }
 
     public static String InputStreamToString(InputStream is, String code) throws Exception {
@@ -42,13 +41,11 @@ public class InputStreamUtils {
     }
 
     public static InputStream StringToInputStream(String str) throws Exception {
-        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
-        return stream;
+        return new ByteArrayInputStream(str.getBytes("UTF-8"));
     }
 
     public static InputStream byteToInputStream(byte[] b) throws Exception {
-        ByteArrayInputStream bais = new ByteArrayInputStream(b);
-        return bais;
+        return new ByteArrayInputStream(b);
     }
 
     public static String byteToString(byte[] b) throws Exception {

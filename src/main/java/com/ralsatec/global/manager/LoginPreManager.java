@@ -64,9 +64,7 @@ public class LoginPreManager {
 
                     @Override
                     public LoginResult getResponseResultObject() {
-                        LoginResult result = LoginUIManager.getAutoLoginResult(thirdChannel.getValueInt(), sdkUser.thirdToken, sdkUser.openid, sdkUser.extra, sdkUser.loginName);
-
-                        return result;
+                        return LoginUIManager.getAutoLoginResult(thirdChannel.getValueInt(), sdkUser.thirdToken, sdkUser.openid, sdkUser.extra, sdkUser.loginName);
                     }
 
                     @Override

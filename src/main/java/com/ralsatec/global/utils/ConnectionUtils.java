@@ -240,8 +240,7 @@ public class ConnectionUtils {
      * Unix seconds, for example 1700000000123 ms gives "1700000000".
      */
     public static String getTimestamp() {
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        return timestamp;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     /**

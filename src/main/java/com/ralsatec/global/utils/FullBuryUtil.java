@@ -172,8 +172,7 @@ public class FullBuryUtil {
             gzip.write(unGzipStr.getBytes("UTF-8"));
             // Closing the gzip stream writes the trailer; the bytes must be read after this call.
             gzip.close();
-            byte[] compressed = baos.toByteArray();
-            return compressed;
+            return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,8 +267,7 @@ public class FullBuryUtil {
             byteBuffer.put((byte) iv.length);
             byteBuffer.put(iv);
             byteBuffer.put(cipherText);
-            String encryptedStr = Base64.encodeToString(byteBuffer.array(), Base64.NO_WRAP);
-            return encryptedStr;
+            return Base64.encodeToString(byteBuffer.array(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

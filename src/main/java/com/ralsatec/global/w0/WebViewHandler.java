@@ -266,8 +266,7 @@ public class WebViewHandler {
 				sb.append(" ").append(",\n");
 			sb.append(func);
 		}
-		String funcs = sb.toString();
-		return funcs;
+		return sb.toString();
 	}
 	
 	protected String genJsInvokeAsync(){
@@ -277,8 +276,7 @@ public class WebViewHandler {
 				sb.append(" ").append(",\n");
 			sb.append(func);
 		}
-		String funcs = sb.toString();
-		return funcs;
+		return sb.toString();
 	}
 	
 	public WebViewHandler loadUrl(String url){
