@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.ralsatec.global.HgSDKConfig;
 import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
@@ -21,6 +22,7 @@ import com.ralsatec.global.ui.layout.manager.LayoutStack;
 import com.ralsatec.global.utils.CacheUtils;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConnectionUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.global.utils.FreqUtil;
 import com.ralsatec.global.utils.Logger;
@@ -100,7 +102,7 @@ public class FixOrderLayout extends BaseLayout
             sdkData.put("pjid", Global.getInstance().getProjectId());
             sdkData.put("pcode", Global.getInstance().getProductCode());
             sdkData.put("pkey", Global.getInstance().getProductKey());
-            sdkData.put("sdk_version", "5.0.0.28");
+            sdkData.put("sdk_version", HgSDKConfig.VERSION_NAME);
             result.put("sdk_data", sdkData);
             JSONObject accountData = new JSONObject();
             LoginResult loginResult = Global.getInstance().getLoginResult();
@@ -275,7 +277,7 @@ public class FixOrderLayout extends BaseLayout
             {
                 Logger.d("hgsdk", "removeSdkUserCache return");
                 userArrayList.remove(i);
-                CacheUtils.get(mContext).put("loginSwitchAccount", userArrayList);
+                CacheUtils.get(mContext).put(ConstantUtils.LOGIN_SWITCH_KEY, userArrayList);
                 return;
             }
         }
