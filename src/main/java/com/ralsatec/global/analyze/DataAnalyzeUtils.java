@@ -962,7 +962,7 @@ public class DataAnalyzeUtils {
             jsonObject.put("$appsflyer_id", appsFlyerUID == null ? "" : appsFlyerUID);
             jsonObject.put("$af_version", afVersion == null ? "" : afVersion);
 
-            jsonObject.put("$channel_version", HgSDKConfig.VERSION_NAME);
+            jsonObject.put("$channel_version", "5.0.0.28");
 
             if (sContext != null) {
                 jsonObject.put("$hgsdk_device_id", Utils.getDeviceID(sContext));
