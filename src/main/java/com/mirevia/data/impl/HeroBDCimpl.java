@@ -3,6 +3,9 @@ package com.mirevia.data.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.aliyun.sls.android.producer.Log;
 import com.aliyun.sls.android.producer.LogProducerCallback;
 import com.aliyun.sls.android.producer.LogProducerClient;
@@ -25,17 +28,12 @@ import com.mirevia.data.util.PluginHandle;
 import com.mirevia.data.util.SaveData;
 import com.mirevia.data.util.Utils;
 
-import j2.a_2;
-import j2.e_2;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import o2.h1_2;
 
 import org.json.JSONException;
 
@@ -238,10 +236,10 @@ public class HeroBDCimpl {
                     );
                     config.setTopic("CLIENT");
                     // Batching and persistence settings come from a JSON document that
-                    // Utils.getALiJson provides. If a_2.g returns null, the toString call below
-                    // throws, and the outer catch reports the init as failed.
+                    // Utils.getALiJson provides. If JSON.parseObject returns null, the toString
+                    // call below throws, and the outer catch reports the init as failed.
                     String aliJson = Utils.getALiJson(mActivity);
-                    AliConfig aliConfig = (AliConfig) a_2.g(aliJson, AliConfig.class);
+                    AliConfig aliConfig = JSON.parseObject(aliJson, AliConfig.class);
                     MLog.info("\u521d\u59cb\u5316\u65e5\u5fd7\u4e0a\u4f20\u914d\u7f6e",aliConfig.toString());
                     config.setPacketLogBytes( aliConfig.getPacketLogBytes());
                     config.setPacketLogCount(aliConfig.getPacketLogCount());
@@ -526,8 +524,8 @@ public class HeroBDCimpl {
                 }
             }
 
-            log.putContent("data", a_2.p(logMap,
-                    h1_2.WriteMapNullValue));
+            log.putContent("data", JSON.toJSONString(logMap,
+                    SerializerFeature.WriteMapNullValue));
             aliLogUpdata(log);
             PluginHandle.getInstance().pluginOnUsed(user_event_type, user_type);
         } catch (Exception e) {
@@ -1118,15 +1116,15 @@ public class HeroBDCimpl {
                         try {
                             if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                                 ReferrerDetails response = referrerClient.getInstallReferrer();
-                                e_2 object = new e_2();
-                                object.r("referrer_info", response.getInstallReferrer());
-                                object.r("install_version", response.getInstallVersion());
-                                object.r("referrer_click_time", response.getReferrerClickTimestampSeconds());
-                                object.r("app_install_time", response.getInstallBeginTimestampSeconds());
-                                object.r("referrer_click_time_server", response.getReferrerClickTimestampServerSeconds());
-                                object.r("app_install_time_server", response.getInstallBeginTimestampServerSeconds());
-                                object.r("instant_experience_launched", response.getGooglePlayInstantParam());
-                                SaveData.getInstance().saveData(SaveData.getInstance().googleReferrer, object.c());
+                                JSONObject object = new JSONObject(true);
+                                object.fluentPut("referrer_info", response.getInstallReferrer());
+                                object.fluentPut("install_version", response.getInstallVersion());
+                                object.fluentPut("referrer_click_time", response.getReferrerClickTimestampSeconds());
+                                object.fluentPut("app_install_time", response.getInstallBeginTimestampSeconds());
+                                object.fluentPut("referrer_click_time_server", response.getReferrerClickTimestampServerSeconds());
+                                object.fluentPut("app_install_time_server", response.getInstallBeginTimestampServerSeconds());
+                                object.fluentPut("instant_experience_launched", response.getGooglePlayInstantParam());
+                                SaveData.getInstance().saveData(SaveData.getInstance().googleReferrer, object.toJSONString());
                             }else {
                                 // A failure response code is stored with googleFailName as prefix,
                                 // such as googleFailName + "3", so selfEvent reports the state as
@@ -1463,8 +1461,8 @@ public class HeroBDCimpl {
     private void selfEvent(String eventType) {
         try {
             Log log = new Log();
-            // e_2 is used here as the Map for the log content.
-            Map<String,Object> logMap = new e_2();
+            // An ordered JSONObject is used here as the Map for the log content.
+            Map<String,Object> logMap = new JSONObject(true);
             logMap.put("#appkey", BDC_APP_KEY);
             logMap.put("#time", log.getLogTime() * 1000L);
             logMap.put("#log_uuid",
@@ -1550,8 +1548,8 @@ public class HeroBDCimpl {
                 }
             }
             logMap.put("properties", selfProperties);
-            log.putContent("data", a_2.p(logMap,
-                    h1_2.WriteMapNullValue));
+            log.putContent("data", JSON.toJSONString(logMap,
+                    SerializerFeature.WriteMapNullValue));
             aliLogUpdata(log);
         }catch (Exception e) {
             e.printStackTrace();
@@ -1611,7 +1609,7 @@ public class HeroBDCimpl {
             }
         }
 
-        log.putContent("data", a_2.p(trackInfo, h1_2.WriteMapNullValue));
+        log.putContent("data", JSON.toJSONString(trackInfo, SerializerFeature.WriteMapNullValue));
     }
 
     public void getDynamicPublicAttribute(Map<String,Object> attribute) {
@@ -1645,9 +1643,9 @@ public class HeroBDCimpl {
                 MLog.error("\u8bbe\u7f6e\u52a8\u6001\u516c\u5171\u5c5e\u6027",
                         "\u56de\u8c03\u8fd4\u56de\u7ed9BDC-SDK\u7684\u52a8\u6001\u5c5e\u6027\u4e0d\u5141\u8bb8\u4e3a\u7a7a\u30021");
             }else {
-                // The JSON is parsed with a_2.f. A parse failure throws out of the track upload,
-                // and the catch there drops the event.
-                Map<String, Object> selfPropertiesJson = a_2.f(selfProperties);
+                // The JSON is parsed with JSON.parseObject. A parse failure throws out of the
+                // track upload, and the catch there drops the event.
+                Map<String, Object> selfPropertiesJson = JSON.parseObject(selfProperties);
                 if (selfPropertiesJson == null || selfPropertiesJson.size() == 0) {
                     MLog.error("\u8bbe\u7f6e\u52a8\u6001\u516c\u5171\u5c5e\u6027",
                             "\u56de\u8c03\u8fd4\u56de\u7ed9BDC-SDK\u7684\u52a8\u6001\u5c5e\u6027\u4e0d\u5141\u8bb8\u4e3a\u7a7a");
