@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.mirevia.data.HeroBDC;
 import com.mirevia.data.callback.InitCallBack;
 import com.mirevia.data.config.BDCConfig;
@@ -19,8 +20,6 @@ import app.config.DeviceInfo;
 import device.DeviceIdentity;
 import event.debug.DebugEventDetector;
 import event.debug.SdkEnvironment;
-import j2.a_2;
-import json.JsonCodec;
 import model.EventData;
 import util.Logger;
 
@@ -129,7 +128,7 @@ public class SdkCore {
         String eventName = properties.get("event_name") == null ? "" : properties.get("event_name").toString();
         if (AllowLog.isAllowLog()) {
             try {
-                DebugEventDetector.getInstance().handleEvent(new EventData(eventId, eventName, a_2.p(properties)));
+                DebugEventDetector.getInstance().handleEvent(new EventData(eventId, eventName, JSON.toJSONString(properties)));
             } catch (Exception e) {
                 Logger.error("BDC Debug事件检测异常", String.valueOf(e.getMessage()));
             }
@@ -150,7 +149,7 @@ public class SdkCore {
     public void recordActionByJson(String properties) {
         Map<String, Object> map;
         try {
-            map = JsonCodec.parseMap(properties);
+            map = JSON.parseObject(properties);
         } catch (Exception e) {
             Logger.error("recordActionByJson接口调用失败", "JSON格式错误：" + properties);
             return;

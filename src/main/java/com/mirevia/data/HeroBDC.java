@@ -2,6 +2,8 @@ package com.mirevia.data;
 
 import android.app.Activity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.mirevia.data.callback.DynamicPublicAttribute;
 import com.mirevia.data.callback.DynamicPublicAttributeValue;
 import com.mirevia.data.callback.InitCallBack;
@@ -13,13 +15,9 @@ import com.mirevia.data.util.PluginHandle;
 import com.mirevia.data.util.SaveData;
 import com.mirevia.data.util.Utils;
 
-import json.JsonCodec;
-
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-
-import serializer.SerializeOption;
 
 public class HeroBDC {
   private static volatile HeroBDC mInstance = null;
@@ -511,7 +509,7 @@ public class HeroBDC {
         // Goes back through getPublicAttribute, so the close and init checks run a second time.
         // WriteMapNullValue keeps entries whose value is null in the JSON instead of dropping
         // them.
-        return JsonCodec.toJsonString(getPublicAttribute(), SerializeOption.WriteMapNullValue);
+        return JSON.toJSONString(getPublicAttribute(), SerializerFeature.WriteMapNullValue);
       } else {
         MLog.error("BDCSDK初始化未完成", "请等待BDCSDK初始化完成后再调用 getPublicAttribute 接口");
         return null;
@@ -793,7 +791,7 @@ public class HeroBDC {
         MLog.error("当前BDCSDK已关闭", "setAllEventAttributeValue接口调用未生效");
         return;
       }
-      HeroBDCimpl.getInstance().setAllEventAttribute(JsonCodec.parseMap(eventAttribute));
+      HeroBDCimpl.getInstance().setAllEventAttribute(JSON.parseObject(eventAttribute));
     } catch (Exception e) {
       MLog.error("setAllEventAttributeValue接口错误", e.getMessage());
     }
@@ -891,7 +889,7 @@ public class HeroBDC {
         return;
       }
       if (initComplete) {
-        HeroBDCimpl.getInstance().setPublicAttribute(JsonCodec.parseMap(publicAttribute));
+        HeroBDCimpl.getInstance().setPublicAttribute(JSON.parseObject(publicAttribute));
       } else {
         MLog.error("BDCSDK初始化未完成", "请等待BDCSDK初始化完成后再调用 setPublicAttribute 接口");
       }
@@ -931,7 +929,7 @@ public class HeroBDC {
         MLog.error("当前BDCSDK已关闭", "setSelfEventAttributeValue接口调用未生效");
         return;
       }
-      HeroBDCimpl.getInstance().setSelfEventAttribute(JsonCodec.parseMap(eventAttribute));
+      HeroBDCimpl.getInstance().setSelfEventAttribute(JSON.parseObject(eventAttribute));
     } catch (Exception e) {
       MLog.error("setSelfEventAttributeValue接口错误", e.getMessage());
     }
@@ -964,7 +962,7 @@ public class HeroBDC {
         return;
       }
       if (initComplete) {
-        HeroBDCimpl.getInstance().uploadTrackLog(eventName, JsonCodec.parseMap(attributeMapValue));
+        HeroBDCimpl.getInstance().uploadTrackLog(eventName, JSON.parseObject(attributeMapValue));
       } else {
         MLog.error("BDCSDK初始化未完成", "请等待BDCSDK初始化完成后再调用 uploadTrackLog 接口");
       }
@@ -1003,7 +1001,7 @@ public class HeroBDC {
         return;
       }
       if (initComplete) {
-        HeroBDCimpl.getInstance().uploadUserLog(eventName, JsonCodec.parseMap(attributeMapValue), account_id, null);
+        HeroBDCimpl.getInstance().uploadUserLog(eventName, JSON.parseObject(attributeMapValue), account_id, null);
       } else {
         MLog.error("BDCSDK初始化未完成", "请等待BDCSDK初始化完成后再调用 uploadUserLog 接口");
       }
