@@ -1,8 +1,9 @@
 package event.debug;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.Map;
 
-import json.JsonParser;
 import model.EventData;
 import util.DebugLogger;
 
@@ -128,7 +129,7 @@ public class DebugEventDetector
     // event_name是否不为空
     boolean event_name_not_null = isValidParam(eventData.getEventName());
     // event_properties中的具体参数是否达到规则要求
-    Map<String, String> eventPropertiesMap = (Map) JsonParser.parse(eventData.getEventProperties());
+    Map<String, String> eventPropertiesMap = (Map) JSON.parse(eventData.getEventProperties());
     // A null parse result only matters for 20003 and 20007, which need a property; 20001 never
     // reads the map.
     boolean eventPropertiesMapNull = eventPropertiesMap == null;
