@@ -1,17 +1,17 @@
 package app.json;
 
-import java.lang.reflect.Type;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
 
-import serializer.SerializerContext;
-import serializer.ValueSerializer;
+import java.lang.reflect.Type;
 
 import springfox.documentation.spring.web.json.Json;
 
-public class JsonSerializer implements ValueSerializer {
+public class JsonSerializer implements ObjectSerializer {
 
     public final static JsonSerializer INSTANCE = new JsonSerializer();
     @Override
-    public void write(SerializerContext s, Object object, Object fieldName, Type fieldType, int features) {
+    public void write(JSONSerializer s, Object object, Object fieldName, Type fieldType, int features) {
         // Casts to Json, so any other type throws ClassCastException, and writes value() as-is.
         s.getWriter().write(((Json)object).value());
     }
