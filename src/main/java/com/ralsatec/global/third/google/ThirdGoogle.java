@@ -57,7 +57,7 @@ import credential.CustomTypeCredential;
 import credentialerror.CredentialRequestCanceledException;
 import credentialerror.CredentialRequestException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

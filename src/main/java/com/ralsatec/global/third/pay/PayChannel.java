@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralsatec.global.httplibrary.http.JsonParseInterface;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
