@@ -16,8 +16,8 @@ import com.ralsatec.global.manager.InitManager;
 
 import java.util.Locale;
 
-import localecompat.LocaleSet;
-import localecompat.LocaleSetFactory;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 /**
  * Keeps the app's resource locale in step with a language choice stored under
@@ -81,8 +81,8 @@ public class MultiLanguageUtils {
      * Reads the device-wide configuration rather than the app's, so an earlier in-app override
      * does not change the result.
      */
-    private static LocaleSet getSystemLanguage() {
-        return LocaleSetFactory.fromConfiguration(Resources.getSystem().getConfiguration());
+    private static LocaleListCompat getSystemLanguage() {
+        return ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
     }
 
     /**
