@@ -1,12 +1,13 @@
-// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid), which
-// no registry here serves: the account-picker request, answered with the stand-in's signed-in
-// account (it counts as authorized, so the filter changes nothing).
+// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid). The
+// real googleid is served, but it builds on androidx.credentials, which is a stand-in here (see
+// androidx.credentials.CredentialManager): the account-picker request, answered with the
+// stand-in's signed-in account (it counts as authorized, so the filter changes nothing).
 package com.google.android.libraries.identity.googleid;
 
-import credential.BaseCredential;
-import credential.CredentialRequestOption;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialOption;
 
-public final class GetGoogleIdOption extends CredentialRequestOption {
+public final class GetGoogleIdOption extends CredentialOption {
     private final String serverClientId;
     private final String nonce;
 
@@ -16,7 +17,7 @@ public final class GetGoogleIdOption extends CredentialRequestOption {
     }
 
     @Override
-    public BaseCredential provideCredential() {
+    public Credential provideCredential() {
         return GoogleIdTokenCredential.signedIn(serverClientId, nonce);
     }
 

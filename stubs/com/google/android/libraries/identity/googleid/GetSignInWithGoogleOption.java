@@ -1,12 +1,13 @@
-// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid), which
-// no registry here serves: the "Sign in with Google" button request, answered with the stand-in's
-// signed-in account.
+// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid). The
+// real googleid is served, but it builds on androidx.credentials, which is a stand-in here (see
+// androidx.credentials.CredentialManager): the "Sign in with Google" button request, answered with
+// the stand-in's signed-in account.
 package com.google.android.libraries.identity.googleid;
 
-import credential.BaseCredential;
-import credential.CredentialRequestOption;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialOption;
 
-public final class GetSignInWithGoogleOption extends CredentialRequestOption {
+public final class GetSignInWithGoogleOption extends CredentialOption {
     private final String serverClientId;
     private final String nonce;
 
@@ -16,7 +17,7 @@ public final class GetSignInWithGoogleOption extends CredentialRequestOption {
     }
 
     @Override
-    public BaseCredential provideCredential() {
+    public Credential provideCredential() {
         return GoogleIdTokenCredential.signedIn(serverClientId, nonce);
     }
 

@@ -1,18 +1,20 @@
-// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid), which
-// no registry here serves. With no Google account service, the stand-in makes the signed-in account
-// itself: one per process, with an e-mail id and an unsigned JWT-shaped id token whose audience is
-// the requested server client id, so the project's login goes on to its own server.
+// Stand-in for Sign in with Google (googleid, com.google.android.libraries.identity.googleid). The
+// real googleid is served, but it builds on androidx.credentials, which is a stand-in here (see
+// androidx.credentials.CredentialManager). With no Google account service, the stand-in makes the
+// signed-in account itself: one per process, with an e-mail id and an unsigned JWT-shaped id
+// token whose audience is the requested server client id, so the project's login goes on to its
+// own server.
 package com.google.android.libraries.identity.googleid;
 
 import android.os.Bundle;
 import android.util.Base64;
 
-import credential.CustomTypeCredential;
+import androidx.credentials.CustomCredential;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-public final class GoogleIdTokenCredential extends CustomTypeCredential {
+public final class GoogleIdTokenCredential extends CustomCredential {
     public static final String TYPE_GOOGLE_ID_TOKEN_CREDENTIAL =
             "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL";
     private static final String KEY_ID = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID";

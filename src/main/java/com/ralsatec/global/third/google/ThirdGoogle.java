@@ -46,16 +46,16 @@ import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.global.utils.Logger;
 
-import credential.BaseCredential;
-import credential.CredentialCallback;
-import credential.CredentialClient;
-import credential.CredentialRequest;
-import credential.CredentialRequestOption;
-import credential.CredentialResponse;
-import credential.CustomTypeCredential;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CredentialOption;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
 
-import credentialerror.CredentialRequestCanceledException;
-import credentialerror.CredentialRequestException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import java.util.Objects;
 
@@ -147,7 +147,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener,
     }
 
 
-    private void handleSignIn(@Nullable CredentialResponse result) {
+    private void handleSignIn(@Nullable GetCredentialResponse result) {
         CommonUtils.runOnMainThread(mActivity, new Runnable() {
             @Override
             public void run() {
@@ -165,8 +165,8 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener,
                     return;
                 }
 
-                BaseCredential credential = result.getCredential();
-                if (credential instanceof CustomTypeCredential) {
+                Credential credential = result.getCredential();
+                if (credential instanceof CustomCredential) {
                     Logger.d(TAG, "google..result..handleSignIn..CustomCredential");
                     if (credential.getType().equals(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL)) {
                         try {
@@ -215,13 +215,13 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener,
 
     }
 
-    private CredentialRequest createCredentialRequest(CredentialRequestOption option) {
-        CredentialRequest.Builder builder = new CredentialRequest.Builder();
-        builder.addOption(option);
+    private GetCredentialRequest createCredentialRequest(CredentialOption option) {
+        GetCredentialRequest.Builder builder = new GetCredentialRequest.Builder();
+        builder.addCredentialOption(option);
         return builder.build();
     }
 
-    private void loginExecutor(CredentialRequestOption option, GoogleLoginStage stage) {
+    private void loginExecutor(CredentialOption option, GoogleLoginStage stage) {
         if (option == null) {
             if (mOnLoginListener != null) {
                 mOnLoginListener.onLoginFailed(getChannel(), "google server id is empty.check config..");
@@ -229,9 +229,9 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener,
             return;
         }
 
-        CredentialRequest crendentialRequest = createCredentialRequest(option);
+        GetCredentialRequest crendentialRequest = createCredentialRequest(option);
 
-        CredentialClient credentialManager = CredentialClient.Factory.create(mActivity.getApplicationContext());
+        CredentialManager credentialManager = CredentialManager.create(mActivity.getApplicationContext());
         CancellationSignal signal = new CancellationSignal();
         signal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
             @Override
@@ -244,15 +244,15 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener,
             }
         });
 
-        credentialManager.requestCredential(mActivity, crendentialRequest, signal, Executors.newSingleThreadExecutor(),
-                new CredentialCallback<CredentialResponse, CredentialRequestException>() {
+        credentialManager.getCredentialAsync(mActivity, crendentialRequest, signal, Executors.newSingleThreadExecutor(),
+                new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
-                    public void onResult(CredentialResponse response) {
+                    public void onResult(GetCredentialResponse response) {
                         handleSignIn(response);
                     }
 
                     @Override
-                    public void onError(CredentialRequestException e) {
+                    public void onError(GetCredentialException e) {
                         Logger.d(TAG, "google...login...onError:");
                         CommonUtils.runOnMainThread(mActivity, new Runnable() {
                             @Override
@@ -263,7 +263,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener,
                                         mOnLoginListener.onLoginFailed(getChannel(), "Login..onError: unknown err");
                                     return;
                                 }
-                                if (e instanceof CredentialRequestCanceledException) {
+                                if (e instanceof GetCredentialCancellationException) {
                                     DataAnalyzeUtils.track(mActivity, "g_l_google_login_cancel");
                                     if (mOnLoginListener != null)
                                         mOnLoginListener.onLoginCancel(getChannel());
