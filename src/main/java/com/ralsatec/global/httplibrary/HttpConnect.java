@@ -2,8 +2,6 @@ package com.ralsatec.global.httplibrary;
 
 import android.text.TextUtils;
 
-import com.ralsatec.global.serverselect.ServerSelect;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -150,7 +148,7 @@ public class HttpConnect {
 					}
 					for (ServerInfo serverInfo : huServerInfoList) {
 						// The hostname must be the host of a listed URL.
-						if (ServerSelect.matchesHost(serverInfo.getUrlString(), hostname)) {
+						if (hostname.equalsIgnoreCase(DomainHandle.getHostFromUrl(serverInfo.getUrlString()))) {
 							return defaultHostnameVerifier.verify(hostname, session);
 						}
 					}

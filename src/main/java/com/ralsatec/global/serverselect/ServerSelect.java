@@ -116,7 +116,7 @@ public class ServerSelect {
         return ret;
     }
 
-    public static boolean matchesHost(String server, String host) {
+    private static boolean matchesHost(String server, String host) {
         if (server == null || host == null) {
             return false;
         }

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.business.BusinessUtils;
 import com.ralsatec.global.constants.URLConstants;
-import com.ralsatec.global.serverselect.ServerSelect;
+import com.ralsatec.global.httplibrary.DomainHandle;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -71,8 +71,9 @@ public class NetSpeedUtil {
         try {
             // Counts down once per domain so await returns only after every probe has finished.
             CountDownLatch latch = new CountDownLatch(servers.size());
-            // These collections are filled from several pool threads, so they are thread-safe.
-            List<Long> timeResultList = Collections.synchronizedList(new ArrayList<>());
+            // Both are filled from several pool threads; the list is only touched under its own
+            // lock, and the map is a concurrent one.
+            List<Long> timeResultList = new ArrayList<>();
             Map<String, Long> resultMap = new ConcurrentHashMap<>();
             for (String domain : servers) {
                 Runnable runnable = () -> {
@@ -203,7 +204,7 @@ public class NetSpeedUtil {
                 if (TextUtils.isEmpty(hostname)) {
                     return false;
                 }
-                if (ServerSelect.matchesHost(finalUrlPath, hostname)) {
+                if (hostname.equalsIgnoreCase(DomainHandle.getHostFromUrl(finalUrlPath))) {
                     // the certificate must still match the host
                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 } else {
