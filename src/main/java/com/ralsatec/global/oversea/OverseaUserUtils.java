@@ -1,7 +1,6 @@
 package com.ralsatec.global.oversea;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Pair;
 
 import com.ralsatec.global.utils.EncryptUtil;
@@ -27,13 +26,13 @@ public class OverseaUserUtils {
 
 
     private static File genAutoBackupFile(Context context) {
-        File dir = new File(Environment.getExternalStorageDirectory(), ACCOUNT_PASSWORD_DIR);
+        File dir = new File(context.getFilesDir(), ACCOUNT_PASSWORD_DIR);
         return new File(dir, ACCOUNT_PASSWORD_FILE);
     }
 
     /**
      * 获取以前登录过的用户列表。<br/>
-     * 注：包含本地缓存及sdcard下备份的用户
+     * 注：包含本地缓存及应用私有目录下备份的用户
      *
      * @return 如果获取异常，返回null;如果没有以前的用户，返回空列表
      */
@@ -143,7 +142,7 @@ public class OverseaUserUtils {
 
         try {
             File file = genAutoBackupFile(context);
-            boolean canReadFromSD = file.exists() && file.isFile() && file.canRead(); // 需要sdcard下有此文件，并且可读
+            boolean canReadFromSD = file.exists() && file.isFile() && file.canRead(); // 需要应用私有目录下有此文件，并且可读
             if (canReadFromSD) {
                 Properties pty = new Properties();
                 try {

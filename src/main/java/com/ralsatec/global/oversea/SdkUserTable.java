@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local copy of the accounts that logged in with account and password (the SD-card backup of
+ * Local copy of the accounts that logged in with account and password (the backup file of
  * OverseaUserUtils restores into it). Passwords are stored encrypted with the account as key,
- * like the SD-card copy.
+ * like the backup copy.
  */
 public class SdkUserTable {
 
