@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -191,7 +192,12 @@ public class PlatformJobsTest {
         assertTrue(heard.isEmpty());
 
         Robolectric.buildService(GooglePayService.class, handOff[0]).create().startCommand(0, 1);
-        assertTrue("confirmed by the service", AppDriver.waitFor(() -> !heard.isEmpty(), 10000));
+        assertTrue(AppDriver.waitFor(() -> ServerStandIn.getRecords("pay/savePayResult").size() == 5, 10000));
+        assertFalse("not resent at once", AppDriver.waitFor(() -> ServerStandIn.getRecords("pay/savePayResult").size() > 5, 1000));
+        assertTrue("confirmed by the service after a pause", AppDriver.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return !heard.isEmpty();
+        }, 10000));
         assertEquals(GameCallBack.SDK_TYPE_PAY + "|1|USD|0.9900", heard.get(0));
         assertTrue(PlatformServerStandIn.getOrder(createdOrder()).getBoolean("paid"));
         assertEquals(6, ServerStandIn.getRecords("pay/savePayResult").size());

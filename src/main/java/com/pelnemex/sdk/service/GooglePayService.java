@@ -22,6 +22,8 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
     GooglePayModel payModel;
     String timeOrderId,originalJson,signature,gameName,roleId,roleName,price,priceCurrencyCode;
 
+    private static final long CONFIRM_RETRY_DELAY_MS = 5000L;
+
     private static ConfirmHandler confirmHandler;
     private Looper looper;
 
@@ -92,10 +94,11 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
 
     @Override
     public void getGoogleConfirmOrderFail(int errorCode, String msg) {
-        // retry the confirmation on the handler thread
+        // retry the confirmation on the handler thread, after a pause so a server that keeps
+        // rejecting it is not flooded
         ConfirmHandler handler = confirmHandler;
         if (handler != null) {
-            handler.sendEmptyMessage(1101);
+            handler.sendEmptyMessageDelayed(1101, CONFIRM_RETRY_DELAY_MS);
         }
     }
 
@@ -114,7 +117,7 @@ public class GooglePayService extends Service implements GooglePayContract.Googl
 
         @Override
         public void handleMessage(Message msg) {
-            // Message 1101 resends the same stored order details, with no retry limit or delay.
+            // Message 1101 resends the same stored order details, with no retry limit.
             if (msg.what == 1101){
                 GooglePayModel model = payModel;
                 if (model != null) {
