@@ -240,6 +240,8 @@ public class PlatformJobsTest {
         assertTrue(page, page.contains("messageHandlers.getRecordsRequestParams(page)"));
         Object bridge = shadowOf(web).getJavascriptInterface("messageHandlers");
         assertEquals(SdkConfig.getToken(), js(bridge, "getUserToken"));
+        SDKTool.getInstance().getMconfig().setmProductId("357");
+        SDKTool.getInstance().getMconfig().setmProjectId("357001");
         String i = (String) js(bridge, "getRecordsRequestParams", 1);
         RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("i", i).build();
         String reply = http.newCall(new Request.Builder().url(url.replaceFirst("activityRecordApp.*",
@@ -247,6 +249,9 @@ public class PlatformJobsTest {
         JSONObject records = new JSONObject(reply).getJSONObject("data");
         assertEquals(1, records.getInt("total"));
         assertEquals(createdOrder(), records.getJSONArray("records").getJSONObject(0).getString("timeOrderId"));
+        JSONObject sent = ServerStandIn.getRecords("getActivityRecord").get(0).params.getJSONObject("i.plain");
+        assertEquals("357", sent.getString("gameId"));
+        assertEquals("357001", sent.getString("projectId"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelnemex.sdk.http.request;
 import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
+import com.pelnemex.sdk.mgr.SDKTool;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +31,8 @@ public class AwardNotifyRequest extends AESEncryptRequestBuilder {
 		// the server decrypts.
 		Map<String, String> params = new HashMap<>();
 		params.put("token", SdkConfig.getToken());
-		params.put("gameId", "356");
-		params.put("projectId", "356624");
+		params.put("gameId", SDKTool.getInstance().getMconfig().getmProductId());
+		params.put("projectId", SDKTool.getInstance().getMconfig().getmProjectId());
 		return new MultipartBody.Builder().setType(MultipartBody.FORM)
 				.addFormDataPart("i", getAESEncryptedString(params)).build();
 	}

@@ -23,6 +23,7 @@ import com.pelnemex.sdk.data.Consts;
 import com.pelnemex.sdk.data.SdkConfig;
 import com.pelnemex.sdk.http.AESEncryptRequestBuilder;
 import com.pelnemex.sdk.http.service.TimeHttpURL;
+import com.pelnemex.sdk.mgr.SDKTool;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -124,8 +125,8 @@ public class ActivityRecordFragment extends Fragment {
         public String getRecordsRequestParams(int currentPageIndex) {
             Map<String, String> params = new HashMap<>();
             params.put("token", SdkConfig.getToken());
-            params.put("gameId", "356");
-            params.put("projectId", "356624");
+            params.put("gameId", SDKTool.getInstance().getMconfig().getmProductId());
+            params.put("projectId", SDKTool.getInstance().getMconfig().getmProjectId());
             params.put("pageSize", "10");
             params.put("pageIndex", String.valueOf(currentPageIndex));
             String serializedParams = AESEncryptRequestBuilder.params2String(params);
