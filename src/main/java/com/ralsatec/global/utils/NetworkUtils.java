@@ -10,7 +10,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -37,8 +36,7 @@ public class NetworkUtils {
      */
     private static final Set<String> mPermissionGrantedSet = new HashSet<String>();
     /**
-     * Cached after the first call and never refreshed, so network changes later in the process are
-     * not reflected.
+     * The result of the last networkType call.
      */
     private static String networkType;
 
@@ -257,10 +255,6 @@ public class NetworkUtils {
      */
     public static String networkType(Context context) {
         try {
-            // An empty cache counts as not cached, while "NULL" and the other labels are returned
-            // as cached.
-            if (!TextUtils.isEmpty(networkType))
-                return networkType;
             if (!NetworkUtils.checkHasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 networkType = "NULL";
                 return networkType;

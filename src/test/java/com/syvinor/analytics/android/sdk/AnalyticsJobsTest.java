@@ -1,12 +1,18 @@
 package com.syvinor.analytics.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 
 import com.ralsatec.global.SDKManager;
 import com.ralsatec.global.standin.ServerStandIn;
+import com.ralsatec.global.utils.NetworkUtils;
 import com.syvinor.market.MarketSDK;
 import com.zenretro.gplay.lastdayrulessurvival.AppDriver;
 import com.zenretro.gplay.lastdayrulessurvival.GameActivity;
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The analytics SDK as the game starts it (SDKManager.startAnalyze from GameActivity): tracked
@@ -85,6 +92,21 @@ public class AnalyticsJobsTest {
         assertEquals("af_sendEvent", props.getString("channel"));
         assertEquals("7", props.getString("level"));
         assertEquals("1001", props.getString("game_id"));
+    }
+
+    @Test
+    public void theNetworkTypeInTheReportsFollowsTheNetwork() {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager connectivity = game.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        assertEquals("WIFI", NetworkUtils.networkType(game));
+
+        NetworkCapabilities mobile = ShadowNetworkCapabilities.newInstance();
+        shadowOf(mobile).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), mobile);
+        assertNotEquals("WIFI", NetworkUtils.networkType(game));
     }
 
     private JSONObject findMarket(String eventName, String marketEvent) {
