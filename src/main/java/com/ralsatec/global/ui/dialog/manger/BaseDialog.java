@@ -160,10 +160,9 @@ public abstract class BaseDialog extends BaseViewDialog implements IView, IDialo
     public Dialog showProgress(CharSequence title, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         try {
             TrackEvent.TD(mContext, "g_c_show_loading", mDialogClsName);
-            // The title is only applied when an existing loading dialog is reused; a newly created
-            // one does not get the passed title.
+            // A new loading dialog gets the title; a reused one has it set.
             if (loadingDialog == null) {
-                loadingDialog = new LoadingNewDialog(mContext);
+                loadingDialog = new LoadingNewDialog(mContext, title);
             } else {
                 loadingDialog.setTitle(title);
             }
@@ -665,7 +664,7 @@ public abstract class BaseDialog extends BaseViewDialog implements IView, IDialo
         try {
             TrackEvent.TD(mContext, "g_c_show_loading", mDialogClsName);
             if (loadingDialog == null) {
-                loadingDialog = new LoadingNewDialog(mContext);
+                loadingDialog = new LoadingNewDialog(mContext, title);
             } else {
                 loadingDialog.setTitle(title);
             }

@@ -538,10 +538,9 @@ public abstract class BaseLayout extends LinearLayout implements ILayout, IView 
     @Override
     public Dialog showProgress(CharSequence message, boolean canBack) {
         try {
-            // A single dialog is reused. The message is applied only when an existing dialog is
-            // reused, so the first call shows the dialog without it.
+            // A single dialog is reused; a new one gets the message, a reused one has it set.
             if (loadingDialog == null) {
-                loadingDialog = new LoadingNewDialog(mContext);
+                loadingDialog = new LoadingNewDialog(mContext, message);
             } else {
                 loadingDialog.setTitle(message);
             }
@@ -564,7 +563,7 @@ public abstract class BaseLayout extends LinearLayout implements ILayout, IView 
     public Dialog showProgress(CharSequence message, boolean canBack, DialogInterface.OnCancelListener onCancelListener) {
         try {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingNewDialog(mContext);
+                loadingDialog = new LoadingNewDialog(mContext, message);
             } else {
                 loadingDialog.setTitle(message);
             }
