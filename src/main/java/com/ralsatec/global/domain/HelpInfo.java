@@ -93,6 +93,7 @@ public class HelpInfo  extends Result {
        info.showMailBindCenter = jControl.optInt("show_mail_bind_center",0);
        info.mailIsForceBind = jControl.optInt("mail_is_force_bind",0);
        info.enableUnbind = jControl.optInt("unbind_flag",0);
+       info.ageVerify = jControl.optInt("age_verify",0);
        // Unlike parseJson, this static path always assigns these four values and uses 1 as the
        // default when the key is absent. The result is the same as the field initializers, but the
        // order of assignment differs.
@@ -417,7 +418,6 @@ public class HelpInfo  extends Result {
         mailIsForceBind = jControl.optInt("mail_is_force_bind",0);
         showMailBindCenter = jControl.optInt("show_mail_bind_center",0);
         enableUnbind = jControl.optInt("unbind_flag",0);
-        // age_verify is read only here; the static parse leaves ageVerify at 0.
         ageVerify = jControl.optInt("age_verify",0);
         // The four switches below are only overwritten when the key is present, so a response that
         // omits one keeps the current value (1 on a new instance, or whatever an earlier parse or
