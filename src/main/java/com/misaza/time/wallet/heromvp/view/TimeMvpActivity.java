@@ -8,7 +8,7 @@ import com.misaza.time.wallet.heromvp.presenter.Presenter;
 
 /**
  * Activity that creates its presenter from {@code @RequiresPresenter} in onCreate, gives it the
- * activity as view while resumed, and destroys it when the activity finishes.
+ * activity as view while resumed, and destroys it when the activity is destroyed.
  */
 public abstract class TimeMvpActivity<P extends Presenter> extends Activity {
 
@@ -48,10 +48,8 @@ public abstract class TimeMvpActivity<P extends Presenter> extends Activity {
         super.onDestroy();
         if (presenter != null) {
             presenter.dropView();
-            if (isFinishing()) {
-                presenter.destroy();
-                presenter = null;
-            }
+            presenter.destroy();
+            presenter = null;
         }
     }
 }
