@@ -35,10 +35,6 @@ public class NetworkUtils {
      * Only granted permissions are cached, so a denied permission is checked again on every call.
      */
     private static final Set<String> mPermissionGrantedSet = new HashSet<String>();
-    /**
-     * The result of the last networkType call.
-     */
-    private static String networkType;
 
     /**
      * 是否已获取权限Granted
@@ -254,6 +250,7 @@ public class NetworkUtils {
      * @return
      */
     public static String networkType(Context context) {
+        String networkType;
         try {
             if (!NetworkUtils.checkHasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 networkType = "NULL";
